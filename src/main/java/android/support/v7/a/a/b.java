@@ -1,0 +1,131 @@
+package android.support.v7.a.a;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import java.util.WeakHashMap;
+
+/**
+ * Resolves color state lists; below API 23 it inflates them here and caches each result per
+ * context and resource id.
+ */
+public final class b {
+
+	private static final ThreadLocal<TypedValue> a_3 = new ThreadLocal<>();
+	/**
+	 * Contexts are held weakly so a cache goes away with its context.
+	 */
+	private static final WeakHashMap<Context, SparseArray<a>>
+			b = new WeakHashMap<>(0);
+	private static final Object c = new Object();
+
+	/**
+	 * One TypedValue per thread, reused by d() so lookups don't allocate.
+	 */
+	private static TypedValue a() {
+		TypedValue value = a_3.get();
+		if (value == null) {
+			value = new TypedValue();
+			a_3.set(value);
+		}
+
+		return value;
+	}
+
+	public static ColorStateList a(Context context, int resId) {
+		// From API 23 the platform handles themed color state lists; earlier it tries the cache,
+		// then local inflation, then ContextCompat.
+		if (Build.VERSION.SDK_INT >= 23) {
+			return context.getColorStateList(resId);
+		} else {
+			ColorStateList colorStateList = c(context, resId);
+			if (colorStateList == null) {
+				colorStateList = b(context, resId);
+				if (colorStateList != null) {
+					// Only successful inflations are cached, so failed ones reach ContextCompat on
+					// every call.
+					a(context, resId, colorStateList);
+				} else {
+					colorStateList = ContextCompat.getColorStateList(context, resId);
+				}
+			}
+			return colorStateList;
+		}
+	}
+
+	private static void a(Context context,
+	                      int resId, ColorStateList colorStateList) {
+		// The WeakHashMap is not thread-safe, so every access goes through lock c.
+		synchronized (c) {
+			SparseArray<a> cache = b.get(context);
+			if (cache == null) {
+				cache = new SparseArray<>();
+				b.put(context, cache);
+			}
+			cache.append(resId, new a(colorStateList,
+					context.getResources().getConfiguration()));
+		}
+
+	}
+
+	private static ColorStateList b(Context context, int resId) {
+			ColorStateList colorStateList = null;
+			if(!d(context, resId)) {
+				Resources resources = context.getResources();
+				XmlResourceParser parser = resources.getXml(resId);
+
+				try {
+					colorStateList = android.support.v7.a.a.a.a(resources, parser, context.getTheme());
+				} catch (Exception e) {
+					Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+				}
+			}
+		return colorStateList;
+	}
+
+	private static ColorStateList c(Context context, int resId) {
+		synchronized (c) {
+			SparseArray<a> cache = b.get(context);
+			if (cache != null && cache.size() > 0) {
+				a entry = cache.get(resId);
+				if (entry != null) {
+					// An entry is valid only under the configuration it was made in; otherwise it
+					// is dropped and rebuilt by the caller.
+					if (entry.b.equals(context.getResources().getConfiguration()))
+						return entry.a;
+
+					cache.remove(resId);
+				}
+			}
+
+			return null;
+		}
+	}
+
+	// True when the resource resolves to a plain color value instead of an XML file
+	private static boolean d(Context context, int resId) {
+		Resources resources = context.getResources();
+		TypedValue value = a();
+		resources.getValue(resId, value, true);
+		// 28 to 31 is the TypedValue color-int range.
+		return value.type >= 28 && value.type <= 31;
+	}
+
+	private static class a {
+		final ColorStateList a;
+		final Configuration b;
+
+		a(ColorStateList colorStateList, Configuration configuration) {
+			this.a = colorStateList;
+			this.b = configuration;
+		}
+	}
+}

@@ -1,0 +1,155 @@
+package com.pelterel.library.applock.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import com.pelterel.library.R;
+import com.pelterel.library.applock.model.ThemeInfo;
+import com.pelterel.library.applock.config.SettingShare;
+import com.pelterel.library.applock.data.ThemeRegistry;
+import com.pelterel.library.applock.theme.ApkTheme;
+import com.eftimoff.patternview.PatternView;
+import com.eftimoff.patternview.cells.Cell;
+
+import java.util.ArrayList;
+
+public class PasswordView extends BaseView implements com.eftimoff.patternview.PatternView.c {
+
+    private float widthPercent = 1f;
+    protected String password = "";
+    protected PatternListener patternListener;
+    protected PatternView patternView;
+
+    public PasswordView(Context context) {
+        super(context);
+        initPatternView();
+        initListeners();
+    }
+
+    public PasswordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
+        try {
+            widthPercent = a.getFloat(R.styleable.ApplockPatternView_widthPercent, 1f);
+        } catch (Exception localException) {
+        }
+        initPatternView();
+        initListeners();
+    }
+
+    public static void savePassword(Context paramContext, String password) {
+        new SettingShare(paramContext).putString(SettingShare.PASSWORD_KEY, password);
+    }
+
+    protected void initListeners() {
+        patternView.setOnPatternDetectedListener(this);
+        patternView.setOnPatternStartListener(new PatternView.d() {
+            @Override
+            public void a() {
+                if (patternListener != null)
+                    patternListener.onPatternStart();
+            }
+        });
+    }
+
+    public void a(String passPattern, int length,
+                  ArrayList<Cell> paramArrayList) {
+        patternView.c();
+        if (patternListener != null)
+            patternListener.onPatternComplete(passPattern, length);
+    }
+
+    public void refreshTheme(boolean flag) {
+        Context context = getContext();
+        SettingShare settingShare = new SettingShare(context);
+        if (flag) {
+            ThemeInfo localThemeInfo = settingShare.getThemeInfo();
+            if ((localThemeInfo == null) || (flag))
+                localThemeInfo = ThemeRegistry.themes.get("theme0");
+            patternView.setPathColor(this.getResources().getColor(localThemeInfo.previewHeight));
+            patternView.setDefaultBitmap(localThemeInfo.previewY);
+            patternView.setSelectedBitmap(localThemeInfo.previewWidth);
+            return;
+        }
+        ApkTheme localApkTheme = new ApkTheme(context);
+        if (localApkTheme.isThemeAvailable()) {
+            patternView.setPathColor(localApkTheme.getPatternColor());
+            patternView.setDefaultBitmap(localApkTheme.getPattern1Bitmap());
+            patternView.setSelectedBitmap(localApkTheme.getPattern2Bitmap());
+            return;
+        }
+        ThemeInfo localThemeInfo = settingShare.getThemeInfo();
+        if ((localThemeInfo == null) || (flag))
+            localThemeInfo = ThemeRegistry.themes.get("theme0");
+        patternView.setPathColor(getResources().getColor(localThemeInfo.previewHeight));
+        patternView.setDefaultBitmap(localThemeInfo.previewY);
+        patternView.setSelectedBitmap(localThemeInfo.previewWidth);
+    }
+
+    public void reset() {
+        password = "";
+        patternView.c();
+    }
+
+    protected void initPatternView() {
+        patternView = (PatternView) LayoutInflater.from(getContext()).inflate(R.layout.applock_layout_password, null);
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        localLayoutParams.addRule(13);
+        addView(patternView, localLayoutParams);
+    }
+
+    protected void onMeasure(int paramInt1, int paramInt2) {
+        super.onMeasure(paramInt1, paramInt2);
+        int i = MeasureSpec.getSize(paramInt1);
+        int j = MeasureSpec.getSize(paramInt2);
+        int hPadding = ((int) (i * (1.0F - widthPercent)));
+        int vPadding = ((int) (j * (1.0F - widthPercent)));
+        this.setPadding(hPadding / 2, 0, hPadding / 2, 0);
+    }
+
+    public void setLocalTheme(String theme) {
+        ThemeInfo themeInfo;
+        if ((theme != null) && (ThemeRegistry.themes.containsKey(theme)))
+            themeInfo = ThemeRegistry.themes.get(theme);
+        else
+            themeInfo = ThemeRegistry.themes.get("theme0");
+        patternView.setPathColor(getResources().getColor(themeInfo.previewHeight));
+        patternView.setDefaultBitmap(themeInfo.previewY);
+        patternView.setSelectedBitmap(themeInfo.previewWidth);
+    }
+
+    public void setOnPatternListener(PatternListener patternListener) {
+        this.patternListener = patternListener;
+    }
+
+    public void setTheme(String theme) {
+        ApkTheme apkTheme = new ApkTheme(getContext());
+        if (apkTheme.isThemeAvailable()) {
+            patternView.setPathColor(apkTheme.getPatternColor());
+            patternView.setDefaultBitmap(apkTheme.getPattern1Bitmap());
+            patternView.setSelectedBitmap(apkTheme.getPattern2Bitmap());
+            return;
+        }
+        ThemeInfo themeInfo;
+        if ((theme != null) && (ThemeRegistry.themes.containsKey(theme)))
+            themeInfo = ThemeRegistry.themes.get(theme);
+        else
+            themeInfo = ThemeRegistry.themes.get("theme0");
+        patternView.setPathColor(getResources().getColor(themeInfo.previewHeight));
+        patternView.setDefaultBitmap(themeInfo.previewY);
+        patternView.setSelectedBitmap(themeInfo.previewWidth);
+    }
+
+    public interface PatternListener {
+        void onFailure(int pFailtureCount);
+
+        void onPatternComplete(String pattern, int length);
+
+        void onPatternStart();
+
+        void onSuccess(String password);
+    }
+}
