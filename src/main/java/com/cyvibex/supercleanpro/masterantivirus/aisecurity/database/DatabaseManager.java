@@ -112,7 +112,7 @@ public class DatabaseManager {
     private static String buildCreateTableSql(Map<String, String> columns, String table) {
         StringBuilder sql = new StringBuilder("create table if not exists " + table + "(");
         for (Map.Entry<String, String> column : columns.entrySet()) {
-            sql.append(String.format("%s %s,", column.getKey(), columns.get(column.getValue())));
+            sql.append(String.format("%s %s,", column.getKey(), column.getValue()));
         }
         sql.setCharAt(sql.length() - 1, ')');
         return sql.toString();
