@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the outside com.zig library, which can't be had. Its screens call it before
+ * setContentView; nothing reads anything it sets, so it does nothing.
+ */
+package com.zig;
+
+import android.app.Activity;
+
+public class AppHelper {
+    public static void setup(Activity activity) {
+    }
+
+    public static void init(Activity activity) {
+    }
+
+    public static void attach(Activity activity) {
+    }
+}
