@@ -16,6 +16,8 @@ for a in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
-ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+# the app's own boost executable (src/main/native/boost.c), built for this machine into the assets
+mkdir -p "$T/assets"; gcc -static -o "$T/assets/boost" src/main/native/boost.c
+ASSETS="-A $T/assets"; [ -d src/main/assets ] && ASSETS="$ASSETS -A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/android/resources.ap_" --extra-packages "${PKGS#:}"

@@ -106,7 +106,7 @@ public class BoostActivity extends BaseActivity {
                 availableMemText.setText(String.format(
                         getResources().getString(R.string.boost_available_memory),
                         totalRuntimeMemory / 1024 / 1024 + "M"));
-                circleProgress.updateProgress((int) usedMem);
+                circleProgress.setProgress((int) usedMem);
                 circleProgress.invalidate();
                 uiHandler.postDelayed(this, 1000);
             }
@@ -132,7 +132,7 @@ public class BoostActivity extends BaseActivity {
             }
 
             if (!circleProgress.isAnimating()) {
-                circleProgress.animateProgress(0, circleProgress.getProgress());
+                circleProgress.enqueueProgress(0, circleProgress.getProgress());
                 // The boosting flag keeps a second worker from starting while one runs. RATE_CNT
                 // grows once per started boost, not once per click.
                 if (!boosting) {
