@@ -86,7 +86,7 @@ public class AppIconDatabase {
     public void saveAppIcon(AppInfo record, String type) {
         Logger.d("RecordDatabase", "updateAppIconRecord:" + record.getPackageName());
         try {
-            DatabaseManager.database.insert("appicon", null, toContentValues(record, type));
+            DatabaseManager.database.insertOrThrow("appicon", null, toContentValues(record, type));
         } catch (Exception e) {
             DatabaseManager.database.update("appicon", toContentValues(record, type), "packageName=?", new String[]{record.getPackageName()});
         }

@@ -71,7 +71,7 @@ public class AppManagerUtil
 	public void reload()
 	{
 		// Clearing first means packages removed since the last load do not stay in the database.
-		DatabaseManager.getInstance().appIconDatabase.clearApps();		
+		DatabaseManager.getInstance().appIconDatabase.recreateTable();		
 		loadInstalledPackages();	
 	}
 	
@@ -100,11 +100,11 @@ public class AppManagerUtil
 			// system app is stored as a user app.
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
 			{
-				DatabaseManager.getInstance().appIconDatabase.insertApp(appInfo, APPMANAGER_SYSTEM_TYPE);				
+				DatabaseManager.getInstance().appIconDatabase.addAppIcon(appInfo, APPMANAGER_SYSTEM_TYPE);				
 			}
 			else
 			{
-				DatabaseManager.getInstance().appIconDatabase.insertApp(appInfo, APPMANAGER_USER_TYPE);
+				DatabaseManager.getInstance().appIconDatabase.addAppIcon(appInfo, APPMANAGER_USER_TYPE);
 			}
 			
 			return true;
@@ -142,11 +142,11 @@ public class AppManagerUtil
 				
 				if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
 				{
-					DatabaseManager.getInstance().appIconDatabase.saveApp(appInfo, APPMANAGER_SYSTEM_TYPE);
+					DatabaseManager.getInstance().appIconDatabase.saveAppIcon(appInfo, APPMANAGER_SYSTEM_TYPE);
 				}
 				else
 				{
-					DatabaseManager.getInstance().appIconDatabase.saveApp(appInfo, APPMANAGER_USER_TYPE);
+					DatabaseManager.getInstance().appIconDatabase.saveAppIcon(appInfo, APPMANAGER_USER_TYPE);
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class AppManagerUtil
 	{
 		try 
 		{
-			DatabaseManager.getInstance().appIconDatabase.deleteApp(packageName);
+			DatabaseManager.getInstance().appIconDatabase.removeAppIcon(packageName);
 			
 			return true;
 		} 
@@ -234,7 +234,7 @@ public class AppManagerUtil
 	
 	public List<AppInfo> getUserApps()
 	{
-		currentApps = DatabaseManager.getInstance().appIconDatabase.getAppsByType(APPMANAGER_USER_TYPE);	
+		currentApps = DatabaseManager.getInstance().appIconDatabase.getAppIconsByType(APPMANAGER_USER_TYPE);	
 		
 		return currentApps;
 	}
@@ -242,14 +242,14 @@ public class AppManagerUtil
 	public List<AppInfo> getCachedApps()
 	{
 		// This also replaces currentApps, so requestUserAppSizes then measures these apps.
-		currentApps = DatabaseManager.getInstance().boostDatabase.getBoostApps();	
+		currentApps = DatabaseManager.getInstance().boostDatabase.getUserTypeApps();	
 		
 		return currentApps;
 	}
 	
 	public List<AppInfo> getRecentApps()
 	{
-		currentApps = DatabaseManager.getInstance().paymentDatabase.getPaymentApps();
+		currentApps = DatabaseManager.getInstance().paymentDatabase.getUserTypeApps();
 		
 		return currentApps;
 	}
@@ -273,7 +273,7 @@ public class AppManagerUtil
 		
 		enabledSystemApps = new ArrayList<AppInfo>();
 		
-		List<AppInfo> systemApps = DatabaseManager.getInstance().appIconDatabase.getAppsByType(APPMANAGER_SYSTEM_TYPE);
+		List<AppInfo> systemApps = DatabaseManager.getInstance().appIconDatabase.getAppIconsByType(APPMANAGER_SYSTEM_TYPE);
 		
 		for (AppInfo app : systemApps)
 		{
@@ -301,7 +301,7 @@ public class AppManagerUtil
 		
 		disabledSystemApps = new ArrayList<AppInfo>();
 		
-		List<AppInfo> systemApps = DatabaseManager.getInstance().appIconDatabase.getAppsByType(APPMANAGER_SYSTEM_TYPE);
+		List<AppInfo> systemApps = DatabaseManager.getInstance().appIconDatabase.getAppIconsByType(APPMANAGER_SYSTEM_TYPE);
 		
 		for (AppInfo app : systemApps)
 		{
