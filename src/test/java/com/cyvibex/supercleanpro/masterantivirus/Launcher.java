@@ -1,0 +1,108 @@
+package com.cyvibex.supercleanpro.masterantivirus;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host glue, not a test (surefire's default run skips it): starts the app under Robolectric as a
+ * launcher would and prints what the screen shows. Run it with the README's start command.
+ * -Dlaunch.activity=CLASS starts that activity instead of the manifest's launcher entry;
+ * -Dlaunch.clicks=id1,id2 taps those views in turn (by resource id name) and prints each screen;
+ * -Dlaunch.png=FILE writes a picture of the last screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = System.getProperty("launch.activity", "");
+        if (name.isEmpty()) {
+            List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(intent, 0);
+            name = entries.get(0).activityInfo.name;
+        }
+        intent.setClassName(app, name);
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        print(app, activity);
+        String clicks = System.getProperty("launch.clicks", "");
+        for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            View view = activity.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            System.out.println("== tap " + id);
+            view.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } else if (next != null) {
+                System.out.println("opens: " + next);
+            }
+            print(app, activity);
+        }
+        String png = System.getProperty("launch.png", "");
+        if (!png.isEmpty()) {
+            try {
+                View root = activity.getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("picture: " + png);
+            } catch (Throwable e) {
+                System.out.println("no picture on this machine: " + e);
+            }
+        }
+    }
+
+    private static void print(Application app, Activity activity) {
+        System.out.println("== screen " + activity.getClass().getName());
+        printTexts(activity.getWindow().getDecorView());
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("service started: " + service.getComponent().getClassName()
+                    + (service.getAction() != null ? " " + service.getAction() : ""));
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
