@@ -56,7 +56,7 @@ public class HttpRequestTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String result = executeRequest((RequestParams[]) objects);
+        String result = executeRequest((RequestParams) objects[0]);
         return result;
     }
 }

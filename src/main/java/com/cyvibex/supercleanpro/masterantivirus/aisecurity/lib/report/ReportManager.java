@@ -9,8 +9,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 
 /**
- * Singleton that registers ReportReceiver for local "MAX_REPORT" broadcasts, once, on the first
- * getInstance call.
+ * Singleton that registers ReportReceiver for local "MAX_REPORT" broadcasts on the first
+ * getInstance call, and again on the first one after unRegisterGameReceiver.
  */
 public class ReportManager {
 	private static volatile ReportManager instance = null;
@@ -39,6 +39,7 @@ public class ReportManager {
 		try {
 			broadcastManager = LocalBroadcastManager.getInstance(context);
 			broadcastManager.unregisterReceiver(receiver);
+			instance = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
