@@ -237,7 +237,13 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 
     @Override
     public void ScanFileDone() {
-        showScanResult();
+        // Called on the scan thread; the result list is built on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showScanResult();
+            }
+        });
     }
 
     @Override
