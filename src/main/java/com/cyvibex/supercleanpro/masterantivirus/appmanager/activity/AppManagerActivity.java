@@ -168,6 +168,8 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
         util = new AppManagerUtil(this, this);
         appList = util.getUserApps();
         uninstallerView.setList(appList);
+        // The count shows even when no size callback comes back.
+        uninstallerView.setAllInfo(appList != null ? appList.size() : 0L);
         appSizes = new HashMap<>();
         util.requestUserAppSizes();
     }
