@@ -99,7 +99,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
     }
 
     /**
-     * Acts on every item in the list by its dangerType and leaves the button visible again only if
+     * Acts on every item in the list by its type and leaves the button visible again only if
      * items remain. An empty list shows a toast and then falls through to the remaining-count
      * check.
      */
@@ -112,7 +112,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
         }
 
         for (FullScanItem select : selectedItems) {
-            switch (select.dangerType) {
+            switch (select.type) {
                 case 1:
                     // installed app: ask the system to uninstall it
                     Uri uri = Uri.parse("package:" + select.packageName);
@@ -125,18 +125,18 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
                     break;
                 // File scan hits on the blacklist, from fileScanTask.
                 case 2:
-                    FileScanner.deleteFile(this, select.path);
+                    FileScanner.deleteFile(this, select.filePath);
                     resultAdapter.notifyRecord(select);
                     break;
                 // Files whose first line matched the EICAR test signature.
                 case 3:
-                    FileScanner.deleteFile(this, select.path);
+                    FileScanner.deleteFile(this, select.filePath);
                     resultAdapter.notifyRecord(select);
                     break;
                 case 4:
                     // disabled protection setting: switch it on
-                    AppUtils.setPreferences(this, select.path, true);
-                    if (select.path.equals("SAFE_BROWSING")) {
+                    AppUtils.setPreferences(this, select.filePath, true);
+                    if (select.filePath.equals("SAFE_BROWSING")) {
                         startService(new Intent(this, MonitorService.class));
                     }
                     resultAdapter.notifyRecord(select);
@@ -147,7 +147,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
         }
 
         // Once nothing is left, the safe screen replaces this one.
-        if (resultAdapter.getItemCount() == 0) {
+        if (resultAdapter.getTotalCount() == 0) {
             startActivity(new Intent(this, FullScanSafeActivity.class));
             finish();
         } else {
@@ -334,13 +334,13 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
 
 
             // Reloaded before the query so results from scanInstalledApps are seen.
-            DatabaseManager.getInstance().recordDatabase.reload();
+            DatabaseManager.getInstance().recordDatabase.removeMissingRecords();
             List<AppScanResult> dangerApps;
-            dangerApps = DatabaseManager.getInstance().recordDatabase.queryBySafeType("black");
+            dangerApps = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black");
 
             for (AppScanResult appScanResult : dangerApps) {
                 // Ignored packages are not listed.
-                if (!DatabaseManager.getInstance().recordDatabase.isIgnored(appScanResult.packageName)) {
+                if (!DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(appScanResult.packageName)) {
                     threatList.add(new FullScanItem(appScanResult, 1));
                 }
             }
@@ -443,7 +443,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
             List<FullScanItem> pendingDelete = new ArrayList<FullScanItem>();
             pendingDelete.addAll(resultAdapter.pendingDelete);
             for (FullScanItem item : pendingDelete) {
-                File f = new File(item.path);
+                File f = new File(item.filePath);
                 if (f.exists())
                     resultAdapter.pendingDelete.remove(item);
             }
@@ -464,8 +464,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
         // resultAdapter exists only once results are shown. The blacklist is re-read so that
         // changes made while this screen was paused show up.
         if (resultAdapter != null) {
-            DatabaseManager.getInstance().recordDatabase.reload();
-            List<AppScanResult> dangerApps = DatabaseManager.getInstance().recordDatabase.queryBySafeType("black");
+            DatabaseManager.getInstance().recordDatabase.removeMissingRecords();
+            List<AppScanResult> dangerApps = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black");
             resultAdapter.addDangerItems(dangerApps);
         }
     }

@@ -1,6 +1,6 @@
 package com.cyvibex.supercleanpro.masterantivirus.fullscan.adapter;
 
-import com.cyvibex.supercleanpro.masterantivirus.fullscan.model.ScanItem;
+import com.cyvibex.supercleanpro.masterantivirus.fullscan.model.FullScanItem;
 
 /**
  * 扫描列表adapter代理接口
@@ -9,11 +9,11 @@ public interface FullScanAdapterProxy {
     /**
      * 通知列表框可以删除
      */
-    void notifyDelete(ScanItem record);
+    void notifyDelete(FullScanItem record);
 
     /**
      * notify data record deleted
      * @param record data record
      */
-    void notifyRecord(ScanItem record);
+    void notifyRecord(FullScanItem record);
 }

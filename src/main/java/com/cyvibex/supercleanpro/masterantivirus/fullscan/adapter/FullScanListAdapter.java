@@ -13,12 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.ScanResult;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.activity.FullScanActivity;
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.activity.FullScanProxy;
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.activity.FullScanSafeActivity;
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.dialog.FsInfoDialog;
-import com.cyvibex.supercleanpro.masterantivirus.fullscan.model.ScanItem;
+import com.cyvibex.supercleanpro.masterantivirus.fullscan.model.FullScanItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +30,15 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
 
     private Context context;
     private LayoutInflater inflater;
-    private List<ScanItem> dangerItems;
-    private List<ScanItem> realtimeItems;
+    private List<FullScanItem> dangerItems;
+    private List<FullScanItem> realtimeItems;
     private FullScanProxy proxy;
 
-    private List<ScanItem> allItems = new ArrayList<>();   //所有选择的项目
-    public List<ScanItem> pendingDelete = new ArrayList<>();    //等待删除的项
+    private List<FullScanItem> allItems = new ArrayList<>();   //所有选择的项目
+    public List<FullScanItem> pendingDelete = new ArrayList<>();    //等待删除的项
     private List<Integer> groupTypes = new ArrayList<>();   //用于记录当前的Group类型
 
-    public FullScanListAdapter(Context context, List<ScanItem> dangerItems, List<ScanItem> realtimeItems, FullScanProxy proxy) {
+    public FullScanListAdapter(Context context, List<FullScanItem> dangerItems, List<FullScanItem> realtimeItems, FullScanProxy proxy) {
         // Group 0 is always the header. Danger (1) and realtime (2) groups follow only when their
         // lists are non-empty, so the layout is [0], [0,1], [0,2] or [0,1,2].
         groupTypes.add(0);
@@ -67,8 +67,8 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
      * @param groupPosition 分组位置
      * @return 对应选择列表
      */
-    private List<ScanItem> itemsForGroup(int groupPosition) {
-        List<ScanItem> items = null;
+    private List<FullScanItem> itemsForGroup(int groupPosition) {
+        List<FullScanItem> items = null;
         // Group positions map through groupTypes, not directly to lists. Index 0 is the header
         // (type 0), so it yields null here, as in getChild.
         switch (groupTypes.get(groupPosition)) {
@@ -82,7 +82,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
         return items;
     }
 
-    private void showInfo(ScanItem i) {
+    private void showInfo(FullScanItem i) {
         final FsInfoDialog dialog = new FsInfoDialog(context, i, FullScanListAdapter.this);
         // The context must be an Activity. The dialog is not shown once it is finishing.
         if (!((Activity) context).isFinishing()) {
@@ -96,8 +96,8 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
      * @param result 扫描结果
      * @return true则存在
      */
-    private boolean containsDanger(ScanResult result) {
-        for (ScanItem item : dangerItems) {
+    private boolean containsDanger(AppScanResult result) {
+        for (FullScanItem item : dangerItems) {
             // Only type 1 items are compared, by package name, so the item's packageName must be
             // non-null.
             if (item.type == 1 && item.packageName.equals(result.packageName))
@@ -143,14 +143,14 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
     /**
      * Returns the live selection list, so callers see and cause later changes.
      */
-    public List<ScanItem> getSelected() {
+    public List<FullScanItem> getSelected() {
         return allItems;
     }
 
-    public void addDangerItems(List<ScanResult> items) {
-        for (ScanResult item : items) {
+    public void addDangerItems(List<AppScanResult> items) {
+        for (AppScanResult item : items) {
             if (containsDanger(item)) continue;
-            dangerItems.add(new ScanItem(item, 1));
+            dangerItems.add(new FullScanItem(item, 1));
         }
         // Keeps the danger group at index 1, ahead of realtime. It is inserted even when every
         // result was a duplicate and the list stays empty.
@@ -166,7 +166,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
 
     public void removePendingDelete() {
         // Pending items are removed from dangerItems and from the selection only.
-        for (ScanItem r : pendingDelete) {
+        for (FullScanItem r : pendingDelete) {
             dangerItems.remove(r);
             if (allItems.contains(r)) {
                 allItems.remove(r);
@@ -212,7 +212,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
         child_size.setVisibility(View.VISIBLE);
         ImageView child_select = convertView.findViewById(R.id.fs_child_select);
 
-        final ScanItem item = (ScanItem) getChild(groupPosition, childPosition);
+        final FullScanItem item = (FullScanItem) getChild(groupPosition, childPosition);
         // getChild returns null for the header group, which has no children.
         if (item == null) return null;
 
@@ -234,7 +234,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
                     child_icon.setImageResource(R.drawable.ic_default);
                 }
                 child_title.setText("[" + context.getResources().getString(R.string.dclean_apk_file) + "] " + item.packageName);
-                child_desc.setText(item.path);
+                child_desc.setText(item.filePath);
                 child_size.setText(item.detail);
                 break;
             case 3:
@@ -244,7 +244,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
                     child_icon.setImageResource(R.drawable.ic_default);
                 }
                 child_title.setText(item.label);
-                child_desc.setText(item.path);
+                child_desc.setText(item.filePath);
                 child_size.setText(item.detail);
                 break;
             case 4:
@@ -367,10 +367,10 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
                 }
 
 
-                final List<ScanItem> items = itemsForGroup(groupPosition);
+                final List<FullScanItem> items = itemsForGroup(groupPosition);
                 if (items != null && items.size() > 0) {
                     int count = 0;
-                    for (ScanItem r : items) {
+                    for (FullScanItem r : items) {
                         if (allItems.contains(r)) count++;
                     }
                     // Three states: all children selected, none, or some. For example, 2 of 3
@@ -393,7 +393,7 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
                             if (allItems.containsAll(items)) {
                                 allItems.removeAll(items);
                             } else {
-                                for (ScanItem r : items) {
+                                for (FullScanItem r : items) {
                                     if (!allItems.contains(r)) {
                                         allItems.add(r);
                                     }
@@ -423,13 +423,13 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
     }
 
     @Override
-    public void notifyDelete(ScanItem record) {
+    public void notifyDelete(FullScanItem record) {
         // Only queues the item. It is removed when removePendingDelete runs.
         pendingDelete.add(record);
     }
 
     @Override
-    public void notifyRecord(ScanItem record) {
+    public void notifyRecord(FullScanItem record) {
         // Types 1 to 3 live in dangerItems and type 4 in realtimeItems. An item not in the
         // matching list is left unchanged there.
         switch (record.type) {

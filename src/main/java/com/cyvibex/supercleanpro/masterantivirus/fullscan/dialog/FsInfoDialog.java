@@ -85,7 +85,7 @@ public class FsInfoDialog extends Dialog
                                                           if (item != null)
                                                           {
                                                               AppScanResult info=toAppInfo(item);
-                                                              DatabaseManager.getInstance().recordDatabase.add(info);
+                                                              DatabaseManager.getInstance().recordDatabase.addIgnoredRecord(info);
                                                           }
                                                       }
                                                       catch (Exception e)

@@ -33,10 +33,10 @@ public class PaymentHomeActivity extends BaseActivity {
     private PsMyPaymentView myPaymentView;
 
     /**
-     * Returns every row in the payment database, whatever its payment state.
+     * Returns the apps under payment protection (payment state "1").
      */
     private List<AppInfo> loadAppList() {
-        return DatabaseManager.getInstance().paymentDatabase.getAll();
+        return DatabaseManager.getInstance().paymentDatabase.getPaymentApps();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PaymentHomeActivity extends BaseActivity {
         titles.add(getResources().getString(R.string.ps_title_my_payment));
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(tabLayout.a().a(titles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(titles.get(0)));
 
         pagerAdapter = new TitledPagerAdapter(titles, pages);
         viewPager.setAdapter(pagerAdapter);

@@ -41,11 +41,11 @@ public class PaymentInActivity extends BaseActivity {
                     info.setPaymentState("0");
                     // The row is updated when it exists and inserted otherwise, so either way the
                     // package ends up stored with state "0".
-                    boolean exists = DatabaseManager.getInstance().paymentDatabase.contains(info.getPackageName());
+                    boolean exists = DatabaseManager.getInstance().paymentDatabase.existsPayment(info.getPackageName());
                     if (exists) {
-                        DatabaseManager.getInstance().paymentDatabase.update(info.getPackageName(), "0");
+                        DatabaseManager.getInstance().paymentDatabase.updatePayment(info.getPackageName(), "0");
                     } else {
-                        DatabaseManager.getInstance().paymentDatabase.insert(info.getPackageName(), "0");
+                        DatabaseManager.getInstance().paymentDatabase.insertPayment(info.getPackageName(), "0");
                     }
                     // The grid is rebuilt from the database rather than the in-memory list, so it
                     // matches what was stored.
@@ -65,7 +65,7 @@ public class PaymentInActivity extends BaseActivity {
     };
 
     private List<AppInfo> loadApps() {
-        return DatabaseManager.getInstance().paymentDatabase.getAll();
+        return DatabaseManager.getInstance().paymentDatabase.getPaymentApps();
     }
 
     @Override

@@ -75,13 +75,13 @@ public class PaymentAddAdapter extends BaseAdapter
 				item.setPaymentState("1");
 
 				// Update the stored entry if present, otherwise add it
-				if (DatabaseManager.getInstance().paymentDatabase.exists(item.getPackageName()))
+				if (DatabaseManager.getInstance().paymentDatabase.existsPayment(item.getPackageName()))
 				{
-					DatabaseManager.getInstance().paymentDatabase.update(item.getPackageName(), "1");
+					DatabaseManager.getInstance().paymentDatabase.updatePayment(item.getPackageName(), "1");
 				}
 				else
 				{
-					DatabaseManager.getInstance().paymentDatabase.insert(item.getPackageName(), "1");
+					DatabaseManager.getInstance().paymentDatabase.insertPayment(item.getPackageName(), "1");
 				}
 				// Redraw so the tapped row switches to the added icon and its button is disabled.
 				notifyDataSetChanged();

@@ -37,6 +37,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class DangerActivity extends BaseActivity {
             JSONArray array = new JSONArray(suspicious_list);
             for(int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.getJSONObject(i);
-                suspiciousRecords.add(new SuspiciousRecord(object.getString("type"), object.getInt("count"), object.getString("info")));
+                suspiciousRecords.add(new SuspiciousRecord(object.getString("type"), object.getLong("count"), object.getString("info")));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,10 +266,10 @@ public class DangerActivity extends BaseActivity {
      */
     private void loadDangers() {
         dangerList.clear();
-        DatabaseManager.getInstance().recordDatabase.refresh();
-        ArrayList<AppScanResult> results = DatabaseManager.getInstance().recordDatabase.getRecordsByType("black");
+        DatabaseManager.getInstance().recordDatabase.removeMissingRecords();
+        List<AppScanResult> results = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black");
         for (AppScanResult result : results) {
-            boolean ignore = DatabaseManager.getInstance().recordDatabase.isIgnored(result.packageName);
+            boolean ignore = DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(result.packageName);
             if (!ignore)
                 dangerList.add(result);
         }
@@ -520,7 +521,7 @@ public class DangerActivity extends BaseActivity {
 
             try {
                 if (pendingIgnore != null) {
-                    DatabaseManager.getInstance().recordDatabase.addIgnored(pendingIgnore);
+                    DatabaseManager.getInstance().recordDatabase.addIgnoredRecord(pendingIgnore);
                     dangerList.remove(pendingIgnore);
                     dangerAdapter.notifyDataSetChanged();
                     refreshState();

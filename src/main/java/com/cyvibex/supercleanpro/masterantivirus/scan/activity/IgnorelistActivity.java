@@ -69,11 +69,11 @@ public class IgnorelistActivity extends BaseActivity {
                             // from the store, so the row goes away once notifyDataSetChanged runs.
                             items.remove(result);
 
-                            DatabaseManager.getInstance().recordDatabase.removeFromIgnoreList(result.packageName);
+                            DatabaseManager.getInstance().recordDatabase.removeIgnoredRecord(result.packageName);
                             File file = new File(result.filePath);
 
                             // Still present on disk and not yet recorded: put it back into the records
-                            if (file.exists() && !DatabaseManager.getInstance().recordDatabase.containsRecord(result.packageName)) {
+                            if (file.exists() && !DatabaseManager.getInstance().recordDatabase.existsRecord(result.packageName)) {
                                 DatabaseManager.getInstance().recordDatabase.addRecord(result);
                             }
 
@@ -127,7 +127,7 @@ public class IgnorelistActivity extends BaseActivity {
 
         // This list must be assigned before setAdapter is called, because getCount reads it as
         // soon as the list lays out.
-        items = DatabaseManager.getInstance().recordDatabase.getIgnoreList();
+        items = DatabaseManager.getInstance().recordDatabase.getIgnoredRecords();
         inflater = getLayoutInflater();
 
 

@@ -331,7 +331,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 				// record counts) with real-time protection on, which defaults to true. Anything
 				// else opens DangerActivity.
 				if (DatabaseManager.getInstance().recordDatabase
-						.getCount("black") == 0
+						.countBySafeType("black") == 0
 						&& suspiciousRecords.size() == 0
 						&& AppUtils.gettPreferences(ScanVirusActivity.this,
 								"SETTING_REAL_TIME_PROTECTION", true)) {
@@ -381,7 +381,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					// Maps progress 0..79 onto the results. With 40 results and progress 20, index
 					// = 20*40/80 = 10.
 					scanningView.setText(virusScanner.results.get(progress.get()
-							* virusScanner.suspiciousCount / 80).info);
+							* virusScanner.suspiciousCount / 80).label);
 					progress.addAndGet(1);
 					progressView.setText(String.valueOf(progress));
 				}
@@ -403,10 +403,10 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
 			int blackCount = 0;
 			for (AppScanResult record : DatabaseManager.getInstance().recordDatabase
-					.getRecords("black")) {
+					.getRecordsBySafeType("black")) {
 				// Ignored packages don't count toward the red state.
 				if (!DatabaseManager.getInstance().recordDatabase
-						.isIgnored(record.packageName)) {
+						.existsIgnoredRecord(record.packageName)) {
 					blackCount++;
 				}
 			}

@@ -54,7 +54,7 @@ public class InstalledAppScanner
           return found;
         }
         // Only user apps that are not ignored
-        if (!DatabaseManager.getInstance().recordDatabase.isIgnored(info.packageName) && (info.flags & 0x1) == 0)
+        if (!DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(info.packageName) && (info.flags & 0x1) == 0)
         {
           AppScanResult app = new AppScanResult();
           app.packageName = info.packageName;
@@ -119,10 +119,10 @@ public class InstalledAppScanner
       }
       result.iconBytes = BitmapUtils.drawableToByteArray(result.icon);
       // One database record per package: inserted the first time, updated afterwards.
-      if (!DatabaseManager.getInstance().recordDatabase.exists(result.packageName)) {
-        DatabaseManager.getInstance().recordDatabase.insert(result);
+      if (!DatabaseManager.getInstance().recordDatabase.existsRecord(result.packageName)) {
+        DatabaseManager.getInstance().recordDatabase.addRecord(result);
       } else {
-        DatabaseManager.getInstance().recordDatabase.update(result);
+        DatabaseManager.getInstance().recordDatabase.updateRecord(result);
       }
     }
     // The upload service starts only after every result has been saved.
