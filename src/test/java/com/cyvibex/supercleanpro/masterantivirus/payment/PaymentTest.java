@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,14 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 
-    private static View cell(Adapter adapter, int position, android.view.ViewGroup parent) {
+    private static View cell(Adapter adapter, int position, ViewGroup parent) {
         return adapter.getView(position, null, parent);
     }
 
     @Test
     public void addedPaymentAppIsListedAndOpeningItRunsThePaymentScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ScanTestHelper.installApp("com.example.pay", "Pay App", "PK" + ScanTestHelper.EICAR);
+        ScanTestHelper.offline();
+        ScanTestHelper.installApp("com.example.pay", "Pay App", ScanTestHelper.EICAR);
         new AppManagerUtil(app).loadInstalledPackages();
 
         // Only the add cell at first; it opens the add screen.
@@ -68,6 +70,7 @@ public class PaymentTest {
         assertEquals(PaymentDialogActivity.class.getName(), dialog.getComponent().getClassName());
 
         // The dialog starts the payment scan, which warns about the infected app.
+        shadowOf(app).clearStartedServices();
         Robolectric.buildActivity(PaymentDialogActivity.class, dialog).setup();
         Intent scan = shadowOf(app).getNextStartedService();
         assertEquals(ScanService.class.getName(), scan.getComponent().getClassName());

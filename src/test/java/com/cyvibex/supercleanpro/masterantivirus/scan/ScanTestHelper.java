@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Test set-up shared by the scan, full-scan and payment tests: user apps installed through
@@ -32,12 +35,23 @@ public class ScanTestHelper {
         return file;
     }
 
-    /** Installs a user app whose APK file holds content. */
-    public static File installApp(String packageName, String label, String content) throws IOException {
+    /** No network: AIScanner then scans everything with the local engine and nothing leaves the machine. */
+    public static void offline() {
         Context context = RuntimeEnvironment.getApplication();
-        File apk = writeFile(new File(context.getCacheDir(), packageName + ".apk"), content);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Installs a user app whose APK file holds dexText as its classes.dex. */
+    public static File installApp(String packageName, String label, String dexText) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("classes.dex"));
+        zip.write(dexText.getBytes("ISO-8859-1"));
+        zip.close();
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
