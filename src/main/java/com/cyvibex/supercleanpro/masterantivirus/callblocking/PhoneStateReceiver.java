@@ -41,15 +41,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
      */
     private void endCall2() {
         try {
-            // Reaches the hidden ServiceManager and ITelephony by reflection. Any failure is only
-            // logged, so the call keeps ringing, but the notification and history record below are
-            // still written.
+            // Reaches the hidden ServiceManager and ITelephony by reflection. Any failure, including
+            // a framework whose ITelephony has no endCall, is only logged, so the call keeps
+            // ringing, but the notification and history record below are still written.
             Method method = Class.forName("android.os.ServiceManager")
                     .getDeclaredMethod("getService", String.class);
             IBinder binder = (IBinder) method.invoke(null, "phone");
             ITelephony phone = ITelephony.Stub.asInterface(binder);
             phone.endCall();
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Logger.e("jdoe", "endCall " + e.getLocalizedMessage());
         }
     }

@@ -32,13 +32,13 @@ public class CallHistoryActivity extends BaseActivity {
      */
     private void loadCallLog() {
         try {
-            // Appending " LIMIT 80" to the sort order caps the result at 80 rows, newest first
-            // under the default date-descending order.
+            // The loop stops at 80 rows, newest first under the default date-descending order (the
+            // call log provider refuses a LIMIT in the sort order).
             Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                     new String[]{CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME},
-                    null, null, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 80");
+                    null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
             if (cursor != null) {
-                while (cursor.moveToNext()) {
+                while (callLogs.size() < 80 && cursor.moveToNext()) {
                     CallLogEntry entry = new CallLogEntry();
                     entry.number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
                     // Entries with no number are skipped, since the number is the key that a tap

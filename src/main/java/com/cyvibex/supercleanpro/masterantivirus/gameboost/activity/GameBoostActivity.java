@@ -40,7 +40,7 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
 
     private List<AppInfo> loadGames() {
         //获取添加到游戏管家的应用
-        return DatabaseManager.getInstance().boostDatabase.getGames();
+        return DatabaseManager.getInstance().boostDatabase.getBoostedApps();
     }
 
     /**
@@ -126,10 +126,10 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
 
                     AppInfo selectApp = gamesAdapter.getSelectedApp();
                     selectApp.setBoostState("0");
-                    if (DatabaseManager.getInstance().boostDatabase.exists(selectApp.getPackageName()))
-                        DatabaseManager.getInstance().boostDatabase.update(selectApp.getPackageName(), "0");
+                    if (DatabaseManager.getInstance().boostDatabase.existsBoost(selectApp.getPackageName()))
+                        DatabaseManager.getInstance().boostDatabase.updateBoost(selectApp.getPackageName(), "0");
                     else {
-                        DatabaseManager.getInstance().boostDatabase.insert(selectApp.getPackageName(), "0");
+                        DatabaseManager.getInstance().boostDatabase.insertBoost(selectApp.getPackageName(), "0");
                     }
                     runOnUiThread(new Runnable() {
                         @Override

@@ -37,7 +37,7 @@ public class GameBoostHomeActivity extends BaseActivity {
 
     private List<AppInfo> loadGames() {
         //获取添加到游戏管家的应用
-        return DatabaseManager.getInstance().boostDatabase.getGames();
+        return DatabaseManager.getInstance().boostDatabase.getBoostedApps();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.struct.AppInfo;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.utils.DrawableUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.BitmapUtils;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.activity.AddInstalledActivity;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public class AddGamesInAdapter extends BaseAdapter {
 			AppInfo appInfo = apps.get(position);
 			if (appInfo != null) {
 				try {
-					imgIcon.setBackground(DrawableUtils.byteArrayToDrawable(appInfo.getIconBytes()));
+					imgIcon.setBackground(BitmapUtils.byteArrayToDrawable(appInfo.getIconBytes()));
 				} catch (Exception e) {
 					imgIcon.setBackgroundResource(R.drawable.ic_default);
 				}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.struct.AppInfo;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.utils.DrawableUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.BitmapUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
 
 import java.util.List;
@@ -65,10 +65,10 @@ public class AddInstalledAdapter extends BaseAdapter {
 				info.setSelected(!info.isSelected());
 				info.setBoostState("1");
 				// Update the stored entry if present, otherwise add it
-				if (DatabaseManager.getInstance().boostDatabase.contains(info.getPackageName())) {
-					DatabaseManager.getInstance().boostDatabase.update(info.getPackageName(), "1");
+				if (DatabaseManager.getInstance().boostDatabase.existsBoost(info.getPackageName())) {
+					DatabaseManager.getInstance().boostDatabase.updateBoost(info.getPackageName(), "1");
 				} else {
-					DatabaseManager.getInstance().boostDatabase.insert(info.getPackageName(), "1");
+					DatabaseManager.getInstance().boostDatabase.insertBoost(info.getPackageName(), "1");
 				}
 				// Redraws so the row switches to the "added" image and its button becomes
 				// disabled.
@@ -79,7 +79,7 @@ public class AddInstalledAdapter extends BaseAdapter {
 		AppInfo appInfo = apps.get(position);
 		if (appInfo != null) {
 			try {
-				imgIcon.setBackground(DrawableUtils.byteArrayToDrawable(appInfo.getIconBytes()));
+				imgIcon.setBackground(BitmapUtils.byteArrayToDrawable(appInfo.getIconBytes()));
 			} catch (Exception e) {
 				imgIcon.setBackgroundResource(R.drawable.ic_default);
 			}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.utils.DrawableUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.BitmapUtils;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.model.HotGame;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class HotGameAdapter extends BaseAdapter {
 			// Icon sources are tried in order: stored bytes first, then a resource id where 0
 			// means none, then the default icon.
 			if (hotGame.getIconBytes() != null) {
-				holder.icon.setBackground(DrawableUtils.byteArrayToDrawable(hotGame.getIconBytes()));
+				holder.icon.setBackground(BitmapUtils.byteArrayToDrawable(hotGame.getIconBytes()));
 			} else if (hotGame.getIconRes() != 0) {
 				holder.icon.setImageResource(hotGame.getIconRes());
 			} else {

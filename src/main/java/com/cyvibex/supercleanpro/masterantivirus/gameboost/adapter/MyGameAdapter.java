@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.struct.AppInfo;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.utils.DrawableUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.BitmapUtils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class MyGameAdapter extends BaseAdapter {
 			AppInfo appInfo = apps.get(position);
 			if (appInfo != null) {
 				try {
-					imgIcon.setBackground(DrawableUtils.byteArrayToDrawable(appInfo.getIconBytes()));
+					imgIcon.setBackground(BitmapUtils.byteArrayToDrawable(appInfo.getIconBytes()));
 				} catch (Exception e) {
 					imgIcon.setBackgroundResource(R.drawable.ic_default);
 				}
