@@ -1,8 +1,9 @@
 /*
  * Local replacement for the servers the app calls, which can't be had here. One HTTPS server on
- * 127.0.0.1:443 and one HTTP server on 127.0.0.1:80 answer every host the code names (a hosts file
- * given to the JVM maps them to 127.0.0.1; its certificate is made at build time by
- * build/server-keys.sh). It issues tokens, judges certificates, file MD5s and URLs against the lists
+ * 127.0.0.1:443 and one HTTP server on 127.0.0.1:80 answer every host the code names: at start it
+ * writes the hosts file given to the JVM (-Djdk.net.hosts.file), mapping each host in
+ * stubs/localserver/hosts to its address (the next loopback address while another JVM holds
+ * 127.0.0.1). Its certificate is made at build time by build/server-keys.sh. It issues tokens, judges certificates, file MD5s and URLs against the lists
  * in stubs/localserver/, keeps the verdicts and click reports it is sent, answers the update request,
  * serves the virus definitions, the app-lock theme list and a download for the speed test.
  * Run alone: java -cp target/classes:<android-all jar, for org.json> localserver.LocalServer
@@ -24,6 +25,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -79,9 +82,27 @@ public class LocalServer implements HttpHandler {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // 127.0.0.1, or the next loopback address while another JVM on this machine holds it
+        HttpsServer https;
+        HttpServer http;
+        for (int last = 1; ; last++) {
+            InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) last});
+            https = null;
+            try {
+                https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+                writeHosts(address.getHostAddress());
+                break;
+            } catch (BindException inUse) {
+                if (https != null) {
+                    https.stop(0);
+                }
+                if (last == 254) {
+                    throw inUse;
+                }
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         for (HttpServer s : new HttpServer[]{https, http}) {
             s.createContext("/", server);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -94,6 +115,16 @@ public class LocalServer implements HttpHandler {
         running = server;
     }
 
+    /** Writes the hosts file given to the JVM: each host in stubs/localserver/hosts at this address. */
+    private static void writeHosts(String address) throws IOException {
+        String path = System.getProperty("jdk.net.hosts.file");
+        if (path != null) {
+            String hosts = new String(Files.readAllBytes(new File(DATA, "hosts").toPath()), StandardCharsets.UTF_8);
+            new File(path).getParentFile().mkdirs();
+            Files.write(new File(path).toPath(), hosts.replace("127.0.0.1", address).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** The entries received on a path ("/cloud/scan" verdicts, "/cloud/apps" clicks), oldest first. */
     public static List<String> received(String path) {
         synchronized (running.received) {
@@ -104,7 +135,7 @@ public class LocalServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Local server on 127.0.0.1:443 (https) and :80 (http)");
+        System.out.println("Local server on ports 443 (https) and 80 (http), hosts file: " + System.getProperty("jdk.net.hosts.file"));
     }
 
     @Override

@@ -37,7 +37,8 @@ public class UploadServiceTest {
             out.write("uploaded app".getBytes("UTF-8"));
         }
 
-        // as AIScanner queues a cloud verdict
+        // as AIScanner queues a cloud verdict (the queue is static: other tests' scans may be in it)
+        UploadService.uploadList.clear();
         AppScanResult result = new AppScanResult();
         result.packageName = info.packageName;
         result.filePath = apk.getPath();
