@@ -145,7 +145,7 @@ public class LocalServer implements HttpHandler {
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
             Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
-            if (path.equals("/ai/token")) {
+            if ((host + path).equals("api.scanservice.example/ai/token")) {
                 send(ex, 200, "application/json", issueToken(form.get("GetToken")).toString().getBytes(StandardCharsets.UTF_8));
             } else if (host.equals("sites.google.com") || host.equals("play.google.com")) {
                 byte[] body = new byte[Integer.parseInt(settings.getProperty("speedtest.bytes"))];
