@@ -60,6 +60,7 @@ public class AntiRansomWareActivityTest {
     public void switchingOnActivatesTheAdminAndStartsTheMonitorAndOffUndoesIt() {
         Activity activity = Robolectric.buildActivity(AntiRansomWareActivity.class).setup().get();
         View toggle = activity.findViewById(R.id.ansomware_switch);
+        shadowOf(app).clearStartedServices(); // those the application starts itself
 
         toggle.performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -82,6 +83,7 @@ public class AntiRansomWareActivityTest {
         AppUtils.setPreferences(app, "ANTI_ANSOMWARE", true);
         MonitorService.mHotKeyEventModel = new HotKeyEventModel();
         Robolectric.buildService(MonitorService.class).create();
+        shadowOf(app).clearStartedServices(); // those the application starts itself
 
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
