@@ -14,8 +14,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
+import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
+import com.cyvibex.supercleanpro.masterantivirus.wifiscan.network.NetworkUtils;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.activity.WifiShowActivity;
+
+import localserver.ServerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +37,8 @@ public class WifiServiceTest {
         shadowOf(info).setBSSID("02:00:00:00:01:00");
         shadowOf(info).setSSID("LoopNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        AppConstants.URL_TEST[0] = "http://127.0.0.1:1/";
-        AppConstants.URL_TEST[1] = "http://127.0.0.1:1/";
+        ServerHelper.ensureStarted(); // the speed test's hosts answer there
+        double before = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         WifiService first = Robolectric.buildService(WifiService.class).create().get();
@@ -50,7 +53,9 @@ public class WifiServiceTest {
         Intent show = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(WifiShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("LoopNet", show.getStringExtra("wifiName"));
-        assertTrue(show.getStringExtra("wifiSpeed").endsWith("bps"));
+        double speed = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
+        assertTrue(speed > 0 && speed != before); // a sample of this download was added
+        assertEquals(NetworkUtils.makeSpeed(speed), show.getStringExtra("wifiSpeed"));
 
         nm.cancelAll();
         WifiService second = Robolectric.buildService(WifiService.class).create().get();

@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
+import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
+import com.cyvibex.supercleanpro.masterantivirus.wifiscan.network.NetworkUtils;
+
+import localserver.ServerHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +78,8 @@ public class WifiActivityTest {
         shadowOf(info).setBSSID("02:00:00:00:01:00");
         shadowOf(info).setSSID("LoopNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        AppConstants.URL_TEST[0] = "http://127.0.0.1:1/";
-        AppConstants.URL_TEST[1] = "http://127.0.0.1:1/";
+        ServerHelper.ensureStarted(); // the speed test's hosts answer there
+        double before = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
         DatagramSocket responder = new DatagramSocket(new InetSocketAddress(PEER, 137));
         try {
             startResponder(responder);
@@ -101,7 +104,9 @@ public class WifiActivityTest {
             assertEquals(PEER, text(peer, R.id.item_wifi_ip));
             assertEquals("(00:03:93:12:34:56)", text(peer, R.id.item_wifi_mac));
             assertEquals("Apple", text(peer, R.id.item_wifi_name));
-            assertTrue(text(activity.findViewById(R.id.wifi_total), R.id.wifi_speed_num).endsWith("bps"));
+            double speed = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
+            assertTrue(speed > 0 && speed != before); // a sample of this download was added
+            assertEquals(NetworkUtils.makeSpeed(speed), text(activity.findViewById(R.id.wifi_total), R.id.wifi_speed_num));
         } finally {
             responder.close();
         }
