@@ -24,6 +24,7 @@ import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.BlockingH
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallHistoryActivity;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.AddNumberDatabase;
+import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.AddNumberRecord;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.BlockingHistoryDatabase;
 
 import org.junit.After;
@@ -103,6 +104,16 @@ public class CallBlockingTest {
         menu.getContentView().findViewById(R.id.blocking_history_popup_delete).performClick();
         calls = history.findViewById(R.id.blocking_history_lv);
         assertEquals(0, calls.getAdapter().getCount());
+    }
+
+    @Test
+    public void listedEmergencyNumberRingsThroughWhileAStoredLongerFormBlocksItsSuffix() {
+        AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("112", ""));
+        AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("+15550100", ""));
+        ring("112");
+        assertTrue(BlockingHistoryDatabase.getInstance().getAllRecords().isEmpty());
+        ring("5550100");
+        assertEquals("5550100", BlockingHistoryDatabase.getInstance().getAllRecords().get(0).number);
     }
 
     @Test
