@@ -45,6 +45,9 @@ public class LockAppShare extends BaseShare {
         }
         Intent serviceIntent = new Intent();
         serviceIntent.setClass(this.context, AppLockService.class);
+        // Action 7 hands the new locks to a service that is already running.
+        serviceIntent.putExtra("ACTION_KEY", 7);
+        serviceIntent.putExtra("ACTION_DATA_KEY", apps);
         this.context.startService(serviceIntent);
     }
 

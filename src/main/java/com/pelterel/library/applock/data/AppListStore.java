@@ -30,7 +30,7 @@ public class AppListStore
 	{
 		AppRecommendStore recommendStore = new AppRecommendStore(context);
 		ArrayList<String> recommendAppPackages     = recommendStore.getRecommendedPackages();
-		ArrayList<String> lockedAppPackages        = new LockAppShare(context).getLockedPackages();
+		ArrayList<String> lockedAppPackages        = new LockAppShare(context).getLockedApps();
 		ArrayList<String> excludeAppPackages       = getExcludedPackages();
 
 		AppInfo app = null;

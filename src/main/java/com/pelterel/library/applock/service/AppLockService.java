@@ -107,8 +107,8 @@ public class AppLockService extends Service {
                         if(shouldShowLock(foreGroundPackage)) {
                             Intent newIntent = new Intent();
                             try {
-                                String activityClassName = "com.cyvibex.supercleanpro.masterantivirus.activity.LockActivity";
-                                newIntent.setAction(activityClassName);
+                                String activityClassName = "com.cyvibex.supercleanpro.masterantivirus.applock.activity.LockActivity";
+                                newIntent.setClassName(AppLockService.this, activityClassName);
                                 newIntent.putExtra("ACTION_DATA_KEY",foreGroundPackage);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(newIntent);

@@ -31,12 +31,12 @@ public class ConfirmQuestionView extends QuestionView {
         long questionId = this.questionSpinner.getSelectedItemId();
         if(question.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onError(1);
+                onSaveClickListener.onQuestionSelected(1);
             }
         }
         else if(answer.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onError(2);
+                onSaveClickListener.onQuestionSelected(2);
             }
         }
         else{
@@ -45,12 +45,12 @@ public class ConfirmQuestionView extends QuestionView {
             String oldAnswer = settingShare.getString(SettingShare.ANSWER_KEY);
             if(oldQuestionId == questionId && oldAnswer.equals(answer)){
                 if(onSaveClickListener!=null){
-                    onSaveClickListener.onSuccess();
+                    onSaveClickListener.onSaveClick();
                 }
             }
             else{
                 if(onSaveClickListener!=null){
-                    onSaveClickListener.onError(3);
+                    onSaveClickListener.onQuestionSelected(3);
                 }
             }
         }

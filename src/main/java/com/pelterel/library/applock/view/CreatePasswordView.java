@@ -18,13 +18,13 @@ public class CreatePasswordView extends PasswordView {
     }
 
     @Override
-    public void onPatternEntered(String SimplePattern, int PatternSize, ArrayList<Cell> CellList) {
-        super.onPatternEntered(SimplePattern, PatternSize, CellList);
+    public void a(String SimplePattern, int PatternSize, ArrayList<Cell> CellList) {
+        super.a(SimplePattern, PatternSize, CellList);
         if (this.password == "") {
             if (PatternSize < 4) {
-                this.patternView.clearPattern();
+                this.patternView.c();
                 if(patternListener!=null){
-                    patternListener.onPatternError(1);
+                    patternListener.onFailure(1);
                 }
             } else {
                 this.password = SimplePattern;
@@ -32,12 +32,12 @@ public class CreatePasswordView extends PasswordView {
         } else {
             if (this.password.equals(SimplePattern)) {
                 if(patternListener!=null){
-                    patternListener.onPatternCreated(SimplePattern);
+                    patternListener.onSuccess(SimplePattern);
                 }
             } else {
-                this.patternView.clearPattern();
+                this.patternView.c();
                 if(patternListener != null){
-                    patternListener.onPatternError(2);
+                    patternListener.onFailure(2);
                 }
             }
             this.password = "";

@@ -21,12 +21,12 @@ public class CreateQuestionView extends QuestionView {
         String answer = this.answerEdit.getText().toString();
         if(question.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onError(1);
+                onSaveClickListener.onQuestionSelected(1);
             }
         }
         else if(answer.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onError(2);
+                onSaveClickListener.onQuestionSelected(2);
             }
         }
         else{
@@ -35,7 +35,7 @@ public class CreateQuestionView extends QuestionView {
             settingShare.putLong(SettingShare.QUESTION_KEY, questionId);
             settingShare.putString(SettingShare.ANSWER_KEY, answer);
             if(onSaveClickListener!=null){
-                onSaveClickListener.onSuccess();
+                onSaveClickListener.onSaveClick();
             }
         }
     }

@@ -215,7 +215,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);
-                    patternView.clearPattern();
+                    patternView.reset();
                 }
                 else {
                     hintView.setText(getResources().getString(R.string.applock_password_first_digital));
@@ -235,7 +235,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                     public void onClick(View view) {
                         // Both inputs are cleared so a half-entered password does not carry over
                         // to the other type.
-                        patternView.clearPattern();
+                        patternView.reset();
                         digitalView.reset();
                         switch (patternView.getVisibility()) {
                             case View.VISIBLE:
@@ -268,7 +268,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);
-                    patternView.clearPattern();
+                    patternView.reset();
                 }
                 else {
                     hintView.setText(getResources().getString(R.string.applock_password_first_digital));
@@ -321,7 +321,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 
         // Inputs are cleared on every resume. In mode 0 the hint is reset to match the stored
         // LOCK_TYPE.
-        patternView.clearPattern();
+        patternView.reset();
         digitalView.reset();
         switch (mode) {
             case 0:

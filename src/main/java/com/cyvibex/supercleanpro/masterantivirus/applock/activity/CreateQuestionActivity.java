@@ -110,7 +110,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
                 PasswordView.savePassword(this, password);
 
                 LockAppShare lockAppShare = new LockAppShare(this);
-                lockAppShare.setLockedApps(lockedAppName);
+                lockAppShare.lockApps(lockedAppName);
 
                 SettingShare settingShare = new SettingShare(this);
                 // Logging in means AppLockActivity opens its main layout, not the login screen,

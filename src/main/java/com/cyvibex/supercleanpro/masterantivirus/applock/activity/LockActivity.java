@@ -81,7 +81,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
         // The digit path also marks the package unlocked in LockAppShare and calls logout before
         // closing.
         patternView.setActionData(packageName);
-        new LockAppShare(LockActivity.this).markUnlocked(packageName);
+        new LockAppShare(LockActivity.this).sendActionData(packageName);
         new SettingShare(LockActivity.this).logout();
         finish();
     }

@@ -59,7 +59,7 @@ public class AIAppListView extends RelativeLayout implements AdapterView.OnItemC
     // opens password creation with the packages marked for locking
     public void launchCreatePassword() {
         // Gathers the package names of every entry whose lock flag is set.
-        ArrayList<AppInfo> list = adapter.getAppInfos();
+        ArrayList<AppInfo> list = adapter.getAppList();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isLocked()) {
                 lockedAppNames.add(list.get(i).getPackageName());
