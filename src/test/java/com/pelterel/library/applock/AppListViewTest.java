@@ -36,7 +36,7 @@ public class AppListViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void installLauncherApp(Context context, String packageName) {
+    public static void installLauncherApp(Context context, String packageName) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -97,7 +97,7 @@ public class ThemeXmlLoader extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return fetchXml((Void[]) params);
+		return fetchXml();
 	}
 
 	@Override
