@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The lock list of the app-lock main screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class AppListViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +65,7 @@ public class AppListViewTest {
                 break;
         }
         assertTrue(position >= 0);
+        shadowOf(app).clearStartedServices();
         list.performItemClick(row, position, position);
         assertTrue(new LockAppShare(app).getLockedApps().contains("com.example.chat"));
         Intent lock = shadowOf(app).getNextStartedService();

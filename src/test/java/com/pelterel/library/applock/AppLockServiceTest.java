@@ -30,7 +30,6 @@ import java.time.Duration;
 
 /** The lock service watching the foreground app through usage stats. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class AppLockServiceTest {
     private static final String LOCK_ACTIVITY = "com.cyvibex.supercleanpro.masterantivirus.applock.activity.LockActivity";
     private static final String CHAT = "com.example.chat";
@@ -79,6 +78,7 @@ public class AppLockServiceTest {
         assertEquals(CHAT, nextLockedPackage());
 
         // the right password marks it unlocked: no lock screen while the screen stays on
+        shadowOf(app).clearStartedServices();
         new LockAppShare(app).sendActionData(CHAT);
         send(shadowOf(app).getNextStartedService());
         tick();

@@ -33,7 +33,6 @@ import java.util.List;
 
 /** The pattern and PIN inputs of the lock screens, drawn and typed as a user does. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class PasswordInputTest {
 
     /** Records what a password view reports. */

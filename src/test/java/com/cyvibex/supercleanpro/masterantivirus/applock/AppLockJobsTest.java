@@ -45,7 +45,6 @@ import java.util.Arrays;
 
 /** The app-lock screens, walked as a user does (see area-applock.md section 0). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class AppLockJobsTest {
     private static final String CHAT = "com.example.chat";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +127,7 @@ public class AppLockJobsTest {
 
         Intent questionIntent = nextStarted(create, activity("CreateQuestionActivity"));
         Activity question = show(activity("CreateQuestionActivity"), questionIntent);
+        shadowOf(app).clearStartedServices();
         answer(question, 1, "Rex");
 
         assertEquals(100 /* CreateQuestionActivity.RESULT_CODE */, shadowOf(question).getResultCode());
@@ -156,11 +156,13 @@ public class AppLockJobsTest {
 
         Activity lock = lockScreen();
         View widget = PatternDrawing.widgetOf(lock.findViewById(R.id.pattern_view));
+        shadowOf(app).clearStartedServices();
         PatternDrawing.draw(widget, 0, 4, 8, 5);
         assertTrue(lock.isFinishing());
         Intent unlocked = shadowOf(app).getNextStartedService();
-        while (unlocked.getIntExtra("ACTION_KEY", -1) != 3)
+        while (unlocked.getIntExtra("ACTION_KEY", -1) == 8)
             unlocked = shadowOf(app).getNextStartedService();
+        assertEquals(3, unlocked.getIntExtra("ACTION_KEY", -1));
         assertEquals(CHAT, unlocked.getStringExtra("ACTION_DATA_KEY"));
 
         lock = lockScreen();
@@ -252,5 +254,40 @@ public class AppLockJobsTest {
         Activity list = show(activity("AppLockActivity"), nextStarted(login, activity("AppLockActivity")));
         assertFalse(list.isFinishing());
         assertTrue(list.findViewById(R.id.app_list_view) != null);
+    }
+
+    @Test
+    public void settingsSwitchTheLockAndChangePinAndQuestion() {
+        new SettingShare(app).putString(SettingShare.PASSWORD_KEY, PatternDrawing.patternOf(app, 0, 4, 8, 5));
+        Activity settings = show(activity("SettingActivity"), new Intent());
+        assertEquals(settings.getString(R.string.applock_type_img), text(settings, R.id.applock_type));
+        shadowOf(app).clearStartedServices();
+        settings.findViewById(R.id.applock_on_off).performClick();
+        assertFalse(new SettingShare(app).getBoolean(SettingShare.SWIFT_KEY, true));
+        Intent toService = shadowOf(app).getNextStartedService();
+        assertEquals(4, toService.getIntExtra("ACTION_KEY", -1));
+        assertFalse(toService.getBooleanExtra("ACTION_DATA_KEY", true));
+        settings.findViewById(R.id.applock_on_off).performClick();
+        assertTrue(new SettingShare(app).getBoolean(SettingShare.SWIFT_KEY, false));
+
+        settings.findViewById(R.id.applock_password_layout).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        Intent change = nextStarted(settings, activity("CreatePasswordActivity"));
+        Activity create = show(activity("CreatePasswordActivity"), change);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.digital_view_parent).getVisibility());
+        int[] pin = {R.id.digital_5, R.id.digital_6, R.id.digital_7, R.id.digital_8};
+        typePin(create, pin);
+        typePin(create, pin);
+        assertTrue(create.isFinishing());
+        assertEquals(Md5Util.md5("[5, 6, 7, 8]"), new SettingShare(app).getString(SettingShare.PASSWORD_KEY));
+        assertEquals("LOCK_PIN", AppUtils.gettPreferences(app, "LOCK_TYPE", "LOCK_IMG"));
+
+        settings.findViewById(R.id.applock_question).performClick();
+        Activity question = show(activity("CreateQuestionActivity"), nextStarted(settings, activity("CreateQuestionActivity")));
+        answer(question, 3, "Paris");
+        assertTrue(question.isFinishing());
+        assertEquals(3, new SettingShare(app).getLong(SettingShare.QUESTION_KEY));
+        assertEquals("Paris", new SettingShare(app).getString(SettingShare.ANSWER_KEY));
     }
 }
