@@ -2,6 +2,7 @@ package com.pelterel.library.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,5 +105,25 @@ public class AppLockServiceTest {
         send(shadowOf(app).getNextStartedService());
         tick();
         assertEquals(CHAT, nextLockedPackage());
+    }
+
+    private boolean lockServiceStarted() {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService())
+            if (AppLockService.class.getName().equals(started.getComponent().getClassName()))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void serviceComesBackAtBootAndAfterItIsStopped() {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lockServiceStarted());
+
+        startService();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lockServiceStarted());
     }
 }

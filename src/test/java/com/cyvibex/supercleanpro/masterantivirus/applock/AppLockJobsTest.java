@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -138,8 +139,10 @@ public class AppLockJobsTest {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         shadowOf(create).receiveResult(questionIntent, 100 /* CreateQuestionActivity.RESULT_CODE */, new Intent());
-        nextStarted(create, activity("PermitActivity"));
+        Activity permit = show(activity("PermitActivity"), nextStarted(create, activity("PermitActivity")));
         assertTrue(create.isFinishing());
+        permit.findViewById(R.id.permin_button).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(permit).getNextStartedActivity().getAction());
     }
 
     private static java.util.List<String> sorted(java.util.List<String> list) {
