@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.service.AppLockService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +56,25 @@ public class AppLockServiceTest {
         controller.get().onStartCommand(intent, 0, 2);
     }
 
+    private static Looper monitorLooper() {
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper.getThread().getName().equals("AppLockerMonitorThread") && looper.getThread().isAlive())
+                return looper;
+        return null;
+    }
+
     /** Lets the monitor loop run one more round. */
     private void tick() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-        for (Looper looper : ShadowLooper.getAllLoopers())
-            if (looper.getThread().getName().equals("AppLockerMonitorThread"))
-                shadowOf(looper).idle();
+        shadowOf(monitorLooper()).idle();
+    }
+
+    @After
+    public void stopMonitor() throws InterruptedException {
+        for (Looper looper = monitorLooper(); looper != null; looper = monitorLooper()) {
+            looper.quit();
+            looper.getThread().join();
+        }
     }
 
     private String nextLockedPackage() {
