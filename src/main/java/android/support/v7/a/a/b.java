@@ -83,7 +83,7 @@ public final class b {
 				XmlResourceParser parser = resources.getXml(resId);
 
 				try {
-					colorStateList = android.support.v7.a.a.a.a(resources, parser, context.getTheme());
+					colorStateList = android.support.v4.content.res.ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
 				} catch (Exception e) {
 					Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
 				}

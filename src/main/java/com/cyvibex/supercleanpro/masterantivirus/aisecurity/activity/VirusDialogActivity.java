@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
-import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppInfo;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.scan.activity.DangerActivity;
 
 import java.util.List;
 
 /**
- * Alert for apps stored with type "black" in the result table. A single result offers to uninstall
+ * Alert for apps stored with type "black" in the record table. A single result offers to uninstall
  * that package; several results lead to the danger list instead.
  */
 public class VirusDialogActivity extends BaseActivity {
@@ -32,14 +32,14 @@ public class VirusDialogActivity extends BaseActivity {
      * there are no rows or the single row has no package name.
      */
     private boolean loadThreat(Intent intent) {
-        List<AppInfo> results = DatabaseManager.getInstance().resultTable.queryByType("black");
+        List<AppScanResult> results = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black");
 
         if (results.size() <= 0) {
             return false;
         }
 
         if (results.size() == 1) {
-            AppInfo result = results.get(0);
+            AppScanResult result = results.get(0);
 
             if (result == null || result.packageName == null || result.packageName.equals(""))
                 return false;

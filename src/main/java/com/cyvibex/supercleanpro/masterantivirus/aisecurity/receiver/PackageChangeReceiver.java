@@ -50,8 +50,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				try {
 					// Removal from recordDatabase is best-effort: a failure is logged and the
 					// remaining steps still run.
-					if(DatabaseManager.getInstance().recordDatabase.contains(packageName)){
-						DatabaseManager.getInstance().recordDatabase.remove(packageName);
+					if(DatabaseManager.getInstance().recordDatabase.existsRecord(packageName)){
+						DatabaseManager.getInstance().recordDatabase.removeRecord(packageName);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -91,7 +91,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 					// Moving RemoveTimeA forward keeps RemoveService waiting another five seconds.
 					AppUtils.setPreferences(context, RemoveService.RemoveTimeA, timeNew);
 					
-					DatabaseManager.getInstance().sizeDatabase.delete(packageName);
+					DatabaseManager.getInstance().sizeDatabase.removeSize(packageName);
 				}else{
 					Intent serviceIntent = new Intent();
 					serviceIntent.setClass(context, RemoveService.class);

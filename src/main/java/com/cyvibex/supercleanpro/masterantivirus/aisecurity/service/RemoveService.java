@@ -69,10 +69,10 @@ public class RemoveService extends IntentService {
 					String cacheSizeStr = String.valueOf(stats.cacheSize + stats.externalCacheSize + stats.codeSize
 							+ stats.dataSize);
 					if (Long.valueOf(cacheSizeStr) > 0) {
-						if (!DatabaseManager.getInstance().sizeDatabase.contains(stats.packageName)) {
-							DatabaseManager.getInstance().sizeDatabase.insert(stats.packageName, cacheSizeStr);
+						if (!DatabaseManager.getInstance().sizeDatabase.hasRecord(stats.packageName)) {
+							DatabaseManager.getInstance().sizeDatabase.addSize(stats.packageName, cacheSizeStr);
 						} else {
-							DatabaseManager.getInstance().sizeDatabase.update(stats.packageName, cacheSizeStr);
+							DatabaseManager.getInstance().sizeDatabase.updateSize(stats.packageName, cacheSizeStr);
 						}
 					}
 				} catch (Exception e) {
@@ -131,7 +131,7 @@ public class RemoveService extends IntentService {
 				} else {
 					// A lone removal shows the dialog only if its size was recorded earlier by a
 					// size scan.
-					if (DatabaseManager.getInstance().sizeDatabase.contains(packageName)) {
+					if (DatabaseManager.getInstance().sizeDatabase.hasRecord(packageName)) {
 						Intent intentA = new Intent(this, UninstallDialogActivity.class);
 						intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						
@@ -141,7 +141,7 @@ public class RemoveService extends IntentService {
 					}
 				}
 				// The size record is dropped whether or not a dialog was shown.
-				DatabaseManager.getInstance().sizeDatabase.delete(packageName);
+				DatabaseManager.getInstance().sizeDatabase.removeSize(packageName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

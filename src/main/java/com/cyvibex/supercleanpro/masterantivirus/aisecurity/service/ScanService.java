@@ -149,7 +149,7 @@ public class ScanService extends IntentService {
 			return;
 		}
 		
-		if (DatabaseManager.getInstance().recordDatabase.isIgnored(packageName)) {
+		if (DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(packageName)) {
 			return;
 		}
 		
@@ -224,10 +224,10 @@ public class ScanService extends IntentService {
 		if (packageSize > 0) {
 			// The size is stored as a decimal string, inserted once and updated after that.
 			String size = String.valueOf(packageSize);
-			if (!DatabaseManager.getInstance().sizeDatabase.exists(scanResult.packageName)) {
-				DatabaseManager.getInstance().sizeDatabase.insert(scanResult.packageName, size);
+			if (!DatabaseManager.getInstance().sizeDatabase.hasRecord(scanResult.packageName)) {
+				DatabaseManager.getInstance().sizeDatabase.addSize(scanResult.packageName, size);
 			} else {
-				DatabaseManager.getInstance().sizeDatabase.update(scanResult.packageName, size);
+				DatabaseManager.getInstance().sizeDatabase.updateSize(scanResult.packageName, size);
 			}
 		}
 		
@@ -249,10 +249,10 @@ public class ScanService extends IntentService {
 		// The record is written before the alert, so it is saved even if the dialog or
 		// notification fails.
 		scanResult.iconBytes = BitmapUtils.drawableToByteArray(scanResult.icon);
-		if (!DatabaseManager.getInstance().recordDatabase.exists(scanResult.packageName)) {
-			DatabaseManager.getInstance().recordDatabase.insert(scanResult);
+		if (!DatabaseManager.getInstance().recordDatabase.existsRecord(scanResult.packageName)) {
+			DatabaseManager.getInstance().recordDatabase.addRecord(scanResult);
 		} else {
-			DatabaseManager.getInstance().recordDatabase.update(scanResult);
+			DatabaseManager.getInstance().recordDatabase.updateRecord(scanResult);
 		}
     	
 		// A black result opens the warning dialog; NEW_TASK is required because the start comes

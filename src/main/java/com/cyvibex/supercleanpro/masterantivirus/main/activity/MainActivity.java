@@ -302,9 +302,9 @@ public class MainActivity extends BaseActivity {
 	private int countBlacklistedThreats() 
 	{
 		int count = 0;
-		for (AppScanResult appScanResult : DatabaseManager.getInstance().recordDatabase.getRecords("black")) 
+		for (AppScanResult appScanResult : DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black")) 
 		{
-			if (!DatabaseManager.getInstance().recordDatabase.isIgnored(appScanResult.packageName)) 
+			if (!DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(appScanResult.packageName)) 
 			{
 				count++;
 			}
