@@ -1,0 +1,67 @@
+package com.cyvibex.supercleanpro.masterantivirus.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
+import com.cyvibex.supercleanpro.masterantivirus.main.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // Offline: no update message is asked for.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppUtils.setPreferences(app, "SETTING_IS_FIRST_SCAN", false);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void stateCardShowsSafeWithoutBlackRecordsAndDangerWithOne() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Safe", text(controller.get(), R.id.text_state));
+        assertEquals("Your phone is protected", text(controller.get(), R.id.text_state_description));
+
+        AppScanResult virus = new AppScanResult();
+        virus.packageName = "com.example.bad";
+        virus.label = "Bad App";
+        virus.safeType = AppScanResult.SAFE_TYPE_BLACK;
+        DatabaseManager.getInstance().recordDatabase.addRecord(virus);
+        controller.pause().resume();
+        assertEquals("Your phone is in danger", text(controller.get(), R.id.text_state));
+        assertEquals("1 risks found", text(controller.get(), R.id.text_state_description));
+    }
+
+    @Test
+    public void drawerRowOpensItsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        // Row 0 is the header; row 2 is call blocking.
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(CallListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
