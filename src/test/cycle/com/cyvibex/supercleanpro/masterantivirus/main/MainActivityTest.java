@@ -43,8 +43,8 @@ public class MainActivityTest {
     @Test
     public void stateCardShowsSafeWithoutBlackRecordsAndDangerWithOne() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("Safe", text(controller.get(), R.id.text_state));
-        assertEquals("Your phone is protected", text(controller.get(), R.id.text_state_description));
+        assertEquals(app.getString(R.string.antivirus_in_safe), text(controller.get(), R.id.text_state));
+        assertEquals(app.getString(R.string.antivirus_in_protection), text(controller.get(), R.id.text_state_description));
 
         AppScanResult virus = new AppScanResult();
         virus.packageName = "com.example.bad";
@@ -52,8 +52,8 @@ public class MainActivityTest {
         virus.safeType = AppScanResult.SAFE_TYPE_BLACK;
         DatabaseManager.getInstance().recordDatabase.addRecord(virus);
         controller.pause().resume();
-        assertEquals("Your phone is in danger", text(controller.get(), R.id.text_state));
-        assertEquals("1 risks found", text(controller.get(), R.id.text_state_description));
+        assertEquals(app.getString(R.string.antivirus_in_danger), text(controller.get(), R.id.text_state));
+        assertEquals(String.format(app.getString(R.string.antivirus_risks), "1"), text(controller.get(), R.id.text_state_description));
     }
 
     @Test
