@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.boost.activity.BoostActivity;
+import com.cyvibex.supercleanpro.masterantivirus.browser.MonitorService;
 import com.cyvibex.supercleanpro.masterantivirus.main.activity.MainActivity;
 import com.cyvibex.supercleanpro.masterantivirus.notification.service.NotificationService;
 
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
@@ -27,7 +31,13 @@ public class StartActivityTest {
     public void firstRunButtonOpensHomeAndSendsTheBoostShortcutAndLaterRunsGoStraightOn() {
         Application app = RuntimeEnvironment.getApplication();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The notification toolbar is switched on by default; safe browsing is off.
+        List<String> services = new ArrayList<>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.contains(NotificationService.class.getName()));
+        assertFalse(services.contains(MonitorService.class.getName()));
         View button = start.findViewById(R.id.button_start);
         assertTrue(button.isShown());
         assertFalse(start.isFinishing());
