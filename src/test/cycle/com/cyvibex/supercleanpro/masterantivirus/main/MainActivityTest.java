@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.dialog.CustomDialog;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
@@ -23,6 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+import localserver.ServerHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -54,6 +64,26 @@ public class MainActivityTest {
         controller.pause().resume();
         assertEquals(app.getString(R.string.antivirus_in_danger), text(controller.get(), R.id.text_state));
         assertEquals(String.format(app.getString(R.string.antivirus_risks), "1"), text(controller.get(), R.id.text_state_description));
+    }
+
+    @Test
+    public void withTheNetworkUpTheUpdateMessageFromTheServerShowsInItsDialog() throws Exception {
+        ServerHelper.ensureStarted();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        long end = System.currentTimeMillis() + 20000;
+        while (!(ShadowDialog.getLatestDialog() instanceof CustomDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("A new version of Security is available. Update now?",
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyvibex.supercleanpro.masterantivirus",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
