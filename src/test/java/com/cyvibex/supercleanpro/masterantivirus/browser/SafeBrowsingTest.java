@@ -51,6 +51,7 @@ public class SafeBrowsingTest {
         assertFalse(AppUtils.gettPreferences(app, "SAFE_BROWSING", true));
         assertEquals(R.drawable.settings_btn_off, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -73,14 +73,14 @@ public class BrowserActivity extends BaseActivity {
                 prefBl = !prefBl;
                 AppUtils.setPreferences(BrowserActivity.this, "SAFE_BROWSING", prefBl.booleanValue());
 
-                // Turning the switch on starts MonitorService. Turning it off only saves the flag
-                // and swaps the image; the service is not stopped here.
+                // Turning the switch on starts MonitorService; turning it off stops it.
                 if (prefBl) {
                     switchImage.setImageResource(R.drawable.settings_btn_on);
                     Intent intent = new Intent(BrowserActivity.this, MonitorService.class);
                     startService(intent);
                 } else {
                     switchImage.setImageResource(R.drawable.settings_btn_off);
+                    stopService(new Intent(BrowserActivity.this, MonitorService.class));
                 }
             }
         });
