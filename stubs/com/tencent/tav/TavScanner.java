@@ -6,8 +6,10 @@
  * the file, takes the SHA-1 of its signing certificate and of its classes.dex, and reports a virus
  * name and type when one of those, or a text in the file, matches a definition.
  *
- * A definition file holds one definition a line, tab-separated: kind (cert, dex or string), value
- * (a SHA-1 in hex, or the text to find), virus type, virus name. Lines starting with # are comments.
+ * A definition file holds one definition a line, tab-separated: kind (cert, dex, string or hex), value
+ * (a SHA-1 in hex, the text to find, or the bytes to find in hex), virus type, virus name. Lines
+ * starting with # are comments. A text that the app's own APK must not hold (the EICAR string:
+ * the app would find itself) is given in hex.
  */
 package com.tencent.tav;
 
@@ -143,8 +145,14 @@ public class TavScanner {
         if (definition[0].equals("dex")) {
             return value.equalsIgnoreCase(dexSha1);
         }
-        if (definition[0].equals("string")) {
+        if (definition[0].equals("string") || definition[0].equals("hex")) {
             byte[] text = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (definition[0].equals("hex")) {
+                text = new byte[value.length() / 2];
+                for (int i = 0; i < text.length; i++) {
+                    text[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+                }
+            }
             for (byte[] content : contents) {
                 if (indexOf(content, text) >= 0) {
                     return true;
