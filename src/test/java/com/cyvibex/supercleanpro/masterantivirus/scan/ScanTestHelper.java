@@ -59,6 +59,9 @@ public class ScanTestHelper {
         info.applicationInfo.dataDir = context.getCacheDir().getPath();
         info.signatures = new Signature[]{new Signature(packageName.getBytes())};
         shadowOf(context.getPackageManager()).installPackage(info);
+        // Every installed package is signed on a device, this app's own too.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(context.getPackageName().getBytes())};
         return apk;
     }
 
