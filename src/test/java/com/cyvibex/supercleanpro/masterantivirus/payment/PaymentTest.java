@@ -38,7 +38,6 @@ public class PaymentTest {
     @Test
     public void addedPaymentAppIsListedAndOpeningItRunsThePaymentScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ScanTestHelper.offline();
         ScanTestHelper.installApp("com.example.pay", "Pay App", ScanTestHelper.EICAR);
         new AppManagerUtil(app).loadInstalledPackages();
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +32,6 @@ public class ScanTestHelper {
         out.write(content.getBytes("US-ASCII"));
         out.close();
         return file;
-    }
-
-    /** No network: AIScanner then scans everything with the local engine and nothing leaves the machine. */
-    public static void offline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Installs a user app whose APK file holds dexText as its classes.dex. */
