@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,12 +34,6 @@ public class ScanTestHelper {
         return file;
     }
 
-    /** No network: AIScanner then scans everything with the local engine and nothing leaves the machine. */
-    public static void offline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     /** Installs a user app whose APK file holds dexText as its classes.dex. */
     public static File installApp(String packageName, String label, String dexText) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -59,6 +52,9 @@ public class ScanTestHelper {
         info.applicationInfo.dataDir = context.getCacheDir().getPath();
         info.signatures = new Signature[]{new Signature(packageName.getBytes())};
         shadowOf(context.getPackageManager()).installPackage(info);
+        // Every installed package is signed on a device, this app's own too.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(context.getPackageName().getBytes())};
         return apk;
     }
 
