@@ -24,6 +24,15 @@ import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.AppLockActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.ConfirmQuestionActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.CreatePasswordActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.CreateQuestionActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.LockActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.LoginActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.PermitActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.SettingActivity;
+import com.cyvibex.supercleanpro.masterantivirus.applock.activity.ThemeActivity;
 import com.pelterel.library.applock.AppListViewTest;
 import com.pelterel.library.applock.PatternDrawing;
 import com.pelterel.library.applock.config.LockAppShare;
@@ -32,8 +41,6 @@ import com.pelterel.library.applock.helper.Md5Util;
 import com.pelterel.library.applock.model.AppInfo;
 import com.pelterel.library.applock.service.AppLockService;
 
-import org.junit.AssumptionViolatedException;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +56,6 @@ import java.util.Arrays;
 public class AppLockJobsTest {
     private static final String CHAT = "com.example.chat";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static final String ACTIVITIES = "com.cyvibex.supercleanpro.masterantivirus.applock.activity.";
-
-    /**
-     * The app-lock activities sit in one compile cycle with the home screen and join the build with
-     * it; until then these tests are skipped.
-     */
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activity(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(ACTIVITIES + name);
-        } catch (ClassNotFoundException e) {
-            throw new AssumptionViolatedException("not in the build yet: " + name);
-        }
-    }
-
-    @Before
-    public void activitiesJoined() {
-        activity("LockActivity");
-    }
 
     private static Activity show(Class<? extends Activity> type, Intent intent) {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -94,8 +81,8 @@ public class AppLockJobsTest {
 
     /** The lock screen the service starts when the locked app comes to the front. */
     private Activity lockScreen() {
-        Intent intent = new Intent().setClassName(app, ACTIVITIES + "LockActivity").putExtra("ACTION_DATA_KEY", CHAT);
-        return show(activity("LockActivity"), intent);
+        Intent intent = new Intent(app, LockActivity.class).putExtra("ACTION_DATA_KEY", CHAT);
+        return show(LockActivity.class, intent);
     }
 
     private static void selectMenuItem(PopupMenu menu) {
@@ -106,7 +93,7 @@ public class AppLockJobsTest {
     public void firstUseCreatesPatternAndQuestionAndLocksTickedApps() {
         AppListViewTest.installLauncherApp(app, "com.whatsapp");
         AppListViewTest.installLauncherApp(app, "com.example.notes");
-        Activity start = show(activity("AppLockActivity"), new Intent());
+        Activity start = show(AppLockActivity.class, new Intent());
         ListView list = start.findViewById(R.id.app_list);
         AppInfo first = (AppInfo) list.getAdapter().getItem(0);
         assertEquals("com.whatsapp", first.getPackageName());
@@ -116,7 +103,7 @@ public class AppLockJobsTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         start.findViewById(R.id.applock_button).performClick();
 
-        Activity create = show(activity("CreatePasswordActivity"), nextStarted(start, activity("CreatePasswordActivity")));
+        Activity create = show(CreatePasswordActivity.class, nextStarted(start, CreatePasswordActivity.class));
         View widget = PatternDrawing.widgetOf(create.findViewById(R.id.pattern_view));
         PatternDrawing.draw(widget, 0, 1, 2);
         assertEquals(create.getString(R.string.applock_password_len_fail), text(create, R.id.applock_hint));
@@ -126,8 +113,8 @@ public class AppLockJobsTest {
         PatternDrawing.draw(widget, 0, 1, 2, 5);
         PatternDrawing.draw(widget, 0, 1, 2, 5);
 
-        Intent questionIntent = nextStarted(create, activity("CreateQuestionActivity"));
-        Activity question = show(activity("CreateQuestionActivity"), questionIntent);
+        Intent questionIntent = nextStarted(create, CreateQuestionActivity.class);
+        Activity question = show(CreateQuestionActivity.class, questionIntent);
         shadowOf(app).clearStartedServices();
         answer(question, 1, "Rex");
 
@@ -139,7 +126,7 @@ public class AppLockJobsTest {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         shadowOf(create).receiveResult(questionIntent, 100 /* CreateQuestionActivity.RESULT_CODE */, new Intent());
-        Activity permit = show(activity("PermitActivity"), nextStarted(create, activity("PermitActivity")));
+        Activity permit = show(PermitActivity.class, nextStarted(create, PermitActivity.class));
         assertTrue(create.isFinishing());
         permit.findViewById(R.id.permin_button).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(permit).getNextStartedActivity().getAction());
@@ -180,12 +167,12 @@ public class AppLockJobsTest {
         assertFalse(lock.isFinishing());
         selectMenuItem(menu);
 
-        Activity confirm = show(activity("ConfirmQuestionActivity"), nextStarted(lock, activity("ConfirmQuestionActivity")));
+        Activity confirm = show(ConfirmQuestionActivity.class, nextStarted(lock, ConfirmQuestionActivity.class));
         answer(confirm, 2, "Rex");
-        Intent newPassword = nextStarted(confirm, activity("CreatePasswordActivity"));
+        Intent newPassword = nextStarted(confirm, CreatePasswordActivity.class);
         assertEquals(1 /* ConfirmQuestionActivity.ACTIVTIY_TAG */, newPassword.getIntExtra("CreatePasswordActivity", 0));
 
-        Activity create = show(activity("CreatePasswordActivity"), newPassword);
+        Activity create = show(CreatePasswordActivity.class, newPassword);
         widget = PatternDrawing.widgetOf(create.findViewById(R.id.pattern_view));
         PatternDrawing.draw(widget, 2, 4, 6, 7);
         PatternDrawing.draw(widget, 2, 4, 6, 7);
@@ -214,7 +201,7 @@ public class AppLockJobsTest {
         typePin(lock, wrong);
         assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
         selectMenuItem(ShadowPopupMenu.getLatestPopupMenu());
-        nextStarted(lock, activity("ConfirmQuestionActivity"));
+        nextStarted(lock, ConfirmQuestionActivity.class);
 
         shadowOf(app).clearStartedServices();
         typePin(lock, right);
@@ -228,7 +215,7 @@ public class AppLockJobsTest {
     @Test
     public void appliedBuiltInThemeIsWhatTheLockScreenShows() {
         new SettingShare(app).putString(SettingShare.PASSWORD_KEY, PatternDrawing.patternOf(app, 0, 4, 8, 5));
-        Activity themes = show(activity("ThemeActivity"), new Intent());
+        Activity themes = show(ThemeActivity.class, new Intent());
         android.widget.GridView grid = themes.findViewById(R.id.theme_list);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         assertEquals(View.VISIBLE, themes.findViewById(R.id.res_view).getVisibility());
@@ -245,16 +232,16 @@ public class AppLockJobsTest {
     @Test
     public void listOpensOnlyAfterTheRightPasswordAtLogin() {
         new SettingShare(app).putString(SettingShare.PASSWORD_KEY, PatternDrawing.patternOf(app, 0, 4, 8, 5));
-        Activity gate = show(activity("AppLockActivity"), new Intent());
+        Activity gate = show(AppLockActivity.class, new Intent());
         assertTrue(gate.isFinishing());
-        Activity login = show(activity("LoginActivity"), nextStarted(gate, activity("LoginActivity")));
+        Activity login = show(LoginActivity.class, nextStarted(gate, LoginActivity.class));
         View widget = PatternDrawing.widgetOf(login.findViewById(R.id.pattern_view));
 
         PatternDrawing.draw(widget, 0, 4, 8, 7);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(new SettingShare(app).isLoggedIn());
         PatternDrawing.draw(widget, 0, 4, 8, 5);
-        Activity list = show(activity("AppLockActivity"), nextStarted(login, activity("AppLockActivity")));
+        Activity list = show(AppLockActivity.class, nextStarted(login, AppLockActivity.class));
         assertFalse(list.isFinishing());
         assertTrue(list.findViewById(R.id.app_list_view) != null);
     }
@@ -262,7 +249,7 @@ public class AppLockJobsTest {
     @Test
     public void settingsSwitchTheLockAndChangePinAndQuestion() {
         new SettingShare(app).putString(SettingShare.PASSWORD_KEY, PatternDrawing.patternOf(app, 0, 4, 8, 5));
-        Activity settings = show(activity("SettingActivity"), new Intent());
+        Activity settings = show(SettingActivity.class, new Intent());
         assertEquals(settings.getString(R.string.applock_type_img), text(settings, R.id.applock_type));
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.applock_on_off).performClick();
@@ -276,8 +263,8 @@ public class AppLockJobsTest {
         settings.findViewById(R.id.applock_password_layout).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
-        Intent change = nextStarted(settings, activity("CreatePasswordActivity"));
-        Activity create = show(activity("CreatePasswordActivity"), change);
+        Intent change = nextStarted(settings, CreatePasswordActivity.class);
+        Activity create = show(CreatePasswordActivity.class, change);
         assertEquals(View.VISIBLE, create.findViewById(R.id.digital_view_parent).getVisibility());
         int[] pin = {R.id.digital_5, R.id.digital_6, R.id.digital_7, R.id.digital_8};
         typePin(create, pin);
@@ -287,7 +274,7 @@ public class AppLockJobsTest {
         assertEquals("LOCK_PIN", AppUtils.gettPreferences(app, "LOCK_TYPE", "LOCK_IMG"));
 
         settings.findViewById(R.id.applock_question).performClick();
-        Activity question = show(activity("CreateQuestionActivity"), nextStarted(settings, activity("CreateQuestionActivity")));
+        Activity question = show(CreateQuestionActivity.class, nextStarted(settings, CreateQuestionActivity.class));
         answer(question, 3, "Paris");
         assertTrue(question.isFinishing());
         assertEquals(3, new SettingShare(app).getLong(SettingShare.QUESTION_KEY));
