@@ -1,7 +1,9 @@
 package com.cyvibex.supercleanpro.masterantivirus;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Host glue, not a test (surefire's default run skips it): starts the app under Robolectric as a
  * launcher would and prints what the screen shows. Run it with the README's start command.
  * -Dlaunch.activity=CLASS starts that activity instead of the manifest's launcher entry;
- * -Dlaunch.clicks=id1,id2 taps those views in turn (by resource id name) and prints each screen;
+ * -Dlaunch.clicks=id1,id2 taps those views in turn (by resource id name) and prints each screen,
+ * -Dlaunch.wait=MS after each tap (3000) while the screen's background work runs;
  * -Dlaunch.png=FILE writes a picture of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,17 @@ public class Launcher {
         Application app = RuntimeEnvironment.getApplication();
         // the system's media provider, which FileCleaner deletes through and this host lacks
         MediaProviderStandIn.register();
+        // the device's memory, as the system reports it: this machine's
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] fields = line.split("\\s+");
+            if (fields[0].equals("MemTotal:")) {
+                memory.totalMem = Long.parseLong(fields[1]) * 1024;
+            } else if (fields[0].equals("MemAvailable:")) {
+                memory.availMem = Long.parseLong(fields[1]) * 1024;
+            }
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -68,7 +84,11 @@ public class Launcher {
             View view = activity.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
             System.out.println("== tap " + id);
             view.performClick();
-            ShadowLooper.idleMainLooper();
+            // let the screen's background work finish and post its results
+            for (int waited = 0; waited < Integer.getInteger("launch.wait", 3000); waited += 100) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
