@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher would and prints what the screen shows. Run it with the README's start command.
  * -Dlaunch.activity=CLASS starts that activity instead of the manifest's launcher entry;
  * -Dlaunch.clicks=id1,id2 taps those views in turn (by resource id name) and prints each screen,
- * -Dlaunch.wait=MS after each tap (3000) while the screen's background work runs;
+ * -Dlaunch.wait=MS of the screen's clock after each tap (10000; it runs five times as fast as the
+ * real one) while the screens it opens do their background work;
  * -Dlaunch.png=FILE writes a picture of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +69,9 @@ public class Launcher {
             }
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // every installed package is signed on a device, this app's own too
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(app.getPackageName().getBytes())};
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -84,16 +90,20 @@ public class Launcher {
             View view = activity.getWindow().getDecorView().findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
             System.out.println("== tap " + id);
             view.performClick();
-            // let the screen's background work finish and post its results
-            for (int waited = 0; waited < Integer.getInteger("launch.wait", 3000); waited += 100) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            } else if (next != null) {
-                System.out.println("opens: " + next);
+            // follow the screens it opens, letting each one's background work run and post its results
+            for (int waited = 0; ; waited += 100) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    print(app, activity);
+                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                } else if (next != null) {
+                    System.out.println("opens: " + next);
+                }
+                if (waited >= Integer.getInteger("launch.wait", 10000)) {
+                    break;
+                }
+                Thread.sleep(20);
             }
             print(app, activity);
         }
