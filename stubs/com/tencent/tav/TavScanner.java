@@ -37,7 +37,31 @@ public class TavScanner {
 
     private static Thread updateThread;
 
-    private final List<String[]> definitions = new ArrayList<>();
+    /** One definition line, read once by Init: the text to find is turned into bytes there. */
+    private static class Definition {
+        final String kind;
+        final String value;
+        final byte[] pattern;
+        final int type;
+        final String name;
+
+        Definition(String[] fields) {
+            kind = fields[0];
+            value = fields[1];
+            type = Integer.parseInt(fields[2].trim());
+            name = fields[3].trim();
+            if (kind.equals("hex")) {
+                pattern = new byte[value.length() / 2];
+                for (int i = 0; i < pattern.length; i++) {
+                    pattern[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+                }
+            } else {
+                pattern = value.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+    }
+
+    private final List<Definition> definitions = new ArrayList<>();
     private String virusName;
     private int virusType;
     private String certSha1 = "";
@@ -86,7 +110,7 @@ public class TavScanner {
                 for (String line : text.split("\n")) {
                     String[] fields = line.split("\t");
                     if (!line.startsWith("#") && fields.length == 4) {
-                        definitions.add(fields);
+                        definitions.add(new Definition(fields));
                     }
                 }
             }
@@ -127,34 +151,26 @@ public class TavScanner {
         } catch (Exception notAnApk) {
             // a plain file: only its text is matched
         }
-        for (String[] definition : definitions) {
+        for (Definition definition : definitions) {
             if (matches(definition, contents)) {
-                virusType = Integer.parseInt(definition[2].trim());
-                virusName = definition[3].trim();
+                virusType = definition.type;
+                virusName = definition.name;
                 break;
             }
         }
         return 0;
     }
 
-    private boolean matches(String[] definition, List<byte[]> contents) {
-        String value = definition[1];
-        if (definition[0].equals("cert")) {
-            return value.equalsIgnoreCase(certSha1);
+    private boolean matches(Definition definition, List<byte[]> contents) {
+        if (definition.kind.equals("cert")) {
+            return definition.value.equalsIgnoreCase(certSha1);
         }
-        if (definition[0].equals("dex")) {
-            return value.equalsIgnoreCase(dexSha1);
+        if (definition.kind.equals("dex")) {
+            return definition.value.equalsIgnoreCase(dexSha1);
         }
-        if (definition[0].equals("string") || definition[0].equals("hex")) {
-            byte[] text = value.getBytes(StandardCharsets.ISO_8859_1);
-            if (definition[0].equals("hex")) {
-                text = new byte[value.length() / 2];
-                for (int i = 0; i < text.length; i++) {
-                    text[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
-                }
-            }
+        if (definition.kind.equals("string") || definition.kind.equals("hex")) {
             for (byte[] content : contents) {
-                if (indexOf(content, text) >= 0) {
+                if (indexOf(content, definition.pattern) >= 0) {
                     return true;
                 }
             }
