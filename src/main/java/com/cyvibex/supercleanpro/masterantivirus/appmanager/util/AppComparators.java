@@ -14,45 +14,53 @@ public class AppComparators {
         return s == null ? "" : s;
     }
 
-    public static class SizeComparator implements Comparator<AppInfo> {
+    /** An ascending order, turned round when descending. */
+    private abstract static class DirectedComparator implements Comparator<AppInfo> {
         private final boolean descending;
 
+        DirectedComparator(boolean descending) {
+            this.descending = descending;
+        }
+
+        abstract int ascending(AppInfo a, AppInfo b);
+
+        @Override
+        public int compare(AppInfo a, AppInfo b) {
+            int result = ascending(a, b);
+            return descending ? -result : result;
+        }
+    }
+
+    public static class SizeComparator extends DirectedComparator {
         public SizeComparator(boolean descending) {
-            this.descending = descending;
+            super(descending);
         }
 
         @Override
-        public int compare(AppInfo a, AppInfo b) {
-            int result = Long.compare(a.getSize(), b.getSize());
-            return descending ? -result : result;
+        int ascending(AppInfo a, AppInfo b) {
+            return Long.compare(a.getSize(), b.getSize());
         }
     }
 
-    public static class DateComparator implements Comparator<AppInfo> {
-        private final boolean descending;
-
+    public static class DateComparator extends DirectedComparator {
         public DateComparator(boolean descending) {
-            this.descending = descending;
+            super(descending);
         }
 
         @Override
-        public int compare(AppInfo a, AppInfo b) {
-            int result = text(a.getInstallDate()).compareTo(text(b.getInstallDate()));
-            return descending ? -result : result;
+        int ascending(AppInfo a, AppInfo b) {
+            return text(a.getInstallDate()).compareTo(text(b.getInstallDate()));
         }
     }
 
-    public static class NameComparator implements Comparator<AppInfo> {
-        private final boolean descending;
-
+    public static class NameComparator extends DirectedComparator {
         public NameComparator(boolean descending) {
-            this.descending = descending;
+            super(descending);
         }
 
         @Override
-        public int compare(AppInfo a, AppInfo b) {
-            int result = String.CASE_INSENSITIVE_ORDER.compare(text(a.getAppName()), text(b.getAppName()));
-            return descending ? -result : result;
+        int ascending(AppInfo a, AppInfo b) {
+            return String.CASE_INSENSITIVE_ORDER.compare(text(a.getAppName()), text(b.getAppName()));
         }
     }
 }
