@@ -51,7 +51,7 @@ public class DcleanInfoDialog extends Dialog {
     }
 
     /**
-     * The listener, if any, runs with which=1 before the dialog is dismissed.
+     * The listener, if any, runs with which=BUTTON_NEGATIVE before the dialog is dismissed.
      */
     public void setCancelButton(String text, OnClickListener listener) {
         cancelText = text;
