@@ -1,6 +1,8 @@
 package com.cyvibex.supercleanpro.masterantivirus.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +19,11 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseMan
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.dialog.CustomDialog;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.ansomware.activity.AntiRansomWareActivity;
+import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallBlockingEnableActivity;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
 import com.cyvibex.supercleanpro.masterantivirus.main.activity.MainActivity;
+import com.cyvibex.supercleanpro.masterantivirus.main.model.MenuItem2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,12 +91,30 @@ public class MainActivityTest {
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void drawerRowOpensItsScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Taps the drawer row with the given title and returns the screen it starts. */
+    private String openDrawerRow(MainActivity main, int title) {
         ListView drawer = main.findViewById(R.id.left_drawer);
-        // Row 0 is the header; row 2 is call blocking.
-        drawer.performItemClick(null, 2, 2);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (app.getString(title).equals(((MenuItem2) drawer.getAdapter().getItem(i)).title)) {
+                drawer.performItemClick(null, i, i);
+                return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void drawerOpensAntiRansomwareAndTheCallBlockingGateUntilItsShareIsMade() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(AntiRansomWareActivity.class.getName(), openDrawerRow(main, R.string.menu_ansomware));
+
+        assertEquals(CallBlockingEnableActivity.class.getName(), openDrawerRow(main, R.string.title_call_blocking));
+        ActivityController<CallBlockingEnableActivity> gate = Robolectric.buildActivity(CallBlockingEnableActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        gate.get().findViewById(R.id.call_blocking_enable_share).performClick();
+        shadowOf(app).clearNextStartedActivities(); // the system share
+        gate.pause().resume();
         assertEquals(CallListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(gate.get().isFinishing());
     }
 }

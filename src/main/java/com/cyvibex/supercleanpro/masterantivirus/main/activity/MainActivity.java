@@ -38,7 +38,7 @@ import com.cyvibex.supercleanpro.masterantivirus.applock.activity.AppLockActivit
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.activity.AppManagerActivity;
 import com.cyvibex.supercleanpro.masterantivirus.boost.activity.BoostActivity;
 import com.cyvibex.supercleanpro.masterantivirus.browser.activity.BrowserActivity;
-import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
+import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallBlockingEnableActivity;
 import com.cyvibex.supercleanpro.masterantivirus.clean.activity.CleanScanActivity;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.activity.DeepCleanActivity;
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.activity.FullScanActivity;
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 10:
 				trackEvent("Menu", "menu_call_blocking");
-				startActivity(new Intent(this, CallListActivity.class));
+				startActivity(new Intent(this, CallBlockingEnableActivity.class));
 				break;
 			case 11:
 				trackEvent("Menu", "menu_app_manager");
@@ -332,6 +332,7 @@ public class MainActivity extends BaseActivity {
 		menuItems.add(createMenuItem(2));
 		menuItems.add(createMenuItem(3));
 		menuItems.add(createMenuItem(4));
+		menuItems.add(createMenuItem(5));
 		menuItems.add(createMenuItem(6));
 		menuItems.add(createMenuItem(7));
 		menuItems.add(createMenuItem(8));
