@@ -9,9 +9,10 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.pelterel.library.applock.model.ApkThemeInfo;
@@ -42,7 +43,8 @@ public class ThemeListViewTest {
         forest.packageName = "com.pelterel.applock.theme.forest";
         shadowOf(app.getPackageManager()).installPackage(forest);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ThemeListView themes = LayoutInflater.from(activity).inflate(R.layout.activity_applock_theme, null).findViewById(R.id.theme_view);
+        activity.setContentView(R.layout.activity_applock_theme);
+        ThemeListView themes = activity.findViewById(R.id.theme_view);
         final List<String> opened = new ArrayList<>();
         themes.setOnThemeItemListener(new ThemeListView.OnThemeItemListener() {
             public void onThemeSelected(ThemeInfo themeInfo) {
@@ -60,6 +62,14 @@ public class ThemeListViewTest {
         }
 
         assertEquals(8, grid.getAdapter().getCount());
+        // the preview of the listed theme app arrives from the server (108x192, the placeholder is 54x96)
+        String preview = "https://api.applock.example/theme/ocean.png";
+        for (int i = 0; i < 200 && previewWidth(grid, preview) != 108; i++) {
+            PatternDrawing.layout(activity.getWindow().getDecorView());
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(108, previewWidth(grid, preview));
         assertEquals("com.pelterel.applock.theme.ocean", ((ApkThemeInfo) grid.getAdapter().getItem(6)).packageName);
         grid.performItemClick(null, 2, 2);
         grid.performItemClick(null, 7, 7);
@@ -74,5 +84,10 @@ public class ThemeListViewTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.pelterel.applock.theme.ocean", store.getDataString());
         assertEquals(2, opened.size());
+    }
+
+    private static int previewWidth(GridView grid, String url) {
+        ImageView image = grid.findViewWithTag(url);
+        return image == null ? 0 : ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
 }

@@ -150,7 +150,7 @@ public class DrawableLoader extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return loadDrawable((GridView[]) params);
+		return loadDrawable((GridView) params[0]);
 	}
 
 	@Override

@@ -104,6 +104,11 @@ public class AppLockJobsTest {
         start.findViewById(R.id.applock_button).performClick();
 
         Activity create = show(CreatePasswordActivity.class, nextStarted(start, CreatePasswordActivity.class));
+        assertEquals(View.GONE, create.findViewById(R.id.digital_view_parent).getVisibility());
+        create.findViewById(R.id.applock_switch).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.digital_view_parent).getVisibility());
+        assertEquals(View.GONE, create.findViewById(R.id.pattern_view).getVisibility());
+        create.findViewById(R.id.applock_switch).performClick();
         View widget = PatternDrawing.widgetOf(create.findViewById(R.id.pattern_view));
         PatternDrawing.draw(widget, 0, 1, 2);
         assertEquals(create.getString(R.string.applock_password_len_fail), text(create, R.id.applock_hint));

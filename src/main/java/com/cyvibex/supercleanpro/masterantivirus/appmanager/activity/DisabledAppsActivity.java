@@ -130,6 +130,7 @@ public class DisabledAppsActivity extends BaseActivity implements AppManagerProx
             switch (msg.what) {
                 case 1:
                     adapter.setApps(appList);
+                    adapter.updateSizes(appSizes);
                     // TYPE_ENABLE here matches the type the item dialog receives for this screen.
                     adapter.setEnableType(AppsEnableType.TYPE_ENABLE);
                     adapter.notifyDataSetChanged();

@@ -141,6 +141,7 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
             switch (msg.what) {
                 case 1:
                     adapter.setApps(appList);
+                    adapter.updateSizes(appSizes);
                     // TYPE_DISABLE here matches the type the item dialog receives for this screen,
                     // the opposite of the disabled apps screen.
                     adapter.setEnableType(AppsEnableType.TYPE_DISABLE);

@@ -49,8 +49,8 @@ public class NetworkUtils {
 				Pair<String, String> pair = Pair.create(String.format("%.2f ", speed), norms[i]);
 				return pair.first + pair.second;
 			}
-			// Example: 1500 becomes 11.72 Mbps; 128000 or more falls through to "0Kbps".
-			speed = speed / 128;
+			// Example: 1500 becomes 1.50 Mbps; 1000000 or more falls through to "0Kbps".
+			speed = speed / 1000;
 		}
 		
 		return "0Kbps";

@@ -3,6 +3,7 @@ package com.cyvibex.supercleanpro.masterantivirus.appmanager.activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.service.AppManagerService;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.util.AppManagerUtil;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.FloatingGroupExpandableListView;
@@ -105,5 +107,31 @@ public class AppManagerActivityTest {
         View row = adapter.getChildView(0, 0, true, null, list);
         assertEquals(activity.getString(R.string.app_name),
                 ((TextView) row.findViewById(R.id.am_manager_in_child_title)).getText().toString());
+    }
+
+    @Test
+    public void preinstalledListShowsTheSizeTheSystemReports() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.dialer";
+        info.versionName = "1";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = "Dialer";
+        PackageStats stats = new PackageStats(info.packageName);
+        stats.codeSize = 3 * 1024 * 1024;
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        Robolectric.buildService(AppManagerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && DatabaseManager.getInstance().appIconDatabase.getAppIconsByType(AppManagerUtil.APPMANAGER_SYSTEM_TYPE).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        PreinstalledActivity activity = Robolectric.buildActivity(PreinstalledActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.pre_installed_lv);
+        awaitVisible(list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dialer", ((TextView) row.findViewById(R.id.am_preinstalled_item_name)).getText().toString());
+        assertEquals("3.0 MB", ((TextView) row.findViewById(R.id.am_preinstalled_item_size)).getText().toString());
     }
 }

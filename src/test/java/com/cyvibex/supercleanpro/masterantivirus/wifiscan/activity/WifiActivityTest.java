@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
-import com.cyvibex.supercleanpro.masterantivirus.wifiscan.network.NetworkUtils;
 
 import localserver.ServerHelper;
 
@@ -106,7 +105,9 @@ public class WifiActivityTest {
             assertEquals("Apple", text(peer, R.id.item_wifi_name));
             double speed = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
             assertTrue(speed > 0 && speed != before); // a sample of this download was added
-            assertEquals(NetworkUtils.makeSpeed(speed), text(activity.findViewById(R.id.wifi_total), R.id.wifi_speed_num));
+            // kbit/s as measured, in Mbps from 1000 on
+            String shown = speed < 1000 ? String.format("%.2f Kbps", speed) : String.format("%.2f Mbps", speed / 1000);
+            assertEquals(shown, text(activity.findViewById(R.id.wifi_total), R.id.wifi_speed_num));
         } finally {
             responder.close();
         }
