@@ -3,18 +3,27 @@ package com.cyvibex.supercleanpro.masterantivirus;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvibex.supercleanpro.masterantivirus.appmanager.service.AppManagerService;
+import com.cyvibex.supercleanpro.masterantivirus.appmanager.util.AppManagerUtil;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.MediaProviderStandIn;
 
 import org.junit.BeforeClass;
@@ -25,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -72,6 +84,27 @@ public class Launcher {
         // every installed package is signed on a device, this app's own too
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(app.getPackageName().getBytes())};
+        // a phone's own apps, each with its launcher entry and APK file
+        String[] labels = {"Camera", "Messages", "Notes"};
+        int[] colours = {0xFFE53935, 0xFF43A047, 0xFFFDD835};
+        for (int i = 0; i < labels.length; i++) {
+            installApp(app, "com.example." + labels[i].toLowerCase(), labels[i], colours[i]);
+        }
+        // the system runs the service the app's start asked for, which stores the installed apps
+        Intent asked = shadowOf(app).peekNextStartedService();
+        if (asked != null && asked.getComponent().getClassName().equals(AppManagerService.class.getName())) {
+            Robolectric.buildService(AppManagerService.class, asked).create().startCommand(0, 1);
+            for (int i = 0; i < 200 && new AppManagerUtil(app).getUserApps().size() <= labels.length; i++) {
+                Thread.sleep(50);
+            }
+        }
+        // on a named Wi-Fi network, with a loopback address so that the device scan probes this machine only
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.60"));
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        shadowOf(wifi).setBSSID("02:00:00:00:01:00");
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -121,6 +154,31 @@ public class Launcher {
                 System.out.println("no picture on this machine: " + e);
             }
         }
+    }
+
+    private static void installApp(Application app, String packageName, String label, int colour) throws Exception {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        Files.write(apk.toPath(), (label + " app").getBytes("US-ASCII"));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.signatures = new Signature[]{new Signature(packageName.getBytes())};
+        PackageStats stats = new PackageStats(packageName);
+        stats.codeSize = apk.length();
+        shadowOf(app.getPackageManager()).addPackage(info, stats);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(colour);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));
     }
 
     private static void print(Application app, Activity activity) {
