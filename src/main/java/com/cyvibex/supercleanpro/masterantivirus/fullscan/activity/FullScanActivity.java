@@ -169,6 +169,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
 
             resultLayout.setVisibility(View.VISIBLE);
             ignoreListButton.setVisibility(View.VISIBLE);
+            ((View) ignoreListButton.getParent()).setVisibility(View.VISIBLE); // with its word
             // The header colour tells a list with threats from one holding only other items.
             // checkContain uses the same two colours.
             if (threatList.size() > 0)
