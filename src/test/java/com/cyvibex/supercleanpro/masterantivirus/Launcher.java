@@ -3,10 +3,8 @@ package com.cyvibex.supercleanpro.masterantivirus;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,8 +14,6 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +21,8 @@ import android.widget.TextView;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.service.AppManagerService;
 import com.cyvibex.supercleanpro.masterantivirus.appmanager.util.AppManagerUtil;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.MediaProviderStandIn;
+import com.cyvibex.supercleanpro.masterantivirus.wifiscan.activity.WifiActivityTest;
+import com.pelterel.library.applock.AppListViewTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -99,12 +95,7 @@ public class Launcher {
             }
         }
         // on a named Wi-Fi network, with a loopback address so that the device scan probes this machine only
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.60"));
-        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
-        shadowOf(wifi).setBSSID("02:00:00:00:01:00");
-        shadowOf(wifi).setSSID("HomeNet");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        WifiActivityTest.joinWifi(app, "HomeNet", "127.0.0.60");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -171,11 +162,7 @@ public class Launcher {
         PackageStats stats = new PackageStats(packageName);
         stats.codeSize = apk.length();
         shadowOf(app.getPackageManager()).addPackage(info, stats);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        AppListViewTest.installLauncherApp(app, packageName);
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(colour);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app.getResources(), icon));

@@ -64,6 +64,16 @@ public class WifiActivityTest {
         return thread;
     }
 
+    /** The device is on the named Wi-Fi network with the given (loopback) address. */
+    public static void joinWifi(Context context, String ssid, String address) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        shadowOf(info).setMacAddress("02:00:00:00:00:00");
+        shadowOf(info).setBSSID("02:00:00:00:01:00");
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -71,12 +81,7 @@ public class WifiActivityTest {
     @Test
     public void listsThisDeviceAndTheHostsThatAnswerThenTheSpeed() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(SELF));
-        shadowOf(info).setMacAddress("02:00:00:00:00:00");
-        shadowOf(info).setBSSID("02:00:00:00:01:00");
-        shadowOf(info).setSSID("LoopNet");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        joinWifi(app, "LoopNet", SELF);
         ServerHelper.ensureStarted(); // the speed test's hosts answer there
         double before = ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
         DatagramSocket responder = new DatagramSocket(new InetSocketAddress(PEER, 137));
