@@ -42,9 +42,10 @@ public class ScanService extends IntentService {
 	
 	/**
 	 * Written by PackageSizeObserver from the stats callback and polled by onHandleIntent; zero
-	 * means no size is known yet.
+	 * means no size is known yet for the package in hand. Volatile, as the callback comes on another
+	 * thread.
 	 */
-	public long packageSize = 0L;
+	public volatile long packageSize = 0L;
 	
 	public ScanService() 
 	{
@@ -200,6 +201,7 @@ public class ScanService extends IntentService {
 			e.printStackTrace();
 		}
 		
+		packageSize = 0L;
 		requestPackageSize(scanResult.packageName);
 		// Runs on the calling thread: waits up to ten seconds for the size callback
 		new Thread(new Runnable(){

@@ -149,6 +149,19 @@ public class PackageChangeTest {
     }
 
     @Test
+    public void aSecondInstallScannedByTheSameServiceStoresItsOwnSize() throws Exception {
+        install("com.example.first", "First", "PK first", 1024 * 1024);
+        install("com.example.second", "Second", "PK second", 5 * 1024 * 1024);
+        Intent first = broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.first", ScanService.class);
+        Intent second = broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.second", ScanService.class);
+        Robolectric.buildService(ScanService.class, first).create().startCommand(0, 1)
+                .withIntent(second).startCommand(0, 2);
+
+        idleUntil(() -> DatabaseManager.getInstance().recordDatabase.existsRecord("com.example.second"));
+        assertEquals("5242880", DatabaseManager.getInstance().sizeDatabase.getSize("com.example.second"));
+    }
+
+    @Test
     public void removingTwoAppsWithinTheBatchWindowShowsOneDialogWithBoth() throws Exception {
         install("com.example.one", "One", "PK one", 1024 * 1024);
         install("com.example.two", "Two", "PK two", 3 * 1024 * 1024);
