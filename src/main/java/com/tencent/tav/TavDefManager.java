@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.FileUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 
@@ -83,7 +84,7 @@ public class TavDefManager
     private static final String HEUR_LIB_NAME = "libheur.so";
     private static final String LIB_MD5_KEY_NAME = "libmd5";
     private static final int LIB_TIME_OUT = 10000;
-    private static final String LIB_URL = "http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
+    private static final String LIB_URL = "https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
     private static final String LIB_URL_KEY_NAME = "url";
     private static final String LIB_VERSION_KEY_NAME = "version";
     private static final String NETWORKEXCEPTION_BROADCAST = "com.tencent.tav.TavDefManager";
@@ -345,7 +346,7 @@ public class TavDefManager
         while (iterator.hasNext())
         {
             LibEntry libentry = iterator.next();
-            String fileUrl = (new StringBuilder("http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/")).append(libentry.fileName).toString();
+            String fileUrl = (new StringBuilder("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/")).append(libentry.fileName).toString();
             if (libentry.url != null && libentry.url.length() != 0)
                 fileUrl = libentry.url;
             String target = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(libentry.fileName).toString();
@@ -354,15 +355,16 @@ public class TavDefManager
                 Logger.v("TavDefUpdate", (new StringBuilder("invalid file name ")).append(libentry.fileName).toString());
                 return false;
             }
-            if (!DownloadFile(fileUrl, target, 10000))
+            // The file must match the MD5 that the config gives for it.
+            if (!DownloadFile(fileUrl, target, 10000) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
             {
                 Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
                 return false;
             }
         }
-        if (!DownloadFile("http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), 6000))
+        if (!DownloadFile("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), 6000))
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append("http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json").toString());
+            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json").toString());
             return false;
         }
         return true;
@@ -436,7 +438,7 @@ public class TavDefManager
             if (!jsonobject.isNull("url") && (configUrl = jsonobject.getString("url")) != null && configUrl.length() != 0)
                 baseUrl = (new StringBuilder(String.valueOf(configUrl))).append("/").toString();
             else
-                baseUrl = "http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
+                baseUrl = "https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
             LibEntry libentry = new LibEntry();
             libentry.md5 = libMd5;
             libentry.version = libVersion;
@@ -533,7 +535,7 @@ public class TavDefManager
         InputStream input = null;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
             httpurlconnection.setConnectTimeout(6000);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
@@ -699,7 +701,7 @@ public class TavDefManager
         int value;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("http://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
             httpurlconnection.setConnectTimeout(6000);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
