@@ -90,7 +90,7 @@ public class UrlRequest {
     /**
      * Joins key=value pairs with '&' in the map's iteration order. Only values are URL-encoded, as
      * UTF-8, so {a: "x y"} gives "a=x+y". If encoding fails, the raw value is kept. A null map
-     * gives null.
+     * gives null, an empty one "".
      */
     private String encodeParams(Map<String, String> params) {
         String resultValue = null;
@@ -110,7 +110,7 @@ public class UrlRequest {
                 buffer.append(param).append("=").append(v);
             }
 
-            resultValue = buffer.toString();
+            resultValue = buffer == null ? "" : buffer.toString();
         }
         return resultValue;
     }
@@ -119,7 +119,8 @@ public class UrlRequest {
         URL url = new URL(this.url);
         // The cast needs an https URL; any other scheme throws ClassCastException here.
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-        conn.setDoOutput(true);
+        // Only POST writes a body; output on a GET would make Android send it as POST.
+        conn.setDoOutput(method == REQUEST_METHOD.METHOD_POST);
         conn.setDoInput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setConnectTimeout(connectTimeout);
