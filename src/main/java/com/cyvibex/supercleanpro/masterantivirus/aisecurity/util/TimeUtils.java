@@ -65,8 +65,8 @@ public class TimeUtils {
             } else if (diff >= 24 * 60 * 60 && diff < 2 * 24 * 60 * 60) {
                 result = "Yesterday";
             } else {
-                // Formats the full original string, which stampToDay reads as milliseconds.
-                result = stampToDay(timestamp);
+                // Formats the seconds read above, as milliseconds.
+                result = stampToDay(t * 1000);
             }
             return result;
         }
