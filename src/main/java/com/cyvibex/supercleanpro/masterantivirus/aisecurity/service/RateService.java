@@ -26,8 +26,8 @@ public class RateService extends Service {
 
 	private Context context = null;
 	/**
-	 * Static, so a repeated start while polling is ignored. It is cleared only when the dialog
-	 * animation ends.
+	 * Static, so a repeated start while polling is ignored. It is cleared when the dialog
+	 * animation ends, or when polling ends without showing the dialog.
 	 */
 	private static Thread thread4g = null;
 
@@ -73,7 +73,7 @@ public class RateService extends Service {
 			public void onAnimationEnd(Animation animation) {
 				// Clearing the thread reference allows the next start to poll again.
 				thread4g = null;
-				RateService.this.onDestroy();
+				stopSelf();
 				dialog.dismiss();
 			}
 
@@ -131,7 +131,7 @@ public class RateService extends Service {
 							String packageName = taskInfoList.get(0).topActivity.getPackageName();
 							if (packageName.equals("com.android.vending")) {
 								handler.sendEmptyMessage(1);
-								break;
+								return;
 							}
 
 						}
@@ -142,6 +142,7 @@ public class RateService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				thread4g = null;
 			}
 		});
 		thread4g.start();
