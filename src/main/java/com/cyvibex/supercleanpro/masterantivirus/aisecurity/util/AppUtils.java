@@ -117,10 +117,11 @@ public class AppUtils {
      */
     public static String getFileMd5(String srcFile) {
         String md5 = null;
+        InputStream in = null;
         try {
             // 3 MB read buffer: 3 * 1024 * 1024 = 3145728 bytes.
             byte[] buffer = new byte[3145728];
-            InputStream in = new FileInputStream(srcFile);
+            in = new FileInputStream(srcFile);
             MessageDigest md = java.security.MessageDigest.getInstance("md5");
             int numRead = 0;
             while ((numRead = in.read(buffer)) > 0) {
@@ -131,6 +132,7 @@ public class AppUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            IoUtils.closeQuietly(in);
             return null;
         }
 

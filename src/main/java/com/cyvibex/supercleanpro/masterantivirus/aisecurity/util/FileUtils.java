@@ -51,14 +51,7 @@ public class FileUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    bis.close();
-                    bos.close();
-                    fis.close();
-                    fos.close();
-
-                } catch (Exception e1) {
-                }
+                IoUtils.closeQuietly(bis, bos, fis, fos);
             }
 
         } else if (source.isDirectory()) { // copy the directory's children recursively

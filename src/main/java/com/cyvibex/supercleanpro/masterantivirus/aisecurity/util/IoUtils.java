@@ -8,7 +8,7 @@ public class IoUtils {
     /**
      * Closes each stream that is not null; a failure to close is ignored.
      */
-    static void closeQuietly(Closeable... closeables) {
+    public static void closeQuietly(Closeable... closeables) {
         for (Closeable closeable : closeables) {
             if (closeable != null) {
                 try {
