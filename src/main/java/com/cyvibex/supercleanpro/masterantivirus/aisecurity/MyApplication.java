@@ -13,6 +13,7 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.lib.report.GameClickDatabase;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.IoUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.util.GameDatabase;
 import com.cyvibex.supercleanpro.masterantivirus.setting.language.LanguageUtil;
@@ -40,11 +41,13 @@ public class MyApplication extends Application {
 	public static String sBoostExecutable = null;
 	private boolean copyAsset(final String filename,final  String filePath) {
 		boolean ret = false;
+		InputStream inputStream = null;
+		DataOutputStream out = null;
 		try {
 			AssetManager assets = this.getAssets();
 			if (assets != null) {
-				InputStream inputStream = assets.open(filename);
-				DataOutputStream out = new DataOutputStream(
+				inputStream = assets.open(filename);
+				out = new DataOutputStream(
 						new FileOutputStream(filePath));
 				int bufSize = 3 * 1024 * 1024;
 				byte[] buffer = new byte[bufSize];
@@ -58,6 +61,8 @@ public class MyApplication extends Application {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			IoUtils.closeQuietly(inputStream, out);
 		}
 		return ret;
 	}
