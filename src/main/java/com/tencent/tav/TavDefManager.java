@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.FileUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.IoUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 
 import java.io.BufferedReader;
@@ -159,10 +160,11 @@ public class TavDefManager
 
     private boolean CopyFile(InputStream input, String path)
     {
+        DataOutputStream output = null;
         try
         {
             boolean completed = true;
-            DataOutputStream output = new DataOutputStream(new FileOutputStream(path));
+            output = new DataOutputStream(new FileOutputStream(path));
             byte buffer[] = new byte[0x300000];
             int read = input.read(buffer);
             Long startTime = Long.valueOf(System.currentTimeMillis());
@@ -184,6 +186,7 @@ public class TavDefManager
         }
         catch(Exception exception)
         {
+            IoUtils.closeQuietly(output);
             return false;
         }
     }
@@ -258,6 +261,7 @@ public class TavDefManager
             {
                 LibEntry libentry = iterator.next();
                 String target = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(libentry.fileName).toString();
+                IoUtils.closeQuietly(entryInput);
                 entryInput = assetmanager.open(libentry.fileName);
                 if (!CopyFile(entryInput, target))
                     return false;
