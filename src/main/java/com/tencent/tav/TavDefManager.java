@@ -658,6 +658,9 @@ public class TavDefManager
             try
             {
                 value = getDataFromJSONString(ReadFile(new FileInputStream(file)), "compatibleVer");
+                // A missing key counts as 1, as for the asset's and the server's config.
+                if (value == 0)
+                    value = 1;
             }
             catch (IOException ioexception)
             {
