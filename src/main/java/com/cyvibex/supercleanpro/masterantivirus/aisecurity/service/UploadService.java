@@ -63,9 +63,11 @@ public class UploadService extends IntentService {
 	        }
 	    	
 	    	// Works on a copy and empties the shared list, so each queued result is taken from the
-	    	// queue once.
-	    	uploadTempList.addAll(uploadList);
-	    	uploadList.clear();
+	    	// queue once. The list's lock keeps an add from falling between the copy and the clear.
+	    	synchronized (uploadList) {
+	    		uploadTempList.addAll(uploadList);
+	    		uploadList.clear();
+	    	}
 	    	
 	    	StringBuilder paramList = new StringBuilder();
 	    	for (AppScanResult scanResult : uploadTempList) 
