@@ -89,7 +89,13 @@ public class UploadService extends IntentService {
 	    		// Results whose file MD5 cannot be read are left out of the request.
 	    		if (scanResult.md5 != null) 
 		    	{
-			    	String versionCode = "" + packageManager.getPackageInfo(scanResult.packageName, 0).versionCode;
+			    	String versionCode;
+			    	try {
+			    		versionCode = "" + packageManager.getPackageInfo(scanResult.packageName, 0).versionCode;
+			    	} catch (Exception e) {
+			    		// A package that is not installed is left out; the rest of the batch still goes.
+			    		continue;
+			    	}
 			    	
 			    	// Each entry is md5@package@certificate@versionCode@fileSize@black@white
 			    	// followed by "|".
