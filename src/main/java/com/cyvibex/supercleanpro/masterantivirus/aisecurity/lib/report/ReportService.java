@@ -69,7 +69,10 @@ public class ReportService extends IntentService {
 				headers.put("cookie", "token="+TokenManager.getToken()); 
 				params.put("list", strList);
 
-				HttpUtils.httpPost(cloudAppsUrl, headers, params);
+				// A failed post keeps the new click, as an offline one is kept.
+				if (HttpUtils.httpPost(cloudAppsUrl, headers, params) == null) {
+					GameClickDatabase.getInstance().addRecord(arg.getString(CLICK_PACKAGE_NAME), arg.getString(CLICK_TYPE));
+				}
 			} else {
 				// 无网时，将数据存在数据库，有网时再发送
 				GameClickDatabase.getInstance().addRecord(
