@@ -56,10 +56,7 @@ public class ThemeListViewTest {
             }
         });
         GridView grid = themes.findViewById(R.id.theme_list);
-        for (int i = 0; i < 200 && grid.getAdapter().getCount() == 6; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForServerThemes(grid);
 
         assertEquals(8, grid.getAdapter().getCount());
         // the preview of the listed theme app arrives from the server (108x192, the placeholder is 54x96)
@@ -84,6 +81,14 @@ public class ThemeListViewTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.pelterel.applock.theme.ocean", store.getDataString());
         assertEquals(2, opened.size());
+    }
+
+    /** Waits until the theme apps of the server's list have joined the six built-in themes. */
+    public static void waitForServerThemes(GridView grid) throws InterruptedException {
+        for (int i = 0; i < 200 && grid.getAdapter().getCount() == 6; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static int previewWidth(GridView grid, String url) {

@@ -11,11 +11,13 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -35,6 +37,7 @@ import com.cyvibex.supercleanpro.masterantivirus.applock.activity.SettingActivit
 import com.cyvibex.supercleanpro.masterantivirus.applock.activity.ThemeActivity;
 import com.pelterel.library.applock.AppListViewTest;
 import com.pelterel.library.applock.PatternDrawing;
+import com.pelterel.library.applock.ThemeListViewTest;
 import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.config.SettingShare;
 import com.pelterel.library.applock.helper.Md5Util;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import localserver.ServerHelper;
 
 /** The app-lock screens, walked as a user does (see area-applock.md section 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +237,20 @@ public class AppLockJobsTest {
         Activity lock = lockScreen();
         View background = lock.findViewById(R.id.contain_view_lock);
         assertEquals(R.drawable.applock_theme3_bg, shadowOf(background.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void themeAppWithoutLauncherEntryLeavesTheThemeScreenOpen() throws InterruptedException {
+        ServerHelper.ensureStarted();
+        PackageInfo forest = new PackageInfo();
+        forest.packageName = "com.pelterel.applock.theme.forest";
+        shadowOf(app.getPackageManager()).installPackage(forest);
+        Activity themes = show(ThemeActivity.class, new Intent());
+        GridView grid = themes.findViewById(R.id.theme_list);
+        ThemeListViewTest.waitForServerThemes(grid);
+        grid.performItemClick(null, 7, 7);
+        assertNull(shadowOf(themes).getNextStartedActivity());
+        assertFalse(themes.isFinishing());
     }
 
     @Test

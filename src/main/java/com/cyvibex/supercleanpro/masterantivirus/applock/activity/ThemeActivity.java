@@ -66,6 +66,8 @@ public class ThemeActivity extends BaseActivity {
 			public void onThemeNameSelected(String packageName) {
 				PackageManager pm = getPackageManager();
 				Intent intent = pm.getLaunchIntentForPackage(packageName);
+				if (intent == null)
+					return;
 				// Set before startActivity so the onPause that follows leaves "APPLOCK_LOCK"
 				// untouched.
 				launchingApp = true;
