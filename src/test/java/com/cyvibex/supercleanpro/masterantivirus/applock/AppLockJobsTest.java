@@ -142,6 +142,20 @@ public class AppLockJobsTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(permit).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void lockButtonSendsTheAppsTickedAtThatTap() {
+        AppListViewTest.installLauncherApp(app, "com.whatsapp");
+        Activity start = show(AppLockActivity.class, new Intent());
+        ListView list = start.findViewById(R.id.app_list);
+        start.findViewById(R.id.applock_button).performClick();
+        Intent first = nextStarted(start, CreatePasswordActivity.class);
+        assertEquals(Arrays.asList("com.whatsapp"), Arrays.asList(first.getStringArrayExtra("lockedAppName")));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        start.findViewById(R.id.applock_button).performClick();
+        Intent second = nextStarted(start, CreatePasswordActivity.class);
+        assertEquals(0, second.getStringArrayExtra("lockedAppName").length);
+    }
+
     private static java.util.List<String> sorted(java.util.List<String> list) {
         java.util.Collections.sort(list);
         return list;

@@ -60,6 +60,7 @@ public class AIAppListView extends RelativeLayout implements AdapterView.OnItemC
     public void launchCreatePassword() {
         // Gathers the package names of every entry whose lock flag is set.
         ArrayList<AppInfo> list = adapter.getAppList();
+        lockedAppNames.clear();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isLocked()) {
                 lockedAppNames.add(list.get(i).getPackageName());
