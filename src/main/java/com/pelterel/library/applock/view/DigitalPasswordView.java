@@ -71,7 +71,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         }
 
         DebugLog.log("-----------", "-------" + inputDigits );
-        if (inputDigits.size() >= dotCount) {
+        if (currentCount < dotCount && inputDigits.size() >= dotCount) {
             String password = Md5Util.md5(inputDigits.toString());
             if (digitalListener != null)
                 digitalListener.onComplete(password);

@@ -211,6 +211,16 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void aDigitTappedRightAfterTheFirstPinIsNoSecondEntry() {
+        Intent change = new Intent(app, CreatePasswordActivity.class)
+                .putExtra("CreatePasswordActivity", 23).putExtra("TYPE", 1001 /* DIGITAL_PASSWORD */);
+        Activity create = show(CreatePasswordActivity.class, change);
+        typePin(create, R.id.digital_5, R.id.digital_6, R.id.digital_7, R.id.digital_8, R.id.digital_9);
+        assertFalse(create.isFinishing());
+        assertEquals("", new SettingShare(app).getString(SettingShare.PASSWORD_KEY));
+    }
+
+    @Test
     public void pinLockScreenUnlocksAndThirdWrongPinOffersQuestion() {
         AppUtils.setPreferences(app, "LOCK_TYPE", "LOCK_PIN");
         new SettingShare(app).putString(SettingShare.PASSWORD_KEY, Md5Util.md5("[1, 2, 3, 4]"));
