@@ -1,10 +1,12 @@
 package com.pelterel.library.applock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -129,15 +132,25 @@ public class AppLockServiceTest {
     }
 
     @Test
-    public void serviceComesBackAtBootAndAfterItIsStopped() {
+    public void serviceComesBackAtBootAndAfterItIsStopped() throws InterruptedException {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lockServiceStarted());
 
         startService();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        boolean restartAlarm = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            restartAlarm |= alarm.operation != null && shadowOf(alarm.operation).isServiceIntent()
+                    && AppLockService.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(restartAlarm);
+        Thread monitor = monitorLooper().getThread();
         controller.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lockServiceStarted());
+        // the destroyed service's monitor stops watching
+        monitor.join(1000);
+        assertFalse(monitor.isAlive());
     }
 }

@@ -57,10 +57,11 @@ public class AppLockService extends Service {
      * @param enabled true to schedule the alarm, false to cancel it
      */
     private static void toggleAlarm(Context context, boolean enabled) {
+        boolean scheduled = isAlarmScheduled(context);
         PendingIntent serviceIntent = PendingIntent.getService(context, 0, new Intent(context, AppLockService.class), 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if(enabled) {
-            if (!isAlarmScheduled(context)) {
+            if (!scheduled) {
                 alarmManager.cancel(serviceIntent);
                 alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, serviceIntent);
             }
@@ -132,6 +133,7 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handlerThread.quit();
         stopForeground(true);
         sendBroadcast(new Intent("com.cleanmaxdex.library.applock.BootCompleteReceiver"));
     }
