@@ -29,6 +29,7 @@ public class AppListView extends BaseView implements AdapterView.OnItemClickList
         super(context);
         this.context = context;
         initView();
+        bindListeners();
     }
 
     public AppListView(Context context, AttributeSet attr) {

@@ -21,6 +21,7 @@ public class LockButtonView extends RelativeLayout {
     public LockButtonView(Context context) {
         super(context);
         inflateLayout();
+        onFinishInflate();
     }
 
     public LockButtonView(Context paramContext, AttributeSet paramAttributeSet) {
