@@ -34,7 +34,7 @@ public class HttpRequest {
 
   public InputStream openStream() throws Exception {
     HttpURLConnection conn = (HttpURLConnection)(new URL(this.url)).openConnection();
-    conn.setRequestMethod("GET");
+    conn.setRequestMethod(this.method.name());
     if(this.requestHeaders != null && !this.requestHeaders.isEmpty()) {
       Iterator<Entry<String, String>> entry = this.requestHeaders.entrySet().iterator();
 
