@@ -20,6 +20,7 @@ import com.pelterel.library.applock.helper.MarketHelper;
 import com.pelterel.library.applock.model.ApkThemeInfo;
 import com.pelterel.library.applock.model.ThemeInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -51,7 +52,12 @@ public class ThemeGridAdapter extends BaseAdapter {
         this.gridView = gridView;
         // One placeholder bitmap, decoded once and shared by every cell until its real preview is
         // set.
-        defaultPreview= BitmapFactory.decodeStream(this.context.getResources().openRawResource(R.drawable.applock_default_preview));
+        InputStream previewStream = this.context.getResources().openRawResource(R.drawable.applock_default_preview);
+        defaultPreview= BitmapFactory.decodeStream(previewStream);
+        try {
+            previewStream.close();
+        } catch (IOException e) {
+        }
         DebugLog.log("-------------"+defaultPreview.getWidth(),"-----------------"+(defaultPreview.getRowBytes()*defaultPreview.getHeight()));
     }
 
@@ -151,6 +157,10 @@ public class ThemeGridAdapter extends BaseAdapter {
             InputStream bitmapStream = context.getResources().openRawResource(tmp.previewResId);
             // Built-in previews are decoded from the raw resource on every bind.
             viewHolder.previewImage.setImageBitmap(BitmapFactory.decodeStream(bitmapStream));
+            try {
+                bitmapStream.close();
+            } catch (IOException e) {
+            }
             themeName = tmp.themeName;
             viewHolder.previewImage.setTag(themeName);
             viewHolder.previewImage.setBackgroundResource(R.color.applockColorGray);

@@ -84,6 +84,12 @@ public class DrawableLoader extends AsyncTask
 			if (inputStream != null)
 			{
 				fileCache.saveStream(fileName, inputStream);
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception ex){
+				}
 			}
 		}
 
@@ -102,7 +108,9 @@ public class DrawableLoader extends AsyncTask
 			try
 			{
 				// A missing file throws and leaves no entry, so null is returned.
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(fileCache.getFile(fileName)));
+				FileInputStream fileStream = new FileInputStream(fileCache.getFile(fileName));
+				Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
+				fileStream.close();
 
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 

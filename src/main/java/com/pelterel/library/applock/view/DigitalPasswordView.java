@@ -54,6 +54,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         }
         catch (Exception localException) {
         }
+        a.recycle();
         initViews();
     }
 

@@ -36,6 +36,7 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
             widthPercent = a.getFloat(R.styleable.ApplockPatternView_widthPercent, 1f);
         } catch (Exception localException) {
         }
+        a.recycle();
         initPatternView();
         initListeners();
     }

@@ -51,6 +51,7 @@ public class HttpRequest {
       case 200:
         return conn.getInputStream();
       default:
+        conn.disconnect();
         return null;
     }
   }
