@@ -20,16 +20,16 @@ import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.config.SettingShare;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * AppLockService is a background Service which monitoring the current running app
  */
 public class AppLockService extends Service {
 
-    private HashMap<String, Boolean> lockedApps;
+    private Map<String, Boolean> lockedApps;
     private ActivityManager activityManager;
     private PowerManager powerManager;
     private KeyguardManager keyguardManager;
@@ -183,7 +183,7 @@ public class AppLockService extends Service {
      */
     private void loadLockedApps() {
         ArrayList<String> apps = new LockAppShare(this).getLockedApps();
-        lockedApps = new HashMap<>();
+        lockedApps = new ConcurrentHashMap<>();
         int len = apps.size();
         try {
             for (int i = 0; i < len; i++) {
