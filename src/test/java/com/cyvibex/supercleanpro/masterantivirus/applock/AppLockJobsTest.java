@@ -40,6 +40,7 @@ import com.pelterel.library.applock.PatternDrawing;
 import com.pelterel.library.applock.ThemeListViewTest;
 import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.config.SettingShare;
+import com.pelterel.library.applock.helper.FileCache;
 import com.pelterel.library.applock.helper.Md5Util;
 import com.pelterel.library.applock.model.AppInfo;
 import com.pelterel.library.applock.service.AppLockService;
@@ -51,10 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
-
-import localserver.ServerHelper;
 
 /** The app-lock screens, walked as a user does (see area-applock.md section 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -265,14 +265,16 @@ public class AppLockJobsTest {
 
     @Test
     public void themeAppWithoutLauncherEntryLeavesTheThemeScreenOpen() throws InterruptedException {
-        ServerHelper.ensureStarted();
+        // the theme list as the server sent it on an earlier visit
+        String list = "<themes><theme><pg>com.pelterel.applock.theme.forest</pg><image>https://api.applock.example/theme/forest.png</image></theme></themes>";
+        new FileCache(app).saveStream(Md5Util.md5("https://api.applock.example/theme/tlst") + ".xml", new ByteArrayInputStream(list.getBytes()));
         PackageInfo forest = new PackageInfo();
         forest.packageName = "com.pelterel.applock.theme.forest";
         shadowOf(app.getPackageManager()).installPackage(forest);
         Activity themes = show(ThemeActivity.class, new Intent());
         GridView grid = themes.findViewById(R.id.theme_list);
         ThemeListViewTest.waitForServerThemes(grid);
-        grid.performItemClick(null, 7, 7);
+        grid.performItemClick(null, 6, 6);
         assertNull(shadowOf(themes).getNextStartedActivity());
         assertFalse(themes.isFinishing());
     }
