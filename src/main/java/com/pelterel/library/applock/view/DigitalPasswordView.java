@@ -43,6 +43,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
     public DigitalPasswordView(Context context) {
         super(context);
         initViews();
+        onFinishInflate();
     }
 
     public DigitalPasswordView(Context context, AttributeSet attrs) {
