@@ -20,16 +20,16 @@ import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.config.SettingShare;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * AppLockService is a background Service which monitoring the current running app
  */
 public class AppLockService extends Service {
 
-    private HashMap<String, Boolean> lockedApps;
+    private Map<String, Boolean> lockedApps;
     private ActivityManager activityManager;
     private PowerManager powerManager;
     private KeyguardManager keyguardManager;
@@ -57,10 +57,11 @@ public class AppLockService extends Service {
      * @param enabled true to schedule the alarm, false to cancel it
      */
     private static void toggleAlarm(Context context, boolean enabled) {
+        boolean scheduled = isAlarmScheduled(context);
         PendingIntent serviceIntent = PendingIntent.getService(context, 0, new Intent(context, AppLockService.class), 0);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if(enabled) {
-            if (!isAlarmScheduled(context)) {
+            if (!scheduled) {
                 alarmManager.cancel(serviceIntent);
                 alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 1000, serviceIntent);
             }
@@ -132,6 +133,7 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handlerThread.quit();
         stopForeground(true);
         sendBroadcast(new Intent("com.cleanmaxdex.library.applock.BootCompleteReceiver"));
     }
@@ -181,7 +183,7 @@ public class AppLockService extends Service {
      */
     private void loadLockedApps() {
         ArrayList<String> apps = new LockAppShare(this).getLockedApps();
-        lockedApps = new HashMap<>();
+        lockedApps = new ConcurrentHashMap<>();
         int len = apps.size();
         try {
             for (int i = 0; i < len; i++) {

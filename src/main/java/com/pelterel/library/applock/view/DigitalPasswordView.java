@@ -43,6 +43,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
     public DigitalPasswordView(Context context) {
         super(context);
         initViews();
+        onFinishInflate();
     }
 
     public DigitalPasswordView(Context context, AttributeSet attrs) {
@@ -54,6 +55,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         }
         catch (Exception localException) {
         }
+        a.recycle();
         initViews();
     }
 
@@ -71,7 +73,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         }
 
         DebugLog.log("-----------", "-------" + inputDigits );
-        if (inputDigits.size() >= dotCount) {
+        if (currentCount < dotCount && inputDigits.size() >= dotCount) {
             String password = Md5Util.md5(inputDigits.toString());
             if (digitalListener != null)
                 digitalListener.onComplete(password);

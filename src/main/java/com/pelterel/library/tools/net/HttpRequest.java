@@ -34,7 +34,7 @@ public class HttpRequest {
 
   public InputStream openStream() throws Exception {
     HttpURLConnection conn = (HttpURLConnection)(new URL(this.url)).openConnection();
-    conn.setRequestMethod("GET");
+    conn.setRequestMethod(this.method.name());
     if(this.requestHeaders != null && !this.requestHeaders.isEmpty()) {
       Iterator<Entry<String, String>> entry = this.requestHeaders.entrySet().iterator();
 
@@ -51,6 +51,7 @@ public class HttpRequest {
       case 200:
         return conn.getInputStream();
       default:
+        conn.disconnect();
         return null;
     }
   }

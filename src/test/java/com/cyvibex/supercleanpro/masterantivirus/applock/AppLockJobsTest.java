@@ -11,11 +11,13 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -35,8 +37,10 @@ import com.cyvibex.supercleanpro.masterantivirus.applock.activity.SettingActivit
 import com.cyvibex.supercleanpro.masterantivirus.applock.activity.ThemeActivity;
 import com.pelterel.library.applock.AppListViewTest;
 import com.pelterel.library.applock.PatternDrawing;
+import com.pelterel.library.applock.ThemeListViewTest;
 import com.pelterel.library.applock.config.LockAppShare;
 import com.pelterel.library.applock.config.SettingShare;
+import com.pelterel.library.applock.helper.FileCache;
 import com.pelterel.library.applock.helper.Md5Util;
 import com.pelterel.library.applock.model.AppInfo;
 import com.pelterel.library.applock.service.AppLockService;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -137,6 +142,20 @@ public class AppLockJobsTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(permit).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void lockButtonSendsTheAppsTickedAtThatTap() {
+        AppListViewTest.installLauncherApp(app, "com.whatsapp");
+        Activity start = show(AppLockActivity.class, new Intent());
+        ListView list = start.findViewById(R.id.app_list);
+        start.findViewById(R.id.applock_button).performClick();
+        Intent first = nextStarted(start, CreatePasswordActivity.class);
+        assertEquals(Arrays.asList("com.whatsapp"), Arrays.asList(first.getStringArrayExtra("lockedAppName")));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        start.findViewById(R.id.applock_button).performClick();
+        Intent second = nextStarted(start, CreatePasswordActivity.class);
+        assertEquals(0, second.getStringArrayExtra("lockedAppName").length);
+    }
+
     private static java.util.List<String> sorted(java.util.List<String> list) {
         java.util.Collections.sort(list);
         return list;
@@ -192,6 +211,16 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void aDigitTappedRightAfterTheFirstPinIsNoSecondEntry() {
+        Intent change = new Intent(app, CreatePasswordActivity.class)
+                .putExtra("CreatePasswordActivity", 23).putExtra("TYPE", 1001 /* DIGITAL_PASSWORD */);
+        Activity create = show(CreatePasswordActivity.class, change);
+        typePin(create, R.id.digital_5, R.id.digital_6, R.id.digital_7, R.id.digital_8, R.id.digital_9);
+        assertFalse(create.isFinishing());
+        assertEquals("", new SettingShare(app).getString(SettingShare.PASSWORD_KEY));
+    }
+
+    @Test
     public void pinLockScreenUnlocksAndThirdWrongPinOffersQuestion() {
         AppUtils.setPreferences(app, "LOCK_TYPE", "LOCK_PIN");
         new SettingShare(app).putString(SettingShare.PASSWORD_KEY, Md5Util.md5("[1, 2, 3, 4]"));
@@ -232,6 +261,22 @@ public class AppLockJobsTest {
         Activity lock = lockScreen();
         View background = lock.findViewById(R.id.contain_view_lock);
         assertEquals(R.drawable.applock_theme3_bg, shadowOf(background.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void themeAppWithoutLauncherEntryLeavesTheThemeScreenOpen() throws InterruptedException {
+        // the theme list as the server sent it on an earlier visit
+        String list = "<themes><theme><pg>com.pelterel.applock.theme.forest</pg><image>https://api.applock.example/theme/forest.png</image></theme></themes>";
+        new FileCache(app).saveStream(Md5Util.md5("https://api.applock.example/theme/tlst") + ".xml", new ByteArrayInputStream(list.getBytes()));
+        PackageInfo forest = new PackageInfo();
+        forest.packageName = "com.pelterel.applock.theme.forest";
+        shadowOf(app.getPackageManager()).installPackage(forest);
+        Activity themes = show(ThemeActivity.class, new Intent());
+        GridView grid = themes.findViewById(R.id.theme_list);
+        ThemeListViewTest.waitForServerThemes(grid);
+        grid.performItemClick(null, 6, 6);
+        assertNull(shadowOf(themes).getNextStartedActivity());
+        assertFalse(themes.isFinishing());
     }
 
     @Test
