@@ -94,6 +94,8 @@ public class AppLockServiceTest {
         startService();
         tick();
         assertEquals(CHAT, nextLockedPackage());
+        // a round run before the start command, which clears the shown flag, may have shown it once more
+        while (nextLockedPackage() != null);
 
         // the right password marks it unlocked: no lock screen while the screen stays on
         shadowOf(app).clearStartedServices();
