@@ -26,6 +26,7 @@ import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListA
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.AddNumberDatabase;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.AddNumberRecord;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.BlockingHistoryDatabase;
+import com.cyvibex.supercleanpro.masterantivirus.callblocking.struct.BlockingHistoryRecord;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +108,26 @@ public class CallBlockingTest {
     }
 
     @Test
+    public void historyListOnScreenShowsADeletedRowGoneAndACallBlockedWhileAway() {
+        long now = System.currentTimeMillis();
+        BlockingHistoryDatabase.getInstance().insertRecord(new BlockingHistoryRecord("5550100", String.valueOf(now - 7200000)));
+        BlockingHistoryDatabase.getInstance().insertRecord(new BlockingHistoryRecord("5550101", String.valueOf(now - 3600000)));
+        AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("5550102", ""));
+        ActivityController<BlockingHistoryActivity> controller = Robolectric.buildActivity(BlockingHistoryActivity.class).setup();
+        ListView calls = controller.get().findViewById(R.id.blocking_history_lv);
+        shadowOf(calls).performItemClick(0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.blocking_history_item_popup_delete).performClick();
+        assertEquals(1, calls.getAdapter().getCount());
+        assertEquals("5550100", rowText(calls, 0, R.id.blocking_history_item_number));
+
+        controller.pause();
+        ring("5550102");
+        controller.resume();
+        assertEquals(2, calls.getAdapter().getCount());
+        assertEquals("5550102", rowText(calls, 0, R.id.blocking_history_item_number));
+    }
+
+    @Test
     public void listedEmergencyNumberRingsThroughWhileAStoredLongerFormBlocksItsSuffix() {
         AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("112", ""));
         AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("+15550100", ""));
@@ -125,6 +146,7 @@ public class CallBlockingTest {
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 
         ActivityController<CallListActivity> controller = Robolectric.buildActivity(CallListActivity.class).setup();
+        ListView numbers = controller.get().findViewById(R.id.call_list_number_lv);
         controller.get().findViewById(R.id.call_list_call_history).performClick();
         Intent pick = shadowOf(controller.get()).getNextStartedActivity();
         CallHistoryActivity history = Robolectric.buildActivity(CallHistoryActivity.class, pick).setup().get();
@@ -134,7 +156,6 @@ public class CallBlockingTest {
         assertTrue(history.isFinishing());
 
         controller.pause().resume();
-        ListView numbers = controller.get().findViewById(R.id.call_list_number_lv);
         assertEquals(1, numbers.getAdapter().getCount());
         assertEquals("5550123", rowText(numbers, 0, R.id.cb_list_in_item_number));
         assertEquals("Ann", rowText(numbers, 0, R.id.cb_list_in_item_name));

@@ -47,11 +47,10 @@ public class BlockingHistoryActivity extends BaseActivity {
                 dismissItemPopup();
                 if (selectedRecord != null) {
                     BlockingHistoryDatabase.getInstance().deleteRecord(selectedRecord);
-                    // onCreate(null) below rebuilds the screen with a new adapter over a freshly
-                    // loaded list.
-                    records = BlockingHistoryDatabase.getInstance().getAllRecords();
+                    // The list the adapter holds is refilled from the table.
+                    records.clear();
+                    records.addAll(BlockingHistoryDatabase.getInstance().getAllRecords());
                     adapter.notifyDataSetChanged();
-                    onCreate(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,12 +101,11 @@ public class BlockingHistoryActivity extends BaseActivity {
         public void onClick(View v) {
             try {
                 dismissMenuPopup();
-                // Clears the whole history; the screen is then rebuilt through onCreate(null), as
-                // after a single delete.
+                // Clears the whole history; the list is then refilled, as after a single delete.
                 BlockingHistoryDatabase.getInstance().clearAll();
-                records = BlockingHistoryDatabase.getInstance().getAllRecords();
+                records.clear();
+                records.addAll(BlockingHistoryDatabase.getInstance().getAllRecords());
                 adapter.notifyDataSetChanged();
-                onCreate(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,12 +188,6 @@ public class BlockingHistoryActivity extends BaseActivity {
             }
         });
 
-        // Opened from the blocked-call notification, so the counter resets and the next
-        // notification starts again at 1.
-        if (getIntent().getBooleanExtra("formNotification", false)) {
-            AppUtils.setPreferences(BlockingHistoryActivity.this, "CALL_BLOCKING_COUNT", 0);
-        }
-
         listView = (ListView) findViewById(R.id.blocking_history_lv);
 
         records = BlockingHistoryDatabase.getInstance().getAllRecords();
@@ -227,8 +219,8 @@ public class BlockingHistoryActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            // records is the list loaded by the latest onCreate, the same one the adapter shows,
-            // so the position maps to the tapped record.
+            // records is the same list the adapter shows, so the position maps to the tapped
+            // record.
             selectedRecord = records.get(position);
             if (selectedRecord != null) {
                 int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -255,13 +247,16 @@ public class BlockingHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume reloads the list and rebuilds the whole screen through onCreate(null),
-        // including both popups. A direct onCreate call does not trigger onResume again, so this
-        // does not loop.
+        // Opened from the blocked-call notification, so the counter resets and the next
+        // notification starts again at 1.
+        if (getIntent().getBooleanExtra("formNotification", false)) {
+            AppUtils.setPreferences(BlockingHistoryActivity.this, "CALL_BLOCKING_COUNT", 0);
+        }
+        // Every resume reloads the list, so calls blocked while the screen was away show.
         dismissItemPopup();
         dismissMenuPopup();
-        records = BlockingHistoryDatabase.getInstance().getAllRecords();
+        records.clear();
+        records.addAll(BlockingHistoryDatabase.getInstance().getAllRecords());
         adapter.notifyDataSetChanged();
-        onCreate(null);
     }
 }

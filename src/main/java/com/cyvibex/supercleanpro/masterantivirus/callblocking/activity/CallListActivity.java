@@ -133,7 +133,7 @@ public class CallListActivity extends BaseActivity {
         });
 
         listView = (ListView) findViewById(R.id.call_list_number_lv);
-        // The table is read here, and onResume reruns onCreate. That way numbers added in
+        // The table is read here, and again on each resume. That way numbers added in
         // AddNumberActivity or CallHistoryActivity appear on return.
         blockedNumbers = AddNumberDatabase.getInstance().getAllRecords();
         adapter = new NumberListAdapter(CallListActivity.this, blockedNumbers);
@@ -237,10 +237,10 @@ public class CallListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onCreate(null) then rebuilds the views and the adapter from the table.
-        blockedNumbers = AddNumberDatabase.getInstance().getAllRecords();
+        // The list the adapter holds is refilled from the table.
+        blockedNumbers.clear();
+        blockedNumbers.addAll(AddNumberDatabase.getInstance().getAllRecords());
         adapter.notifyDataSetChanged();
-        onCreate(null);
     }
 
     private class CallListItemClickListener implements AdapterView.OnItemClickListener {
