@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -125,6 +126,19 @@ public class CallBlockingTest {
         controller.resume();
         assertEquals(2, calls.getAdapter().getCount());
         assertEquals("5550102", rowText(calls, 0, R.id.blocking_history_item_number));
+    }
+
+    @Test
+    public void secondTapOnARemoveButtonKeepsTheOtherNumber() {
+        AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("5550100", ""));
+        AddNumberDatabase.getInstance().insertRecord(new AddNumberRecord("5550101", ""));
+        CallListActivity list = Robolectric.buildActivity(CallListActivity.class).setup().get();
+        ListView numbers = list.findViewById(R.id.call_list_number_lv);
+        View remove = numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.cb_list_in_item_menu);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(1, numbers.getAdapter().getCount());
+        assertEquals(1, AddNumberDatabase.getInstance().getAllRecords().size());
     }
 
     @Test

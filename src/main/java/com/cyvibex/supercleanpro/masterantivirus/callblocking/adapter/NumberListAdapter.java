@@ -69,10 +69,10 @@ public class NumberListAdapter extends BaseAdapter {
             viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Removes the in-memory row by its bind-time position and the database row by
-                    // record. Both happen before notifyDataSetChanged so the list and the database
-                    // agree.
-                    numbers.remove(position);
+                    // Removes the record this row shows from the list and from the database, so a
+                    // second tap before the rows re-bind removes nothing else. Both happen before
+                    // notifyDataSetChanged so the list and the database agree.
+                    numbers.remove(record);
                     AddNumberDatabase.getInstance().deleteRecord(record);
                     notifyDataSetChanged();
                 }
