@@ -166,6 +166,7 @@ public class CallBlockingTest {
         CallHistoryActivity history = Robolectric.buildActivity(CallHistoryActivity.class, pick).setup().get();
         ListView calls = history.findViewById(R.id.call_history_lv);
         assertEquals("5550123", rowText(calls, 0, R.id.cb_call_history_number));
+        assertTrue(CallLogProvider.calls.isClosed());
         shadowOf(calls).performItemClick(0);
         assertTrue(history.isFinishing());
 

@@ -54,6 +54,7 @@ public class CallHistoryActivity extends BaseActivity {
                     entry.date = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
                     callLogs.add(entry);
                 }
+                cursor.close();
             }
         } catch (SecurityException e) {
             e.printStackTrace();
