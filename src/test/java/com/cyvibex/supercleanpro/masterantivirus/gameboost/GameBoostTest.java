@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupMenu;
@@ -17,6 +18,7 @@ import com.cyvibex.supercleanpro.masterantivirus.appmanager.util.AppManagerUtil;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.activity.AddInstalledActivity;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.activity.GameBoostActivity;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.activity.GameBoostHomeActivity;
+import com.cyvibex.supercleanpro.masterantivirus.gameboost.view.GbMyGameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +97,15 @@ public class GameBoostTest {
         GameBoostHomeActivity home = Robolectric.buildActivity(GameBoostHomeActivity.class, target).setup().get();
         TabLayout tabs = home.findViewById(R.id.game_boost_home_tab_layout);
         assertEquals(app.getString(R.string.gb_title_my_game), tabs.getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void boostSpinStoppedWithinItsFirstTurnStaysStopped() {
+        // The games folder's page, as GameBoostHomeActivity inflates it
+        GbMyGameView page = (GbMyGameView) LayoutInflater.from(app).inflate(R.layout.gb_my_game, null);
+        page.showBoosting();
+        page.stopBoostAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(page.findViewById(R.id.gb_my_game_in_anim).getAnimation());
     }
 }

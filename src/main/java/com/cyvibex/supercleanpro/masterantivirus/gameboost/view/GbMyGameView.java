@@ -198,7 +198,10 @@ public class GbMyGameView extends FrameLayout {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animImage.startAnimation(fastSpinAnim);
+                        // Not when stopBoostAnimation or setBoostInfo cleared the first spin.
+                        if (animImage.getAnimation() == spinAnim) {
+                            animImage.startAnimation(fastSpinAnim);
+                        }
                     }
                 }, 1000);
             }
