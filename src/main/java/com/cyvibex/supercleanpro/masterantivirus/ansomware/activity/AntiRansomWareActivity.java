@@ -74,13 +74,13 @@ public class AntiRansomWareActivity extends BaseActivity
         ((TextView)findViewById(R.id.ransom_text)).setText(Html.fromHtml("Enable anti-ransomware,Max Antivirus will help you to heal your phone when your device has been infected with ransomware.<p></p>Only remember that,when your phone is attacked and locked by ransomware,<font color=#FF3535 >blink phone screen 3 times</font> by power button to get a help."));
         devicePolicyManager = (DevicePolicyManager)getSystemService("device_policy");
         adminComponent = new ComponentName(this, AdminReceiver.class);
+        keyguardManager = (KeyguardManager)getSystemService("keyguard");
     }
 
     protected void onResume()
     {
         super.onResume();
         Boolean flag = Boolean.valueOf(AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false));
-        keyguardManager = (KeyguardManager)getSystemService("keyguard");
         if (flag.booleanValue() && isAdminActive())
         {
             switchImage.setImageResource(R.drawable.settings_btn_on);

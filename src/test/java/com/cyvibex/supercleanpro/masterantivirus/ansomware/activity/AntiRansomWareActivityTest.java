@@ -79,6 +79,17 @@ public class AntiRansomWareActivityTest {
     }
 
     @Test
+    public void adminGrantedWhileTheScreenWasRecreatedTurnsProtectionOn() {
+        shadowOf(dpm).setActiveAdmin(admin); // the user accepted on the system screen
+        // the system recreated the screen, and hands it the result before it resumes
+        AntiRansomWareActivity activity = Robolectric.buildActivity(AntiRansomWareActivity.class).create().start().get();
+        shadowOf(activity).callOnActivityResult(0, Activity.RESULT_OK, null);
+
+        assertTrue(AntiRansomWareActivity.isStart(activity));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PinDialog);
+    }
+
+    @Test
     public void threeScreenOnsOpenTheRescueScreen() {
         AppUtils.setPreferences(app, "ANTI_ANSOMWARE", true);
         MonitorService.mHotKeyEventModel = new HotKeyEventModel();
