@@ -51,6 +51,8 @@ public class MonitorService extends Service {
 	private long browserTraffic;
 	private long chromeTraffic;
 
+	private Thread trafficPoller;
+
 	public MonitorService() {
 		urlDatabase = UrlDatabase.getInstance();
 		Logger.d("MonitorService", "MonitorService");
@@ -143,7 +145,8 @@ public class MonitorService extends Service {
 		} else {
 			recordBrowserTraffic();
 			Logger.d("MonitorService", browserUid + "," + browserTraffic + "|" + chromeUid + "," + chromeTraffic);
-			new Thread(new TrafficPoller()).start();
+			trafficPoller = new Thread(new TrafficPoller());
+			trafficPoller.start();
 		}
 	}
 
@@ -151,6 +154,8 @@ public class MonitorService extends Service {
 	public void onDestroy() {
 		if (Build.VERSION.SDK_INT < 23) {
 			unregisterObservers();
+		} else {
+			trafficPoller.interrupt();
 		}
 		UrlDatabase.Uninit();
 		super.onDestroy();
@@ -221,7 +226,8 @@ public class MonitorService extends Service {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy interrupts the poller, and it ends.
+					return;
 				}
 			}
 		}

@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +72,30 @@ public class SafeBrowsingTest {
         row.findViewById(R.id.white_remove).performClick();
         assertEquals(0, sites.getAdapter().getCount());
         assertTrue(UrlDatabase.getInstance().queryAllIgnoreRecords().isEmpty());
+    }
+
+    /** Threads now running the monitor's traffic poller. */
+    private static int trafficPollers() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            if (Arrays.toString(stack).contains(MonitorService.class.getName() + "$TrafficPoller")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void stoppedMonitorLeavesNoTrafficPollerRunning() throws Exception {
+        ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class).create();
+        for (int i = 0; i < 100 && trafficPollers() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, trafficPollers());
+        monitor.destroy();
+        for (int i = 0; i < 100 && trafficPollers() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, trafficPollers());
     }
 }
