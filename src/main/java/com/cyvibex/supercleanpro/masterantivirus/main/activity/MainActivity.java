@@ -93,8 +93,7 @@ public class MainActivity extends BaseActivity {
 	private class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// buildMenuItems can put null rows in the list, because createMenuItem returns null
-			// for any type without a case; such a row opens nothing.
+			// createMenuItem returns null for any type without a case; such a row opens nothing.
 			MenuItem2 menuItem = menuItems.get(position);
 			if(menuItem != null){
 				openMenuItem(menuItem.id);
@@ -156,6 +155,10 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 13:
 				menuItem = new MenuItem2(R.drawable.menu_payment_security,			getResources().getString(R.string.title_payment_security),		type);
+				break;
+			// The remote entry: the title from the remote config, and no icon.
+			case 14:
+				menuItem = new MenuItem2(0,											menuTitle,														type);
 				break;
 			default:
 				break;
