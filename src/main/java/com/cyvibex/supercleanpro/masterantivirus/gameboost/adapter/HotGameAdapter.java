@@ -63,8 +63,11 @@ public class HotGameAdapter extends BaseAdapter {
 		}
 		HotGame hotGame = (HotGame) getItem(position);
 		if (hotGame != null) {
-			// Icon sources are tried in order: stored bytes first, then a resource id where 0
-			// means none, then the default icon.
+			// A recycled row first drops the earlier game's icon, which may be an image or a
+			// background. Icon sources are tried in order: stored bytes first, then a resource id
+			// where 0 means none, then the default icon.
+			holder.icon.setImageDrawable(null);
+			holder.icon.setBackground(null);
 			if (hotGame.getIconBytes() != null) {
 				holder.icon.setBackground(BitmapUtils.byteArrayToDrawable(hotGame.getIconBytes()));
 			} else if (hotGame.getIconRes() != 0) {
@@ -78,6 +81,11 @@ public class HotGameAdapter extends BaseAdapter {
 			// An empty string splits to [""], one blank tag. "," splits to an empty array because
 			// trailing empty strings are dropped, and that reaches the "funny" fallback.
 			String[] tags = tag.split(",");
+			// A recycled row may still show an earlier game's second and third tags.
+			holder.tag2.setText("");
+			holder.tag2.setBackgroundResource(0);
+			holder.tag3.setText("");
+			holder.tag3.setBackgroundResource(0);
 			if (tags == null || tags.length <= 0) {
 				holder.tag1.setText("funny");
 				holder.tag1.setBackgroundResource(R.drawable.gb_shape_view_bg);
