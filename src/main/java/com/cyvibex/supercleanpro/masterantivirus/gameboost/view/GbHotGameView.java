@@ -128,15 +128,14 @@ public class GbHotGameView extends FrameLayout {
      *
      * @param games
      */
-    public void setList(List<HotGame> games) {
-        // The adapter gets the same list reference. The refresh is posted, so setList can be
-        // called off the view's thread.
-        this.games = games;
-        adapter.setGames(this.games);
-
+    public void setList(final List<HotGame> games) {
+        // The adapter gets the same list reference. The swap and the refresh are posted together,
+        // so setList can be called off the view's thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                GbHotGameView.this.games = games;
+                adapter.setGames(games);
                 adapter.notifyDataSetChanged();
             }
         });
