@@ -70,19 +70,22 @@ public class BlockingHistoryDatabase {
 
     public ArrayList<BlockingHistoryRecord> getAllRecords() {
         ArrayList<BlockingHistoryRecord> numbers = new ArrayList<>();
+        Cursor c = null;
         try {
             // Sorts callTime as text, newest first, capped at 80 rows. Text order matches time
             // order only while the values have equal length.
-            Cursor c = db.query("blocking_history", columnNames, null, null, null, null, "callTime desc limit 80");
+            c = db.query("blocking_history", columnNames, null, null, null, null, "callTime desc limit 80");
             while (c != null && c.moveToNext()) {
                 BlockingHistoryRecord scoreRecord = new BlockingHistoryRecord();
                 scoreRecord.number = c.getString(c.getColumnIndex("number"));
                 scoreRecord.callTime = c.getString(c.getColumnIndex("callTime"));
                 numbers.add(scoreRecord);
             }
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
         return numbers;
     }
