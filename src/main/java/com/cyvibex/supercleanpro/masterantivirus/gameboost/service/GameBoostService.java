@@ -71,7 +71,7 @@ public class GameBoostService extends Service {
      * Static and shared by every instance. onCreate resets it, so a stop from a previous run does
      * not carry over.
      */
-    static boolean stopRequested = false;
+    static volatile boolean stopRequested = false;
 
     public static void StopBoost() {
         stopRequested = true;
