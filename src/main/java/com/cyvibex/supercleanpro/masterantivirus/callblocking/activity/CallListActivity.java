@@ -37,10 +37,12 @@ public class CallListActivity extends BaseActivity {
      * throws, including cursors with no rows.
      */
     private AddNumberRecord loadContact(Uri contact) {
+        Cursor c = null;
+        Cursor phones = null;
         try {
             AddNumberRecord record = new AddNumberRecord();
             ContentResolver contentResolver = getContentResolver();
-            Cursor c = contentResolver.query(contact, null, null, null, null);
+            c = contentResolver.query(contact, null, null, null, null);
             if (c != null) {
                 c.moveToFirst();
                 record.name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -48,7 +50,7 @@ public class CallListActivity extends BaseActivity {
                         .getColumnIndex(ContactsContract.Contacts._ID));
                 // Selects this contact's phone rows. Only the first row is read, so a contact with
                 // several numbers adds just one.
-                Cursor phones = contentResolver.query(
+                phones = contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
@@ -62,14 +64,17 @@ public class CallListActivity extends BaseActivity {
                         return null;
                     record.number = normalizeNumber(phoneNumber);
                 }
-                phones.close();
-                c.close();
             } else {
                 record = null;
             }
             return record;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (phones != null)
+                phones.close();
+            if (c != null)
+                c.close();
         }
         return null;
     }
