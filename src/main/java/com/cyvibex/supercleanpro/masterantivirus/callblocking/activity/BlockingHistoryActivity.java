@@ -64,13 +64,13 @@ public class BlockingHistoryActivity extends BaseActivity {
             try {
                 dismissItemPopup();
                 if (selectedRecord != null) {
-                    // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission the
-                    // SecurityException is caught and nothing happens.
+                    // ACTION_CALL dials directly and needs CALL_PHONE. Without that permission, or
+                    // with no app that places calls, the exception is caught and nothing happens.
                     Uri uri = Uri.parse("tel:" + selectedRecord.number);
                     Intent intent = new Intent(Intent.ACTION_CALL, uri);
                     startActivity(intent);
                 }
-            } catch (SecurityException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
