@@ -343,6 +343,10 @@ public class WifiActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		// Leaving during the device scan ends it, and no speed test follows.
+		if (scanManager != null) {
+			scanManager.stopScan();
+		}
 		super.onDestroy();
 	}
 

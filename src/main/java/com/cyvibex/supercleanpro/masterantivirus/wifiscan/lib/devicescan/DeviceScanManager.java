@@ -11,7 +11,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Scans the /24 network of this device's address (NetworkUtil.getLocalIp): every other host
  * number from 1 to Constant.COUNT - 1 gets a DeviceScanTask. Each host that answers is handed to
- * deviceScanResult, then deviceScanFinish is called once, both on the main thread.
+ * deviceScanResult, then deviceScanFinish is called once unless stopScan came first, both on the
+ * main thread.
  */
 public class DeviceScanManager {
 
@@ -50,7 +51,9 @@ public class DeviceScanManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mResult.deviceScanFinish();
+                        if (!mStopped) {
+                            mResult.deviceScanFinish();
+                        }
                     }
                 });
             }
