@@ -52,6 +52,7 @@ public class MonitorService extends Service {
 	private long chromeTraffic;
 
 	private Thread trafficPoller;
+	private volatile boolean destroyed;
 
 	public MonitorService() {
 		urlDatabase = UrlDatabase.getInstance();
@@ -155,6 +156,7 @@ public class MonitorService extends Service {
 		if (Build.VERSION.SDK_INT < 23) {
 			unregisterObservers();
 		} else {
+			destroyed = true;
 			trafficPoller.interrupt();
 		}
 		UrlDatabase.Uninit();
@@ -197,9 +199,9 @@ public class MonitorService extends Service {
 			// first browser visit.
 			long browserTx = browserTraffic;
 			long chromeTx = chromeTraffic;
-			while (true) {
+			while (!destroyed) {
 				// Nothing is measured while safe browsing is off or after the first visit. The
-				// loop still wakes every 3 s to check the preferences.
+				// loop still wakes every 3 s to check the preferences, until onDestroy.
 				if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
 					if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 						if (browserUid > 0) {
@@ -226,7 +228,7 @@ public class MonitorService extends Service {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					// onDestroy interrupts the poller, and it ends.
+					// onDestroy interrupts the sleep, and the poller ends.
 					return;
 				}
 			}

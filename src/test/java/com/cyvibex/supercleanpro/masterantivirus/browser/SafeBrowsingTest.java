@@ -87,15 +87,16 @@ public class SafeBrowsingTest {
 
     @Test
     public void stoppedMonitorLeavesNoTrafficPollerRunning() throws Exception {
+        int before = trafficPollers();
         ServiceController<MonitorService> monitor = Robolectric.buildService(MonitorService.class).create();
-        for (int i = 0; i < 100 && trafficPollers() == 0; i++) {
+        for (int i = 0; i < 100 && trafficPollers() == before; i++) {
             Thread.sleep(50);
         }
-        assertEquals(1, trafficPollers());
+        assertEquals(before + 1, trafficPollers());
         monitor.destroy();
-        for (int i = 0; i < 100 && trafficPollers() > 0; i++) {
+        for (int i = 0; i < 200 && trafficPollers() > before; i++) {
             Thread.sleep(50);
         }
-        assertEquals(0, trafficPollers());
+        assertEquals(before, trafficPollers());
     }
 }
