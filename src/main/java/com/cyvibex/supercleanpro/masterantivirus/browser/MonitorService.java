@@ -51,6 +51,9 @@ public class MonitorService extends Service {
 	private long browserTraffic;
 	private long chromeTraffic;
 
+	private Thread trafficPoller;
+	private volatile boolean destroyed;
+
 	public MonitorService() {
 		urlDatabase = UrlDatabase.getInstance();
 		Logger.d("MonitorService", "MonitorService");
@@ -143,7 +146,8 @@ public class MonitorService extends Service {
 		} else {
 			recordBrowserTraffic();
 			Logger.d("MonitorService", browserUid + "," + browserTraffic + "|" + chromeUid + "," + chromeTraffic);
-			new Thread(new TrafficPoller()).start();
+			trafficPoller = new Thread(new TrafficPoller());
+			trafficPoller.start();
 		}
 	}
 
@@ -151,6 +155,9 @@ public class MonitorService extends Service {
 	public void onDestroy() {
 		if (Build.VERSION.SDK_INT < 23) {
 			unregisterObservers();
+		} else {
+			destroyed = true;
+			trafficPoller.interrupt();
 		}
 		UrlDatabase.Uninit();
 		super.onDestroy();
@@ -192,9 +199,9 @@ public class MonitorService extends Service {
 			// first browser visit.
 			long browserTx = browserTraffic;
 			long chromeTx = chromeTraffic;
-			while (true) {
+			while (!destroyed) {
 				// Nothing is measured while safe browsing is off or after the first visit. The
-				// loop still wakes every 3 s to check the preferences.
+				// loop still wakes every 3 s to check the preferences, until onDestroy.
 				if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
 					if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 						if (browserUid > 0) {
@@ -221,7 +228,8 @@ public class MonitorService extends Service {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onDestroy interrupts the sleep, and the poller ends.
+					return;
 				}
 			}
 		}
