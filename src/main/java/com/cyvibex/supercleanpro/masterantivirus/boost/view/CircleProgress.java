@@ -53,7 +53,7 @@ public class CircleProgress extends View {
 	private Animation progressAnimation = new Animation() {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
-			if (interpolatedTime <= 0 || interpolatedTime >= 1)
+			if (interpolatedTime <= 0 || interpolatedTime > 1)
 				return;
 			// Linear interpolation truncated toward zero: going from 20 to 80 gives 50 at t=0.5.
 			progress = (int) (startProgress + (endProgress - startProgress) * interpolatedTime);
