@@ -93,4 +93,24 @@ public class QuickScanTest {
         ListView relisted = again.findViewById(R.id.listview_dangers);
         assertEquals("Bad App", rowText(relisted, 0, R.id.item_danger_label));
     }
+
+    /** Whether a thread other than the main one runs ScanVirusActivity's code. */
+    private static boolean scanThreadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(ScanVirusActivity.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void backDuringTheAppScanEndsTheScanThread() throws Exception {
+        ScanTestHelper.installApp("com.example.clean", "Clean App", "plain content of a clean app");
+        Activity scan = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
+        scan.findViewById(R.id.button_back).performClick();
+        ScanTestHelper.idleUntil(() -> !scanThreadRunning(), 20);
+    }
 }

@@ -86,8 +86,9 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 			virusCount = virusScanner.scanInstalledApps();
 			// Blocks until scanTextTask has moved progress to exactly 80. Progress only reaches 80
 			// after ScanAppDone sets the target to 80, so every local app result must arrive
-			// first.
+			// first. A cancel stops scanTextTask, so the scan ends here then.
 			while (progress.get() != 80) {
+				if (cancelled) return;
 				try {
 					Thread.sleep(400);
 				} catch (InterruptedException e) {
