@@ -634,8 +634,8 @@ public class CleanScanActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        // cancelled stops size callbacks and the directory walk. cleanStopped stops deletion and
-        // the remove animation.
+        // cancelled stops size callbacks, the directory walk and the scan's polling. cleanStopped
+        // stops deletion and the remove animation. The on-screen back button comes here too.
         cancelled = true;
         cleanStopped = true;
         super.onBackPressed();
@@ -655,7 +655,7 @@ public class CleanScanActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -670,12 +670,13 @@ public class CleanScanActivity extends BaseActivity
         listView.setAdapter(adapter);
         queryPackages();
         // Polls every 30 ms, refreshing the running total and current file name until scanDone is
-        // set.
+        // set or the scan is cancelled.
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                if (cancelled) return;
                 adapter.notifyDataSetChanged();
                 junkSizeText.setText(ConvertUtils.makeSizeToString(totalSize.get()));
                 scanProgressText.setText(getResources().getString(R.string.clean_scanning_begin) + " " + currentPath);

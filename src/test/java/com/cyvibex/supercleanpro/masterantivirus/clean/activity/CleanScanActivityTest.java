@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.cyvibex.supercleanpro.masterantivirus.clean.CleanTestSupport.awaitStarted;
 import static com.cyvibex.supercleanpro.masterantivirus.clean.CleanTestSupport.write;
 import static com.cyvibex.supercleanpro.masterantivirus.clean.CleanTestSupport.awaitVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +74,24 @@ public class CleanScanActivityTest {
         CleanResultActivity resultActivity = Robolectric.buildActivity(CleanResultActivity.class, result).setup().get();
         assertEquals(resultActivity.getString(R.string.clean_result_freed, ConvertUtils.makeSizeToString(junk)),
                 ((TextView) resultActivity.findViewById(R.id.clean_result_freed)).getText().toString());
+    }
+
+    @Test
+    public void backButtonDuringTheCleanLeavesWithoutAResultScreen() throws Exception {
+        write(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/cache/a.bin"), 20000);
+        CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
+        View cleanButton = activity.findViewById(R.id.button_clean);
+        awaitVisible(cleanButton);
+
+        cleanButton.performClick();
+        Thread.sleep(200); // the clean's thread has started
+        activity.findViewById(R.id.button_back).performClick();
+        // the rows' slide-out would open the result screen within a second
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
