@@ -166,9 +166,11 @@ public class CleanScanActivity extends BaseActivity
         {
             Logger.e("chenwwang", "", e);
         }
-        // One pending count per package. A package whose size query throws, including when the
-        // reflective lookup failed and the method is null, is counted down at once.
-        pendingCount.set(packages.size());
+        // One pending count per package, plus one for this loop that is counted down after it, so
+        // answers that come during the loop cannot end the scan early. A package whose size query
+        // throws, including when the reflective lookup failed and the method is null, is counted
+        // down at once.
+        pendingCount.set(packages.size() + 1);
         for (ApplicationInfo pInfo : packages)
         {
             try
