@@ -259,7 +259,7 @@ public class FileCleaner {
     /**
      * Returns the MediaStore Files URI for the row whose _data equals path. When no row matches, a
      * row is inserted with that _data and its URI is returned. When the query returns no cursor,
-     * the collection URI itself is returned. Any throwable yields null.
+     * or any throwable occurs, it returns null.
      */
     public static Uri getFileUri(Context context, String path) {
         Uri result = null;
@@ -287,8 +287,6 @@ public class FileCleaner {
                 } finally {
                     cursor.close();
                 }
-            } else {
-                result = uri;
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
