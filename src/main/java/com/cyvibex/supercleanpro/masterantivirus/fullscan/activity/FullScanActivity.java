@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -240,7 +241,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
         appScanDone = false;
         fileScanDone = false;
 
-        threatList = new ArrayList<FullScanItem>();
+        // Both scan threads add to it.
+        threatList = Collections.synchronizedList(new ArrayList<FullScanItem>());
 
         progressAnimator = new AIScanner(this, null,this);
         appScanner = new InstalledAppScanner(this, this.getPackageManager(),this);
