@@ -123,20 +123,23 @@ public class UninstallerInfoDialog extends Dialog {
                     packageName = appInfo.getPackageName();
                 }
 
-                // Click handlers run on the main thread, so the copy also runs there. The toast
-                // appears only after doCopyFile returns.
-                FileUtils.doCopyFile(new File(apkPath), new File("/storage/emulated/0/Download/" + packageName + ".apk"));
-                ((Activity) context).runOnUiThread(new Runnable() {
+                // The copy runs on its own thread, so a large APK does not hold up the main thread.
+                // The toast appears, and the static isExport flag on AppManagerActivity is set,
+                // only after doCopyFile returns. This dialog never clears the flag.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "/storage/emulated/0/Download/" + packageName + ".apk",
-                                Toast.LENGTH_LONG).show();
+                        FileUtils.doCopyFile(new File(apkPath), new File("/storage/emulated/0/Download/" + packageName + ".apk"));
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "/storage/emulated/0/Download/" + packageName + ".apk",
+                                        Toast.LENGTH_LONG).show();
+                                AppManagerActivity.isExport = true;
+                            }
+                        });
                     }
-                });
-
-                // Sets the static isExport flag on AppManagerActivity. This dialog never clears
-                // it.
-                AppManagerActivity.isExport = true;
+                }).start();
                 dismiss();
             }
         }
