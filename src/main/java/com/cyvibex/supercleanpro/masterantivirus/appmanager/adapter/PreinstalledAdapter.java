@@ -51,6 +51,7 @@ public class PreinstalledAdapter extends BaseAdapter {
      * not redraw, so the caller has to notify afterwards.
      */
     public void updateSizes(Map<String, Long> sizes) {
+        if (apps == null) return;
         for (AppInfo appInfo : apps) {
             if (sizes.containsKey(appInfo.getPackageName())) {
                 appInfo.setSize(sizes.get(appInfo.getPackageName()));
