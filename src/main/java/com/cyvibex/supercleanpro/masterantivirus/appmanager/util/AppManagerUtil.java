@@ -183,7 +183,6 @@ public class AppManagerUtil
 			for (String filePath : files)
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
 				((Activity)context).startActivityForResult(intent, requestCode);
@@ -455,7 +454,7 @@ public class AppManagerUtil
 					
 						// Installed means a package with that name exists and has the same
 						// versionName. A different version counts as not installed.
-						if (installInfo.versionName.equals(app.getVersionName()))
+						if (TextUtils.equals(installInfo.versionName, app.getVersionName()))
 							app.setInstalled(true);
 						else
 							app.setInstalled(false);
