@@ -185,8 +185,8 @@ public class CircleProgress extends View {
 		percentPaint.getTextBounds("%", 0, 1, percentBounds);
 
 		//绘制前景进度条百分比
-		canvas.drawText(percent, (width - textBounds.width() - percentBounds.width()*1.3f)/2, (textBounds.height() + width) / 2, textPaint);
-		canvas.drawText("%", (width - textBounds.width() - percentBounds.width())/2 + textBounds.width() + percentBounds.width()*0.3f, (textBounds.height() + width) / 2, percentPaint);
+		canvas.drawText(percent, (width - textBounds.width() - percentBounds.width()*1.3f)/2, (textBounds.height() + height) / 2, textPaint);
+		canvas.drawText("%", (width - textBounds.width() - percentBounds.width())/2 + textBounds.width() + percentBounds.width()*0.3f, (textBounds.height() + height) / 2, percentPaint);
 	}
 
 	/**
