@@ -34,7 +34,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 	private View inflatedView;
 	private SizeHandler sizeHandler;
 	private TextView numView = null;
-	private long freedSize = 0;
+	private volatile long freedSize = 0;
 	private final int maxItems = 4;
 	private CopyOnWriteArrayList<FileEntry> items = new CopyOnWriteArrayList<FileEntry>();
 	private ArrayList<File> files = new ArrayList<File>();
@@ -172,11 +172,11 @@ public class DeepCleanDeleteView extends RelativeLayout {
 					if (de < 1) {
 						de = 1;
 					}
-					// The loop ends only here, and the result reports totalSize rather than the
-					// amount actually freed.
+					// The loop ends only here, and the result reports the amount actually freed:
+					// totalSize less what freedSize still holds.
 					if (totals == 0) {
 						Intent intent = new Intent(context, CleanResultActivity.class);
-						intent.putExtra("INTENT_STORAGE_FREED", totalSize);
+						intent.putExtra("INTENT_STORAGE_FREED", totalSize - freedSize);
 						intent.putExtra("RESULT_CLEAN",1);
 						context.startActivity(intent);
 						((DeepCleanActivity) context).finish();
