@@ -284,12 +284,15 @@ public class DeepCleanScanView extends LinearLayout
 		this.files  = files;
 		this.cleanConfig = cleanConfig;
 		// The timer runs on its own thread, so it only posts MSG_FINISHED and leaves the view work
-		// to the handler. The 500 ms delay comes before the finished state is shown.
-		new Timer().schedule(new TimerTask()
+		// to the handler. The 500 ms delay comes before the finished state is shown. The timer
+		// ends its thread once it has run.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				timer.cancel();
 				Message localMessage = Message.obtain();
 				localMessage.what = MSG_FINISHED;
 				handler.sendMessage(localMessage);
