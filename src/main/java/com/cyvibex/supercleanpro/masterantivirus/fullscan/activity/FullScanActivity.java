@@ -230,7 +230,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
 
         // All scan state is reset here because the two threads and the two UI loops start below
         // and read it at once.
-        scannedPaths = new ArrayList<String>();
+        // The file scan thread adds to it while the UI loops read and clear it.
+        scannedPaths = Collections.synchronizedList(new ArrayList<String>());
         scannedFileCount = new AtomicInteger(0);
         uiHandler = new Handler();
         progressHandler = new Handler();
@@ -303,9 +304,8 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
             for (String fileName : fileList) {
                 // Checked per file so that stopScans can end a long loop early.
                 if (stopped) return;
-                try {
-                    File f = new File(fileName);
-                    InputStream is = new FileInputStream(f);
+                File f = new File(fileName);
+                try (InputStream is = new FileInputStream(f)) {
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader br = new BufferedReader(isr);
                     // Only the first line of each file is compared with the signature.
@@ -316,7 +316,6 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
                                     getResources().getDrawable(R.drawable.virusfile), 3));
                         }
                     }
-                    is.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
