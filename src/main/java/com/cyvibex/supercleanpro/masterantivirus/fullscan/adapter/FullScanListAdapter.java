@@ -150,7 +150,10 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
     public void addDangerItems(List<AppScanResult> items) {
         for (AppScanResult item : items) {
             if (containsDanger(item)) continue;
-            dangerItems.add(new FullScanItem(item, 1));
+            FullScanItem dangerItem = new FullScanItem(item, 1);
+            dangerItems.add(dangerItem);
+            // Selected, as the items given at the start are.
+            allItems.add(dangerItem);
         }
         // Keeps the danger group at index 1, ahead of realtime. It is inserted even when every
         // result was a duplicate and the list stays empty.
