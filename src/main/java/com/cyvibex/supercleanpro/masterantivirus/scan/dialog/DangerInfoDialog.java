@@ -53,9 +53,9 @@ extends Dialog
     super(context);
   }
   
-  // The text is ignored; the button keeps its default label
   public void setButton(String text, DialogInterface.OnClickListener listener)
   {
+    buttonText = text;
     clickListener = listener;
   }
   
