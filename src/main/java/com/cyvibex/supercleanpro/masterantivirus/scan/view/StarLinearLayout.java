@@ -61,12 +61,12 @@ public class StarLinearLayout extends LinearLayout {
 
 	private void init(Context context) {
 
-		// With 10 rows the step is 36.0. Each point is a (sin, cos) pair, so it has length 1 and
+		// With 10 rows the step is 36.0 degrees. Each point is a (sin, cos) pair, so it has length 1 and
 		// is scaled by a distance in onLayout.
 		double step = 360.0 / mRowCount;
 		for (int i = 0; i < mRowCount; i++) {
-			PointF point = new PointF((float) (Math.sin(i * step)),
-					(float) (Math.cos(i * step)));
+			PointF point = new PointF((float) (Math.sin(Math.toRadians(i * step))),
+					(float) (Math.cos(Math.toRadians(i * step))));
 			mPoints.add(point);
 		}
 
