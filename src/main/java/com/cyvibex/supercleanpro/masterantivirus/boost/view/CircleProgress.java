@@ -53,7 +53,7 @@ public class CircleProgress extends View {
 	private Animation progressAnimation = new Animation() {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
-			if (interpolatedTime <= 0 || interpolatedTime >= 1)
+			if (interpolatedTime <= 0 || interpolatedTime > 1)
 				return;
 			// Linear interpolation truncated toward zero: going from 20 to 80 gives 50 at t=0.5.
 			progress = (int) (startProgress + (endProgress - startProgress) * interpolatedTime);
@@ -185,8 +185,8 @@ public class CircleProgress extends View {
 		percentPaint.getTextBounds("%", 0, 1, percentBounds);
 
 		//绘制前景进度条百分比
-		canvas.drawText(percent, (width - textBounds.width() - percentBounds.width()*1.3f)/2, (textBounds.height() + width) / 2, textPaint);
-		canvas.drawText("%", (width - textBounds.width() - percentBounds.width())/2 + textBounds.width() + percentBounds.width()*0.3f, (textBounds.height() + width) / 2, percentPaint);
+		canvas.drawText(percent, (width - textBounds.width() - percentBounds.width()*1.3f)/2, (textBounds.height() + height) / 2, textPaint);
+		canvas.drawText("%", (width - textBounds.width() - percentBounds.width())/2 + textBounds.width() + percentBounds.width()*0.3f, (textBounds.height() + height) / 2, percentPaint);
 	}
 
 	/**

@@ -166,9 +166,11 @@ public class CleanScanActivity extends BaseActivity
         {
             Logger.e("chenwwang", "", e);
         }
-        // One pending count per package. A package whose size query throws, including when the
-        // reflective lookup failed and the method is null, is counted down at once.
-        pendingCount.set(packages.size());
+        // One pending count per package, plus one for this loop that is counted down after it, so
+        // answers that come during the loop cannot end the scan early. A package whose size query
+        // throws, including when the reflective lookup failed and the method is null, is counted
+        // down at once.
+        pendingCount.set(packages.size() + 1);
         for (ApplicationInfo pInfo : packages)
         {
             try
@@ -634,8 +636,8 @@ public class CleanScanActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        // cancelled stops size callbacks and the directory walk. cleanStopped stops deletion and
-        // the remove animation.
+        // cancelled stops size callbacks, the directory walk and the scan's polling. cleanStopped
+        // stops deletion and the remove animation. The on-screen back button comes here too.
         cancelled = true;
         cleanStopped = true;
         super.onBackPressed();
@@ -655,7 +657,7 @@ public class CleanScanActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                finish();
+                onBackPressed();
             }
         });
 
@@ -670,12 +672,13 @@ public class CleanScanActivity extends BaseActivity
         listView.setAdapter(adapter);
         queryPackages();
         // Polls every 30 ms, refreshing the running total and current file name until scanDone is
-        // set.
+        // set or the scan is cancelled.
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                if (cancelled) return;
                 adapter.notifyDataSetChanged();
                 junkSizeText.setText(ConvertUtils.makeSizeToString(totalSize.get()));
                 scanProgressText.setText(getResources().getString(R.string.clean_scanning_begin) + " " + currentPath);
