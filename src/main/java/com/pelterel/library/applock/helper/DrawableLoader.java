@@ -84,12 +84,6 @@ public class DrawableLoader extends AsyncTask
 			if (inputStream != null)
 			{
 				fileCache.saveStream(fileName, inputStream);
-				try
-				{
-					inputStream.close();
-				}
-				catch (Exception ex){
-				}
 			}
 		}
 

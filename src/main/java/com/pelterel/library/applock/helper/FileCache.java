@@ -45,8 +45,8 @@ public class FileCache
 	}
 
 	/**
-	 * Copies byte by byte and leaves closing inputStream to the caller. Errors are dropped, so a
-	 * partial file may stay behind.
+	 * Copies byte by byte, then closes inputStream. Errors are dropped, so a partial file may stay
+	 * behind.
 	 */
 	public void saveStream(String filename, InputStream inputStream)
 	{
@@ -68,6 +68,15 @@ public class FileCache
 		catch (Exception ex)
 		{
 
+		}
+		finally
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (Exception ex){
+			}
 		}
 	}
 

@@ -53,12 +53,6 @@ public class ThemeXmlLoader extends AsyncTask
 			if (inputStream != null)
 			{
 				fileCache.saveStream(this.fileName, inputStream);
-				try
-				{
-					inputStream.close();
-				}
-				catch (Exception ex){
-				}
 			}
 		}
 
