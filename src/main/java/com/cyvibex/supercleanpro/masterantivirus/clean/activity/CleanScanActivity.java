@@ -513,10 +513,6 @@ public class CleanScanActivity extends BaseActivity
         @Override
         public void run()
         {
-            // Both flags are reset so a run after an earlier stopped one can proceed.
-            cleanFinished = false;
-            cleanStopped = false;
-
             File sdcardDir = Environment.getExternalStorageDirectory();
             if (sdcardDir != null)
             {
@@ -578,6 +574,10 @@ public class CleanScanActivity extends BaseActivity
                 freeStorage();
             }
 
+            // Both flags are reset here, before the thread starts, so a run after an earlier
+            // stopped one can proceed and a back tap that comes before the thread runs still stops it.
+            cleanFinished = false;
+            cleanStopped = false;
             Thread cleanThread = new Thread(cleanTask);
             cleanThread.start();
         }

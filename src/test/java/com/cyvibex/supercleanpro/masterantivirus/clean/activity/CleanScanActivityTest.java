@@ -85,7 +85,6 @@ public class CleanScanActivityTest {
         awaitVisible(cleanButton);
 
         cleanButton.performClick();
-        Thread.sleep(200); // the clean's thread has started
         activity.findViewById(R.id.button_back).performClick();
         // the rows' slide-out would open the result screen within a second
         for (int i = 0; i < 40; i++) {
