@@ -16,9 +16,11 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ConvertUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.FileUtils;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.activity.DeepCleanActivity;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.FileCleaner;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.struct.FileEntry;
+import com.cyvibex.supercleanpro.masterantivirus.deepclean.struct.FileSuffix;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +141,8 @@ public class DeepCleanDeleteView extends RelativeLayout {
 					}
 
 					if (p.selected && p.file!= null) {
-						long _size = p.file.length();
+						// A residual folder is measured by what it holds, as getCleanInfo does.
+						long _size = p.suffix == FileSuffix.FILE_SUFFIX_FOLDER ? FileUtils.getFolderSize(p.file) : p.file.length();
 
 						if(FileCleaner.DelFile(getContext(), p.file)){
 							freedSize = freedSize -_size;

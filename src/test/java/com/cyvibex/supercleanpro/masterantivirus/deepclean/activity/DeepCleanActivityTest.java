@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ConvertUtils;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.FileUtils;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.FloatingGroupExpandableListView;
 import com.cyvibex.supercleanpro.masterantivirus.deepclean.lib.MediaProviderStandIn;
 
@@ -60,5 +61,26 @@ public class DeepCleanActivityTest {
         assertEquals(resultActivity.getString(R.string.clean_result_freed, ConvertUtils.makeSizeToString(3000)), freed.getText().toString());
         assertEquals(resultActivity.getString(R.string.title_deep_clean),
                 ((TextView) resultActivity.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void tickedLeftoverFolderIsReportedWithWhatItHeld() throws Exception {
+        MediaProviderStandIn.register();
+        File leftover = new File(System.getenv("SECONDARY_STORAGE"), "com.gone.app");
+        write(new File(leftover, "data.bin"), 500);
+        write(new File(leftover, "cache/img.bin"), 7000);
+        long folderSize = FileUtils.getFolderSize(leftover);
+
+        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        View cleanButton = activity.findViewById(R.id.button_dclean);
+        awaitVisible(cleanButton);
+        FloatingGroupExpandableListView list = (FloatingGroupExpandableListView) activity.findViewById(R.id.listview_dclean_junk);
+        View leftoverRow = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+        ((View) leftoverRow.findViewById(R.id.dp_child_select).getParent()).performClick();
+        cleanButton.performClick();
+
+        Intent result = awaitStarted(activity);
+        assertFalse(leftover.exists());
+        assertEquals(folderSize, result.getLongExtra("INTENT_STORAGE_FREED", -1));
     }
 }
