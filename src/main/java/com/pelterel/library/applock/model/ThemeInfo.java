@@ -8,13 +8,13 @@ public class ThemeInfo {
 
     public int previewResId;
 
-    public int previewX;
+    public int backgroundResId;
 
-    public int previewY;
+    public int dotResId;
 
-    public int previewWidth;
+    public int dotPressedResId;
 
-    public int previewHeight;
+    public int pathColorResId;
 
     public boolean selected;
 

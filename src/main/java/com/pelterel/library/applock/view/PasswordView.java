@@ -70,9 +70,9 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
             ThemeInfo localThemeInfo = settingShare.getThemeInfo();
             if ((localThemeInfo == null) || (flag))
                 localThemeInfo = ThemeRegistry.themes.get("theme0");
-            patternView.setPathColor(this.getResources().getColor(localThemeInfo.previewHeight));
-            patternView.setDefaultBitmap(localThemeInfo.previewY);
-            patternView.setSelectedBitmap(localThemeInfo.previewWidth);
+            patternView.setPathColor(this.getResources().getColor(localThemeInfo.pathColorResId));
+            patternView.setDefaultBitmap(localThemeInfo.dotResId);
+            patternView.setSelectedBitmap(localThemeInfo.dotPressedResId);
             return;
         }
         ApkTheme localApkTheme = new ApkTheme(context);
@@ -85,9 +85,9 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
         ThemeInfo localThemeInfo = settingShare.getThemeInfo();
         if ((localThemeInfo == null) || (flag))
             localThemeInfo = ThemeRegistry.themes.get("theme0");
-        patternView.setPathColor(getResources().getColor(localThemeInfo.previewHeight));
-        patternView.setDefaultBitmap(localThemeInfo.previewY);
-        patternView.setSelectedBitmap(localThemeInfo.previewWidth);
+        patternView.setPathColor(getResources().getColor(localThemeInfo.pathColorResId));
+        patternView.setDefaultBitmap(localThemeInfo.dotResId);
+        patternView.setSelectedBitmap(localThemeInfo.dotPressedResId);
     }
 
     public void reset() {
@@ -117,9 +117,9 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
             themeInfo = ThemeRegistry.themes.get(theme);
         else
             themeInfo = ThemeRegistry.themes.get("theme0");
-        patternView.setPathColor(getResources().getColor(themeInfo.previewHeight));
-        patternView.setDefaultBitmap(themeInfo.previewY);
-        patternView.setSelectedBitmap(themeInfo.previewWidth);
+        patternView.setPathColor(getResources().getColor(themeInfo.pathColorResId));
+        patternView.setDefaultBitmap(themeInfo.dotResId);
+        patternView.setSelectedBitmap(themeInfo.dotPressedResId);
     }
 
     public void setOnPatternListener(PatternListener patternListener) {
@@ -139,9 +139,9 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
             themeInfo = ThemeRegistry.themes.get(theme);
         else
             themeInfo = ThemeRegistry.themes.get("theme0");
-        patternView.setPathColor(getResources().getColor(themeInfo.previewHeight));
-        patternView.setDefaultBitmap(themeInfo.previewY);
-        patternView.setSelectedBitmap(themeInfo.previewWidth);
+        patternView.setPathColor(getResources().getColor(themeInfo.pathColorResId));
+        patternView.setDefaultBitmap(themeInfo.dotResId);
+        patternView.setSelectedBitmap(themeInfo.dotPressedResId);
     }
 
     public interface PatternListener {

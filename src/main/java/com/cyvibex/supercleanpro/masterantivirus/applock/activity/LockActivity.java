@@ -187,7 +187,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
         } else {
             ThemeInfo info = shareInfo.getThemeInfo();
             if (info != null) {
-                this.containLayout.setBackgroundResource(info.previewX);
+                this.containLayout.setBackgroundResource(info.backgroundResId);
             }
         }
 

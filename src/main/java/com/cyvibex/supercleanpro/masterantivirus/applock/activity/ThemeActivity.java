@@ -80,7 +80,7 @@ public class ThemeActivity extends BaseActivity {
 				// with "LOCK_IMG" as default.
 				resultLayout.setVisibility(View.VISIBLE);
 				lockViewLayout.setVisibility(View.GONE);
-				lockImageView.setImageResource(info.previewX);
+				lockImageView.setImageResource(info.backgroundResId);
 				if (AppUtils.gettPreferences(ThemeActivity.this,
 						"LOCK_TYPE", "LOCK_IMG")
 						.equals("LOCK_IMG")) {
