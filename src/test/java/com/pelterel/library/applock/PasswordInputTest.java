@@ -114,7 +114,7 @@ public class PasswordInputTest {
         View root = inflate(R.layout.activity_applock_lock);
         DigitalPasswordView pad = root.findViewById(R.id.digital_view_lock);
         final List<String> events = new ArrayList<>();
-        pad.setOnDigtalListener(new DigitalPasswordView.DigitalCheckListener() {
+        pad.setOnDigitalCheckListener(new DigitalPasswordView.DigitalCheckListener() {
             public void onCorrect() {
                 events.add("correct");
             }

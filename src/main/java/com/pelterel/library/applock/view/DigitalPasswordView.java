@@ -312,7 +312,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         this.digitalListener = digitalListener;
     }
 
-    public void setOnDigtalListener(DigitalCheckListener checkListener) {
+    public void setOnDigitalCheckListener(DigitalCheckListener checkListener) {
         this.checkListener = checkListener;
     }
 

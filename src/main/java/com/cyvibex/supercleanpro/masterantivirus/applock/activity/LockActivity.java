@@ -144,7 +144,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
         patternView.setOnPatternListener(this);
 
         digitalView = (DigitalPasswordView) findViewById(R.id.digital_view_lock);
-        digitalView.setOnDigtalListener(this);
+        digitalView.setOnDigitalCheckListener(this);
         digitalViewParent = (LinearLayout) findViewById(R.id.digital_view_lock_parent);
         TextView delete = (TextView) findViewById(R.id.digital_view_lock_delete);
         delete.setOnClickListener(new View.OnClickListener() {

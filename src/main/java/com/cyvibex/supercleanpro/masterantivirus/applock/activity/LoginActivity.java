@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
         });
         TextView hintView = (TextView) findViewById(R.id.login_hint);
         LinearLayout digitalParent = (LinearLayout) findViewById(R.id.digital_view_login_parent);
-        digitalView.setOnDigtalListener(this);
+        digitalView.setOnDigitalCheckListener(this);
 
         // Same "LOCK_TYPE" rule as the lock screen, with "LOCK_IMG" as default. The hint text must
         // match whichever input is shown.
