@@ -31,12 +31,12 @@ public class ConfirmQuestionView extends QuestionView {
         long questionId = this.questionSpinner.getSelectedItemId();
         if(question.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onQuestionSelected(1);
+                onSaveClickListener.onInputError(1);
             }
         }
         else if(answer.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onQuestionSelected(2);
+                onSaveClickListener.onInputError(2);
             }
         }
         else{
@@ -50,7 +50,7 @@ public class ConfirmQuestionView extends QuestionView {
             }
             else{
                 if(onSaveClickListener!=null){
-                    onSaveClickListener.onQuestionSelected(3);
+                    onSaveClickListener.onInputError(3);
                 }
             }
         }

@@ -21,12 +21,12 @@ public class CreateQuestionView extends QuestionView {
         String answer = this.answerEdit.getText().toString();
         if(question.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onQuestionSelected(1);
+                onSaveClickListener.onInputError(1);
             }
         }
         else if(answer.equals("")){
             if(onSaveClickListener!=null){
-                onSaveClickListener.onQuestionSelected(2);
+                onSaveClickListener.onInputError(2);
             }
         }
         else{

@@ -70,11 +70,11 @@ public class QuestionView extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * Callback interface for the save action and question selection of QuestionView.
+     * Callback interface for the save action and input errors of QuestionView.
      */
     public interface OnSaveClickListener {
 
         public void onSaveClick();
-        public void onQuestionSelected(int position);
+        public void onInputError(int errorCode);
     }
 }

@@ -10,7 +10,7 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 
 /**
- * Security-question check. A save leads to CreatePasswordActivity; every selection shows the
+ * Security-question check. A save leads to CreatePasswordActivity; every input error shows the
  * wrong-answer toast.
  */
 public class ConfirmQuestionActivity extends BaseActivity implements QuestionView.OnSaveClickListener {
@@ -38,7 +38,7 @@ public class ConfirmQuestionActivity extends BaseActivity implements QuestionVie
     }
 
     @Override
-    public void onQuestionSelected(int position) {
+    public void onInputError(int errorCode) {
         Toast.makeText(this, getString(R.string.applock_wrong_answer), Toast.LENGTH_LONG).show();
     }
 }

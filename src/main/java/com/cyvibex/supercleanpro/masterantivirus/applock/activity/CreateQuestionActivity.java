@@ -127,7 +127,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
     }
 
     @Override
-    public void onQuestionSelected(int position) {
+    public void onInputError(int errorCode) {
 
     }
 }
