@@ -53,7 +53,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         try {
             widthPercent = a.getFloat(R.styleable.ApplockPatternView_widthPercent, 1f);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         a.recycle();
         initViews();
@@ -145,10 +145,10 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         clearDigits();
     }
 
-    public void refreshTheme(boolean flag) {
+    public void refreshTheme(boolean useDefaultTheme) {
         SettingShare settingShare = new SettingShare(getContext());
         ThemeInfo themeInfo = settingShare.getThemeInfo();
-        if (flag) {
+        if (useDefaultTheme) {
             setTheme("theme0");
         }
         else {
@@ -219,7 +219,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
                 int id = R.id.class.getField("digital_" + (i + 1)).getInt(null);
                 digitButtons[i] = (ImageButton) findViewById(id);
                 digitButtons[i].setOnClickListener(this);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
         dotContainer = (LinearLayout) findViewById(R.id.digital_dot);
@@ -228,7 +228,7 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
                 int id = R.id.class.getField("digital_dot_" + (i + 1)).getInt(null);
                 dotViews[i] = (ImageView) findViewById(id);
                 dotViews[i].setEnabled(false);
-            } catch (Exception localException2) {
+            } catch (Exception e) {
             }
         }
     }
@@ -278,32 +278,32 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
         setPadding(horizontalPadding / 2, verticalPadding / 2, horizontalPadding / 2, verticalPadding / 2);
     }
 
-    public void setLocalTheme(String s) {
+    public void setLocalTheme(String theme) {
         ThemeInfo themeInfo;
-        if ((s != null) && (ThemeRegistry.themes.containsKey(s)))
-            themeInfo = ThemeRegistry.themes.get(s);
+        if ((theme != null) && (ThemeRegistry.themes.containsKey(theme)))
+            themeInfo = ThemeRegistry.themes.get(theme);
         else
             themeInfo = ThemeRegistry.themes.get("theme0");
-        String str = themeInfo.themeName;
+        String themeName = themeInfo.themeName;
 
         for (int i = 0; i < dotCount; ++i) {
             try {
-                int dotResource = R.drawable.class.getField("applock_selector_digital_" + str + "_dot").getInt(null);
+                int dotResource = R.drawable.class.getField("applock_selector_digital_" + themeName + "_dot").getInt(null);
                 dotViews[i].setImageResource(dotResource);
             }
-            catch (Exception localException) {
-                DebugLog.log("-------------", "-----" + localException.getMessage());
+            catch (Exception e) {
+                DebugLog.log("-------------", "-----" + e.getMessage());
             }
         }
         for (int i = 0; i < buttonCount; ++i) {
             if (i + 1 == 10)
                 continue;
             try {
-                int buttonResource = R.drawable.class.getField("applock_selector_digital_" + str + "_" + (i + 1)).getInt(null);
+                int buttonResource = R.drawable.class.getField("applock_selector_digital_" + themeName + "_" + (i + 1)).getInt(null);
                 digitButtons[i].setImageResource(buttonResource);
             }
-            catch (Exception localException2) {
-                DebugLog.log("-------------", "-----" + localException2.getMessage());
+            catch (Exception e) {
+                DebugLog.log("-------------", "-----" + e.getMessage());
             }
         }
     }
@@ -329,8 +329,8 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
                     int dotResource = R.drawable.class.getField("applock_selector_digital_" + themeName + "_dot").getInt(null);
                     dotViews[i].setImageResource(dotResource);
                 }
-                catch (Exception localException) {
-                    DebugLog.log("-------------", "-----" + localException.getMessage());
+                catch (Exception e) {
+                    DebugLog.log("-------------", "-----" + e.getMessage());
                 }
             }
             for (int i = 0; i < buttonCount; ++i) {
@@ -340,8 +340,8 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
                     int buttonResource = R.drawable.class.getField("applock_selector_digital_" + themeName + "_" + (i + 1)).getInt(null);
                     digitButtons[i].setImageResource(buttonResource);
                 }
-                catch (Exception localException2) {
-                    DebugLog.log("-------------", "-----" + localException2.getMessage());
+                catch (Exception e) {
+                    DebugLog.log("-------------", "-----" + e.getMessage());
                 }
             }
         }

@@ -20,8 +20,8 @@ public class IconView extends RelativeLayout {
         initViews();
     }
 
-    public IconView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public IconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 

@@ -24,8 +24,8 @@ public class LockButtonView extends RelativeLayout {
         onFinishInflate();
     }
 
-    public LockButtonView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LockButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         inflateLayout();
     }
 

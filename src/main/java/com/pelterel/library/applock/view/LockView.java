@@ -15,13 +15,13 @@ public class LockView extends PasswordView {
 
     private String actionData;
 
-    public LockView(Context paramContext) {
-        super(paramContext);
+    public LockView(Context context) {
+        super(context);
     }
 
-    public LockView(Context paramContext,
-                    AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LockView(Context context,
+                    AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected void initListeners() {
@@ -29,7 +29,7 @@ public class LockView extends PasswordView {
 
             @Override
             public void a(String passPattern, int length,
-                          ArrayList<Cell> paramAnonymousArrayList) {
+                          ArrayList<Cell> cells) {
                 patternView.c();
                 SettingShare settingShare;
                 settingShare = new SettingShare(getContext());

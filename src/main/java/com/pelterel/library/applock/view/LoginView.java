@@ -10,18 +10,18 @@ import java.util.ArrayList;
 
 public class LoginView extends PasswordView {
 
-    public LoginView(Context paramContext) {
-        super(paramContext);
+    public LoginView(Context context) {
+        super(context);
     }
 
-    public LoginView(Context paramContext,
-                     AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public LoginView(Context context,
+                     AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void a(String passPattern, int length,
-                  ArrayList<Cell> paramArrayList) {
-        super.a(passPattern, length, paramArrayList);
+                  ArrayList<Cell> cells) {
+        super.a(passPattern, length, cells);
             SettingShare settingShare = new SettingShare(getContext());
             String password = settingShare.getString(SettingShare.PASSWORD_KEY);
         if (password.equals(passPattern)) {

@@ -34,15 +34,15 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ApplockPatternView);
         try {
             widthPercent = a.getFloat(R.styleable.ApplockPatternView_widthPercent, 1f);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         a.recycle();
         initPatternView();
         initListeners();
     }
 
-    public static void savePassword(Context paramContext, String password) {
-        new SettingShare(paramContext).putString(SettingShare.PASSWORD_KEY, password);
+    public static void savePassword(Context context, String password) {
+        new SettingShare(context).putString(SettingShare.PASSWORD_KEY, password);
     }
 
     protected void initListeners() {
@@ -57,37 +57,37 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
     }
 
     public void a(String passPattern, int length,
-                  ArrayList<Cell> paramArrayList) {
+                  ArrayList<Cell> cells) {
         patternView.c();
         if (patternListener != null)
             patternListener.onPatternComplete(passPattern, length);
     }
 
-    public void refreshTheme(boolean flag) {
+    public void refreshTheme(boolean useDefaultTheme) {
         Context context = getContext();
         SettingShare settingShare = new SettingShare(context);
-        if (flag) {
-            ThemeInfo localThemeInfo = settingShare.getThemeInfo();
-            if ((localThemeInfo == null) || (flag))
-                localThemeInfo = ThemeRegistry.themes.get("theme0");
-            patternView.setPathColor(this.getResources().getColor(localThemeInfo.pathColorResId));
-            patternView.setDefaultBitmap(localThemeInfo.dotResId);
-            patternView.setSelectedBitmap(localThemeInfo.dotPressedResId);
+        if (useDefaultTheme) {
+            ThemeInfo themeInfo = settingShare.getThemeInfo();
+            if ((themeInfo == null) || (useDefaultTheme))
+                themeInfo = ThemeRegistry.themes.get("theme0");
+            patternView.setPathColor(this.getResources().getColor(themeInfo.pathColorResId));
+            patternView.setDefaultBitmap(themeInfo.dotResId);
+            patternView.setSelectedBitmap(themeInfo.dotPressedResId);
             return;
         }
-        ApkTheme localApkTheme = new ApkTheme(context);
-        if (localApkTheme.isThemeAvailable()) {
-            patternView.setPathColor(localApkTheme.getPatternColor());
-            patternView.setDefaultBitmap(localApkTheme.getPattern1Bitmap());
-            patternView.setSelectedBitmap(localApkTheme.getPattern2Bitmap());
+        ApkTheme apkTheme = new ApkTheme(context);
+        if (apkTheme.isThemeAvailable()) {
+            patternView.setPathColor(apkTheme.getPatternColor());
+            patternView.setDefaultBitmap(apkTheme.getPattern1Bitmap());
+            patternView.setSelectedBitmap(apkTheme.getPattern2Bitmap());
             return;
         }
-        ThemeInfo localThemeInfo = settingShare.getThemeInfo();
-        if ((localThemeInfo == null) || (flag))
-            localThemeInfo = ThemeRegistry.themes.get("theme0");
-        patternView.setPathColor(getResources().getColor(localThemeInfo.pathColorResId));
-        patternView.setDefaultBitmap(localThemeInfo.dotResId);
-        patternView.setSelectedBitmap(localThemeInfo.dotPressedResId);
+        ThemeInfo themeInfo = settingShare.getThemeInfo();
+        if ((themeInfo == null) || (useDefaultTheme))
+            themeInfo = ThemeRegistry.themes.get("theme0");
+        patternView.setPathColor(getResources().getColor(themeInfo.pathColorResId));
+        patternView.setDefaultBitmap(themeInfo.dotResId);
+        patternView.setSelectedBitmap(themeInfo.dotPressedResId);
     }
 
     public void reset() {
@@ -97,17 +97,17 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
 
     protected void initPatternView() {
         patternView = (PatternView) LayoutInflater.from(getContext()).inflate(R.layout.applock_layout_password, null);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.addRule(13);
-        addView(patternView, localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.addRule(13);
+        addView(patternView, layoutParams);
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        int i = MeasureSpec.getSize(paramInt1);
-        int j = MeasureSpec.getSize(paramInt2);
-        int hPadding = ((int) (i * (1.0F - widthPercent)));
-        int vPadding = ((int) (j * (1.0F - widthPercent)));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int hPadding = ((int) (width * (1.0F - widthPercent)));
+        int vPadding = ((int) (height * (1.0F - widthPercent)));
         this.setPadding(hPadding / 2, 0, hPadding / 2, 0);
     }
 
