@@ -145,7 +145,7 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
     }
 
     public interface PatternListener {
-        void onFailure(int pFailtureCount);
+        void onFailure(int code);
 
         void onPatternComplete(String pattern, int length);
 

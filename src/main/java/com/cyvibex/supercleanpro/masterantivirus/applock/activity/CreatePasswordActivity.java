@@ -146,8 +146,8 @@ public class CreatePasswordActivity extends BaseActivity implements
     public void onDigitAdded(int number) {}
 
     @Override
-    protected void onActivityResult(int requestCode,int resultCode,Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode,int resultCode,Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         DebugLog.log(TAG, "--------------onActivityResult---------------");
         // Only RESULT_CODE, set after the question is saved, finishes this screen. Backing out of
         // the question screen leaves it open for another try.
@@ -261,10 +261,10 @@ public class CreatePasswordActivity extends BaseActivity implements
             // Other modes, 1 among them, follow the stored LOCK_TYPE (LOCK_IMG when unset) and
             // hide the switch.
             default:
-                String lockType1 = AppUtils.gettPreferences(this,
+                String storedLockType = AppUtils.gettPreferences(this,
                         "LOCK_TYPE", LOCK_IMG);
                 switchView.setVisibility(View.GONE);
-                if(lockType1.equals(LOCK_IMG)) {
+                if(storedLockType.equals(LOCK_IMG)) {
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
      * Wrong-entry count shared by both inputs. It goes 0, 1, 2, so the menu opens on the third
      * wrong entry and never again, because the count keeps rising.
      */
-    private int clickCount = 0;
+    private int failureCount = 0;
 
     @Override
     public void onPatternStart() {
@@ -55,12 +55,12 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     }
 
     @Override
-    public void onFailure(int tryTimes) {
+    public void onFailure(int code) {
         // Offer the "forgot password" menu after the third failed attempt
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     }
 
     @Override
-    public void onPatternComplete(String pattern, int errorTimes) {
+    public void onPatternComplete(String pattern, int length) {
 
     }
 
@@ -90,10 +90,10 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     public void onWrong() {
         // Same threshold as onFailure, so a mix of pattern and digit failures counts toward the
         // same third attempt.
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     protected void onCreate(Bundle savedInstanceState) {

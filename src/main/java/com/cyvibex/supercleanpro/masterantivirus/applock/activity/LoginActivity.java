@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
      * Wrong entries from both inputs share this count, so the menu opens once, on the third
      * failure.
      */
-    private int clickCount = 0;
+    private int failureCount = 0;
 
     @Override
     public void onPatternStart() {
@@ -35,11 +35,11 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
     }
 
     @Override
-    public void onFailure(int tryTimes) {
-        if (clickCount == 2) {
+    public void onFailure(int code) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
     }
 
     @Override
-    public void onPatternComplete(String pattern, int errorTimes) {
+    public void onPatternComplete(String pattern, int length) {
 
     }
 
@@ -67,10 +67,10 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
 
     @Override
     public void onWrong() {
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override

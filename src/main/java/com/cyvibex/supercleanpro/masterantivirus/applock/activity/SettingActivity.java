@@ -167,13 +167,13 @@ public class SettingActivity extends BaseActivity {
         boolean locked = AppUtils.gettPreferences(SettingActivity.this, "APPLOCK_LOCK", false);
         // finish() does not end this method, so the label below is still set.
         if (locked) finish();
-        TextView password = (TextView) findViewById(R.id.applock_type);
+        TextView typeLabel = (TextView) findViewById(R.id.applock_type);
         // The label is refreshed on every resume, so a type changed in CreatePasswordActivity
         // shows on return.
         if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
-            password.setText(getResources().getString(R.string.applock_type_img));
+            typeLabel.setText(getResources().getString(R.string.applock_type_img));
         } else {
-            password.setText(getResources().getString(R.string.applock_type_digital));
+            typeLabel.setText(getResources().getString(R.string.applock_type_digital));
         }
     }
 }
