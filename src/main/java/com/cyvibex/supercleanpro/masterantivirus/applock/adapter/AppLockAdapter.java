@@ -57,8 +57,8 @@ public class AppLockAdapter extends BaseAdapter
         Drawable app_icon = null;
         try {
             app_icon = context.getPackageManager().getApplicationIcon(pkgName);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return app_icon;
     }
@@ -80,8 +80,8 @@ public class AppLockAdapter extends BaseAdapter
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static class ViewHolder
@@ -93,7 +93,7 @@ public class AppLockAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
 
         // A recycled row carries its ViewHolder in its tag, so the findViewById lookups run once

@@ -127,16 +127,16 @@ public class AppLockListStore {
 
         // Recommended apps come first, locked and typed "", so they start out selected. Example: 8
         // launcher apps with 2 recommended gives 2 locked entries, then 6 unlocked ones.
-        int online = recommendedApps.size();
-        for(int i = 0; i < online; ++i) {
+        int recommendedCount = recommendedApps.size();
+        for(int i = 0; i < recommendedCount; ++i) {
             AppInfo item = recommendedApps.get(i);
             item.setType("");
             item.lock();
             appInfos.add(item);
         }
 
-        int count2 = appList.size();
-        for(int i = 0; i < count2; ++i) {
+        int otherCount = appList.size();
+        for(int i = 0; i < otherCount; ++i) {
             appInfos.add(appList.get(i));
         }
 
