@@ -194,7 +194,7 @@ public class AppLockJobsTest {
         Activity confirm = show(ConfirmQuestionActivity.class, nextStarted(lock, ConfirmQuestionActivity.class));
         answer(confirm, 2, "Rex");
         Intent newPassword = nextStarted(confirm, CreatePasswordActivity.class);
-        assertEquals(1 /* ConfirmQuestionActivity.ACTIVTIY_TAG */, newPassword.getIntExtra("CreatePasswordActivity", 0));
+        assertEquals(1 /* ConfirmQuestionActivity.MODE_RESET_PASSWORD */, newPassword.getIntExtra("CreatePasswordActivity", 0));
 
         Activity create = show(CreatePasswordActivity.class, newPassword);
         widget = PatternDrawing.widgetOf(create.findViewById(R.id.pattern_view));

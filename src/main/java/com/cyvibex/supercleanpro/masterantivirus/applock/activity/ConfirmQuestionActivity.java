@@ -14,7 +14,7 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivit
  * wrong-answer toast.
  */
 public class ConfirmQuestionActivity extends BaseActivity implements QuestionView.OnSaveClickListener {
-    public static final int ACTIVTIY_TAG = 1;
+    public static final int MODE_RESET_PASSWORD = 1;
 
     @Override
     protected void onCreate(Bundle bundle)
@@ -30,9 +30,9 @@ public class ConfirmQuestionActivity extends BaseActivity implements QuestionVie
     @Override
     public void onSaveClick() {
         Intent intent = new Intent(this, CreatePasswordActivity.class);
-        // ACTIVTIY_TAG (1) makes CreatePasswordActivity save the new password and finish without a
+        // MODE_RESET_PASSWORD (1) makes CreatePasswordActivity save the new password and finish without a
         // question step.
-        intent.putExtra(CreatePasswordActivity.TAG, ACTIVTIY_TAG);
+        intent.putExtra(CreatePasswordActivity.TAG, MODE_RESET_PASSWORD);
         startActivity(intent);
         finish();
     }

@@ -17,7 +17,7 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivit
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
 /**
- * Creates a pattern or PIN password. With mode 1 (ACTIVTIY_TAG) it saves and finishes. With mode
+ * Creates a pattern or PIN password. With mode 1 (MODE_RESET_PASSWORD) it saves and finishes. With mode
  * 23 it saves, clears APPLOCK_LOCK, writes LOCK_TYPE and finishes. Any other mode hands the
  * password to CreateQuestionActivity.
  */
@@ -69,11 +69,11 @@ public class CreatePasswordActivity extends BaseActivity implements
     @Override
     public void onSuccess(String password) {
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 PasswordView.savePassword(this, password);
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
                 AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
                 AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_IMG);
@@ -121,11 +121,11 @@ public class CreatePasswordActivity extends BaseActivity implements
     public void onMatch(String password) {
         // Digital result; see onSuccess.
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 PasswordView.savePassword(this, password);
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
                 AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
                 AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_PIN);
@@ -180,7 +180,7 @@ public class CreatePasswordActivity extends BaseActivity implements
             public void onClick(View view) {
                 // In mode 23, leaving by the on-screen back button clears APPLOCK_LOCK.
                 switch (mode) {
-                    case 23:
+                    case SettingActivity.MODE_CHANGE:
                         AppUtils.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
                         break;
                 }
@@ -206,12 +206,12 @@ public class CreatePasswordActivity extends BaseActivity implements
 
         hintView = (TextView) findViewById(R.id.applock_hint) ;
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 // A missing TYPE extra falls back to 1002, which takes the pattern branch; any
                 // other value shows the digital view.
-                int lockType = intent.getIntExtra("TYPE", 1002);
+                int lockType = intent.getIntExtra("TYPE", SettingActivity.PATTERN_PASSWORD);
                 switchView.setVisibility(View.GONE);
-                if(lockType == 1002) {
+                if(lockType == SettingActivity.PATTERN_PASSWORD) {
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class CreatePasswordActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 // The hardware back key in mode 23 clears APPLOCK_LOCK, matching the on-screen
                 // back button.
                 if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -305,10 +305,10 @@ public class CreatePasswordActivity extends BaseActivity implements
         // Modes 1 and 23 finish on any pause and cannot be resumed. The default mode does not, so
         // it is still there to receive the question screen's result.
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 finish();
                 break;
         }

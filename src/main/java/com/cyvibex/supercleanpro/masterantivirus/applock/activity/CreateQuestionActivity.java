@@ -42,7 +42,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
                 // Re-reads the extra; it holds the same value as the mode field.
                 int mode = getIntent().getIntExtra("CreateQuestionActivity", 0);
                 switch (mode) {
-                    case 23:
+                    case SettingActivity.MODE_CHANGE:
                         AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
                         break;
                 }
@@ -54,7 +54,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
 
         mode = intent.getIntExtra("CreateQuestionActivity", 0);
         switch(mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
 
                 break;
             default:
@@ -74,7 +74,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
 
         int mode = getIntent().getIntExtra("CreateQuestionActivity", 0);
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 if(keyCode == KeyEvent.KEYCODE_BACK)
                     AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
                 break;
@@ -88,7 +88,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
         super.onPause();
         // Mode 23 finishes on any pause.
         switch (getIntent().getIntExtra("CreateQuestionActivity", 0)) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 finish();
                 break;
             default:
@@ -100,7 +100,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
     @Override
     public void onSaveClick() {
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
 
                 break;

@@ -23,12 +23,12 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
  */
 public class SettingActivity extends BaseActivity {
     /**
-     * DIGITAL_PASSWORD and PATTERN_PASSWORD are sent as the "TYPE" extra. ACTIVTIY_TAG goes under
+     * DIGITAL_PASSWORD and PATTERN_PASSWORD are sent as the "TYPE" extra. MODE_CHANGE goes under
      * the target activity's name as key.
      */
     public static final int DIGITAL_PASSWORD = 1001;
     public static final int PATTERN_PASSWORD = 1002;
-    public static final int ACTIVTIY_TAG = 23;
+    public static final int MODE_CHANGE = 23;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
                     case 1: {
                         Intent intent = new Intent();
                         intent.setClass(SettingActivity.this, CreatePasswordActivity.class);
-                        intent.putExtra("CreatePasswordActivity", ACTIVTIY_TAG);
+                        intent.putExtra(CreatePasswordActivity.TAG, MODE_CHANGE);
                         intent.putExtra("TYPE", DIGITAL_PASSWORD);
                         startActivity(intent);
                     }
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
                     case 0: {
                         Intent intent = new Intent();
                         intent.setClass(SettingActivity.this, CreatePasswordActivity.class);
-                        intent.putExtra("CreatePasswordActivity", ACTIVTIY_TAG);
+                        intent.putExtra(CreatePasswordActivity.TAG, MODE_CHANGE);
                         intent.putExtra("TYPE", PATTERN_PASSWORD);
                         startActivity(intent);
                     }
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(SettingActivity.this, CreateQuestionActivity.class);
-                intent.putExtra("CreateQuestionActivity", ACTIVTIY_TAG);
+                intent.putExtra("CreateQuestionActivity", MODE_CHANGE);
                 startActivity(intent);
             }
         });
