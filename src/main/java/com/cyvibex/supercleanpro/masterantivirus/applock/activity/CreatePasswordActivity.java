@@ -13,6 +13,7 @@ import com.pelterel.library.applock.view.CreatePasswordView;
 import com.pelterel.library.applock.view.DigitalPasswordView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -75,8 +76,8 @@ public class CreatePasswordActivity extends BaseActivity implements
                 break;
             case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
-                AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
-                AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_IMG);
+                AppUtils.setPreferences(this, AppConstants.APPLOCK_LOCK, false);
+                AppUtils.setPreferences(this, AppConstants.LOCK_TYPE, LOCK_IMG);
                 finish();
                 break;
             default:
@@ -127,8 +128,8 @@ public class CreatePasswordActivity extends BaseActivity implements
                 break;
             case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
-                AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
-                AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_PIN);
+                AppUtils.setPreferences(this, AppConstants.APPLOCK_LOCK, false);
+                AppUtils.setPreferences(this, AppConstants.LOCK_TYPE, LOCK_PIN);
                 finish();
                 break;
             default:
@@ -181,7 +182,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                 // In mode 23, leaving by the on-screen back button clears APPLOCK_LOCK.
                 switch (mode) {
                     case SettingActivity.MODE_CHANGE:
-                        AppUtils.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
+                        AppUtils.setPreferences(CreatePasswordActivity.this, AppConstants.APPLOCK_LOCK, false);
                         break;
                 }
                 finish();
@@ -228,7 +229,7 @@ public class CreatePasswordActivity extends BaseActivity implements
             // every switch, so it always matches the visible view.
             case 0:
                 AppUtils.setPreferences(this,
-                        "LOCK_TYPE", LOCK_IMG);
+                        AppConstants.LOCK_TYPE, LOCK_IMG);
                 switchView.setText(getResources().getString(R.string.applock_type_digital));
                 switchView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +244,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                                 digitalViewParent.setVisibility(View.VISIBLE);
                                 switchView.setText(getResources().getString(R.string.applock_type_img));
                                 AppUtils.setPreferences(CreatePasswordActivity.this,
-                                        "LOCK_TYPE", LOCK_PIN);
+                                        AppConstants.LOCK_TYPE, LOCK_PIN);
                                 hintView.setText(getResources().getString(R.string.applock_password_first_digital));
                                 break;
                             case View.GONE:
@@ -251,7 +252,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                                 patternView.setVisibility(View.VISIBLE);
                                 switchView.setText(getResources().getString(R.string.applock_type_digital));
                                 AppUtils.setPreferences(CreatePasswordActivity.this,
-                                        "LOCK_TYPE", LOCK_IMG);
+                                        AppConstants.LOCK_TYPE, LOCK_IMG);
                                 hintView.setText(getResources().getString(R.string.applock_password_first));
                                 break;
                         }
@@ -262,7 +263,7 @@ public class CreatePasswordActivity extends BaseActivity implements
             // hide the switch.
             default:
                 String storedLockType = AppUtils.gettPreferences(this,
-                        "LOCK_TYPE", LOCK_IMG);
+                        AppConstants.LOCK_TYPE, LOCK_IMG);
                 switchView.setVisibility(View.GONE);
                 if(storedLockType.equals(LOCK_IMG)) {
                     hintView.setText(getResources().getString(R.string.applock_password_first));
@@ -292,7 +293,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                 // The hardware back key in mode 23 clears APPLOCK_LOCK, matching the on-screen
                 // back button.
                 if(keyCode == KeyEvent.KEYCODE_BACK)
-                    AppUtils.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
+                    AppUtils.setPreferences(CreatePasswordActivity.this, AppConstants.APPLOCK_LOCK, false);
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -325,7 +326,7 @@ public class CreatePasswordActivity extends BaseActivity implements
         digitalView.reset();
         switch (mode) {
             case 0:
-                String lockTypeTag = AppUtils.gettPreferences(this, "LOCK_TYPE",
+                String lockTypeTag = AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE,
                         LOCK_IMG);
                 if (lockTypeTag.equals(LOCK_IMG))
                     hintView.setText(getResources().getString(R.string.applock_password_first));

@@ -13,6 +13,7 @@ import com.pelterel.library.applock.view.CreateQuestionView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.pelterel.library.applock.view.QuestionView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -43,7 +44,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
                 int mode = getIntent().getIntExtra("CreateQuestionActivity", 0);
                 switch (mode) {
                     case SettingActivity.MODE_CHANGE:
-                        AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+                        AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
                         break;
                 }
                 finish();
@@ -76,7 +77,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
         switch (mode) {
             case SettingActivity.MODE_CHANGE:
                 if(keyCode == KeyEvent.KEYCODE_BACK)
-                    AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+                    AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -101,7 +102,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
     public void onSaveClick() {
         switch (mode) {
             case SettingActivity.MODE_CHANGE:
-                AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+                AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
 
                 break;
             default:

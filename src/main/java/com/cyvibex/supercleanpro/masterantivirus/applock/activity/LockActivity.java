@@ -23,6 +23,7 @@ import com.pelterel.library.applock.view.IconView;
 import com.pelterel.library.applock.view.LockView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.ShowWallActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ActivityBridge;
@@ -193,7 +194,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
 
         // "LOCK_IMG", which is also the default when unset, selects the pattern. Any other stored
         // value shows the digit pad.
-        if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
+        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             digitalViewParent.setVisibility(View.GONE);
             patternView.setVisibility(View.VISIBLE);
             patternView.reset();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelterel.library.applock.config.SettingShare;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -36,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_applock_setting);
         // Cleared on create, set again in onPause, and checked in onResume. So after this screen
         // is left, coming back to it closes it.
-        AppUtils.setPreferences(SettingActivity.this, "APPLOCK_LOCK", false);
+        AppUtils.setPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
 
         TextView textTitle = (TextView) findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.title_settings));
@@ -157,20 +158,20 @@ public class SettingActivity extends BaseActivity {
     protected void onPause() {
         // Set before super.onPause, so any pause arms the finish check in onResume. That includes
         // opening CreatePasswordActivity.
-        AppUtils.setPreferences(SettingActivity.this, "APPLOCK_LOCK", true);
+        AppUtils.setPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, true);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        boolean locked = AppUtils.gettPreferences(SettingActivity.this, "APPLOCK_LOCK", false);
+        boolean locked = AppUtils.gettPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
         // finish() does not end this method, so the label below is still set.
         if (locked) finish();
         TextView typeLabel = (TextView) findViewById(R.id.applock_type);
         // The label is refreshed on every resume, so a type changed in CreatePasswordActivity
         // shows on return.
-        if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
+        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             typeLabel.setText(getResources().getString(R.string.applock_type_img));
         } else {
             typeLabel.setText(getResources().getString(R.string.applock_type_digital));

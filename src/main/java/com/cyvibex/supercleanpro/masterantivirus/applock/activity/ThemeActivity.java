@@ -16,6 +16,7 @@ import com.pelterel.library.applock.view.DigitalPasswordView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.pelterel.library.applock.view.ThemeListView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -39,7 +40,7 @@ public class ThemeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_applock_theme);
 		// Cleared here so the first onResume after creation does not finish the screen.
-		AppUtils.setPreferences(ThemeActivity.this, "APPLOCK_LOCK", false);
+		AppUtils.setPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
 
 		TextView textTitle = (TextView) findViewById(R.id.text_title);
 		textTitle.setText(getResources().getString(R.string.title_themes));
@@ -82,8 +83,8 @@ public class ThemeActivity extends BaseActivity {
 				lockViewLayout.setVisibility(View.GONE);
 				lockImageView.setImageResource(info.backgroundResId);
 				if (AppUtils.gettPreferences(ThemeActivity.this,
-						"LOCK_TYPE", "LOCK_IMG")
-						.equals("LOCK_IMG")) {
+						AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG)
+						.equals(CreatePasswordActivity.LOCK_IMG)) {
 					digitalView.setVisibility(View.GONE);
 					patternView.setVisibility(View.VISIBLE);
 					patternView.setLocalTheme(info.themeName);
@@ -137,7 +138,7 @@ public class ThemeActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (!launchingApp) {
-			AppUtils.setPreferences(ThemeActivity.this, "APPLOCK_LOCK", true);
+			AppUtils.setPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, true);
 		}
 		super.onPause();
 	}
@@ -147,7 +148,7 @@ public class ThemeActivity extends BaseActivity {
 		super.onResume();
 		if (!launchingApp) {
 			boolean locked = AppUtils
-					.gettPreferences(ThemeActivity.this, "APPLOCK_LOCK", false);
+					.gettPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
 			if (locked)
 				finish();
 		}
