@@ -132,17 +132,17 @@ public class ThemeGridAdapter extends BaseAdapter {
         convertView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, height));
         String themeName;
         if (isApkPosition(position)) {
-            ApkThemeInfo tmp = (ApkThemeInfo) getItem(position);
-            DrawableLoader loader = new DrawableLoader(this.context, tmp.title);
+            ApkThemeInfo apkTheme = (ApkThemeInfo) getItem(position);
+            DrawableLoader loader = new DrawableLoader(this.context, apkTheme.imageUrl);
             // The preview view is tagged with the same title the loader is given.
-            viewHolder.previewImage.setTag(tmp.title);
+            viewHolder.previewImage.setTag(apkTheme.imageUrl);
             loader.execute(this.gridView);
             // For APK themes selectedTheme is compared with the package name; for built-in ones,
             // with the theme name.
-            if (this.selectedTheme.equals(tmp.packageName)) {//SETTED
+            if (this.selectedTheme.equals(apkTheme.packageName)) {//SETTED
                 viewHolder.selectedImage.setImageResource(R.drawable.applock_theme_selected);
             } else {
-                boolean exists = MarketHelper.isAppInstalled(this.context, tmp.packageName);
+                boolean exists = MarketHelper.isAppInstalled(this.context, apkTheme.packageName);
                 if (exists) {//NEED PREVIEW
                     viewHolder.selectedImage.setImageResource(R.drawable.applock_theme_eye);
                 } else {//NEED DOWNLOAD
@@ -153,15 +153,15 @@ public class ThemeGridAdapter extends BaseAdapter {
             // 0 is View.VISIBLE; the badge always shows for APK themes.
             viewHolder.selectedImage.setVisibility(0);
         } else {
-            ThemeInfo tmp = (ThemeInfo) getItem(position);
-            InputStream bitmapStream = context.getResources().openRawResource(tmp.previewResId);
+            ThemeInfo themeInfo = (ThemeInfo) getItem(position);
+            InputStream bitmapStream = context.getResources().openRawResource(themeInfo.previewResId);
             // Built-in previews are decoded from the raw resource on every bind.
             viewHolder.previewImage.setImageBitmap(BitmapFactory.decodeStream(bitmapStream));
             try {
                 bitmapStream.close();
             } catch (IOException e) {
             }
-            themeName = tmp.themeName;
+            themeName = themeInfo.themeName;
             viewHolder.previewImage.setTag(themeName);
             viewHolder.previewImage.setBackgroundResource(R.color.applockColorGray);
             if (this.selectedTheme.equals(themeName)) {

@@ -75,7 +75,7 @@ public class ThemeXmlParser
 
 			Element    themeItemEl = null;
 			NodeList   pgNodes     = null;
-			Element    imgElement  = null;
+			Element    pgElement   = null;
 
 			for (int i=0; i<themeItemNodesSize; ++i)
 			{
@@ -85,13 +85,13 @@ public class ThemeXmlParser
 
 				// A theme without a pg or image element yields "" rather than failing.
 				pgNodes      = themeItemEl.getElementsByTagName("pg");
-				imgElement   = (Element) pgNodes.item(0);
-				themes[i].packageName = getNodeText(imgElement);
+				pgElement    = (Element) pgNodes.item(0);
+				themes[i].packageName = getNodeText(pgElement);
 
-				// The image element's text is stored as the title.
-				NodeList titleNodes  = themeItemEl.getElementsByTagName("image");
-				Element  titleElement = (Element) titleNodes.item(0);
-				themes[i].title = getNodeText(titleElement);
+				// The image element's text is the url of the preview image.
+				NodeList imageNodes  = themeItemEl.getElementsByTagName("image");
+				Element  imageElement = (Element) imageNodes.item(0);
+				themes[i].imageUrl = getNodeText(imageElement);
 			}
 		}
 		catch (Exception ex)
