@@ -150,8 +150,8 @@ public class ThemeGridAdapter extends BaseAdapter {
                 }
 
             }
-            // 0 is View.VISIBLE; the badge always shows for APK themes.
-            viewHolder.selectedImage.setVisibility(0);
+            // The badge always shows for APK themes.
+            viewHolder.selectedImage.setVisibility(View.VISIBLE);
         } else {
             ThemeInfo themeInfo = (ThemeInfo) getItem(position);
             InputStream bitmapStream = context.getResources().openRawResource(themeInfo.previewResId);
@@ -166,10 +166,9 @@ public class ThemeGridAdapter extends BaseAdapter {
             viewHolder.previewImage.setBackgroundResource(R.color.applockColorGray);
             if (this.selectedTheme.equals(themeName)) {
                 viewHolder.selectedImage.setImageResource(R.drawable.applock_theme_selected);
-                viewHolder.selectedImage.setVisibility(0);
+                viewHolder.selectedImage.setVisibility(View.VISIBLE);
             } else {
-                // 8 is View.GONE.
-                viewHolder.selectedImage.setVisibility(8);
+                viewHolder.selectedImage.setVisibility(View.GONE);
             }
         }
         return convertView;

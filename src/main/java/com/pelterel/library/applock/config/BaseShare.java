@@ -10,8 +10,7 @@ public class BaseShare {
 
     public BaseShare(Context context, String pref) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences(pref, 0);
+        this.prefs = this.context.getSharedPreferences(pref, Context.MODE_PRIVATE);
     }
 
     public String getString(String name) {

@@ -94,7 +94,7 @@ public class AppLockService extends Service {
             @Override
             public void handleMessage(Message msg) {
                 switch(msg.what){
-                    case 1:
+                    case monitorType:
                         try{
                             if((keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) || (powerManager!=null && !powerManager.isScreenOn())){
                                 resetLockState();
@@ -120,12 +120,12 @@ public class AppLockService extends Service {
                         }
                         break;
                 }
-                handler.sendEmptyMessageDelayed(1, monitorIntervalMs);
+                handler.sendEmptyMessageDelayed(monitorType, monitorIntervalMs);
             }
         };
 
         if(handler != null){
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(monitorType);
         }
 
     }
@@ -280,7 +280,7 @@ public class AppLockService extends Service {
         String packageName = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                UsageStatsManager mUsageStatsManager =(UsageStatsManager) getApplicationContext().getSystemService("usagestats");
+                UsageStatsManager mUsageStatsManager =(UsageStatsManager) getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 List<UsageStats>  stats = mUsageStatsManager
                         .queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - (10 * 1000), time);

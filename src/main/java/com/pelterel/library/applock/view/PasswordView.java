@@ -97,8 +97,8 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
 
     protected void initPatternView() {
         patternView = (PatternView) LayoutInflater.from(getContext()).inflate(R.layout.applock_layout_password, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(patternView, layoutParams);
     }
 

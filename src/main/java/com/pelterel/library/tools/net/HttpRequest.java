@@ -48,7 +48,7 @@ public class HttpRequest {
     conn.setReadTimeout(this.readTimeout);
     int code = conn.getResponseCode();
     switch(code) {
-      case 200:
+      case HttpURLConnection.HTTP_OK:
         return conn.getInputStream();
       default:
         conn.disconnect();
