@@ -51,7 +51,7 @@ public class ThemeListViewTest {
                 opened.add(themeInfo.themeName);
             }
 
-            public void onThemeNameSelected(String packageName) {
+            public void onApkThemeSelected(String packageName) {
                 opened.add(packageName);
             }
         });

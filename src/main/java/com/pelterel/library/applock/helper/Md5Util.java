@@ -28,12 +28,12 @@ public class Md5Util
 
 				for (byte b : digest)
 				{
-					String shaHex = Integer.toHexString(b & 0xFF);
+					String byteHex = Integer.toHexString(b & 0xFF);
 					// Pads single-digit bytes: 0x0a gives "a", which becomes "0a".
-					if (shaHex.length() == 1)
+					if (byteHex.length() == 1)
 						md5str += '0';
 
-					md5str += shaHex;
+					md5str += byteHex;
 				}
 			}
 			catch (NoSuchAlgorithmException e)

@@ -136,7 +136,7 @@ public class ThemeListView extends BaseView implements AdapterView.OnItemClickLi
             
             if (installed) {
                 if (themeItemListener != null) {
-                    themeItemListener.onThemeNameSelected(packageName);
+                    themeItemListener.onApkThemeSelected(packageName);
                 }
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -216,6 +216,6 @@ public class ThemeListView extends BaseView implements AdapterView.OnItemClickLi
          * this method is called back when an installed theme apk item selected
          * @param packageName the package name of the theme apk
          */
-        public void onThemeNameSelected(String packageName);
+        public void onApkThemeSelected(String packageName);
     }
 }

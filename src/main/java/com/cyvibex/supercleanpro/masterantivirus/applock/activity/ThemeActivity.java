@@ -64,7 +64,7 @@ public class ThemeActivity extends BaseActivity {
 		themeList.setOnThemeItemListener(new ThemeListView.OnThemeItemListener() {
 
 			@Override
-			public void onThemeNameSelected(String packageName) {
+			public void onApkThemeSelected(String packageName) {
 				PackageManager pm = getPackageManager();
 				Intent intent = pm.getLaunchIntentForPackage(packageName);
 				if (intent == null)
