@@ -246,8 +246,6 @@ public class DigitalPasswordView extends BaseView implements View.OnClickListene
 
         int layoutHeight = getHeight() - dotContainerHeight - this.verticalPadding;
 
-        ImageButton button0 = digitButtons[0];
-        int buttonWidth = button0.getMeasuredWidth();
         // Buttons form a 3-column grid of 4 rows below the dots
         int buttonSize = Math.min((layoutWidth * 3) / 11, layoutHeight / 5);
         int buttonMargin = buttonSize / 3;

@@ -105,9 +105,7 @@ public class PasswordView extends BaseView implements com.eftimoff.patternview.P
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
         int hPadding = ((int) (width * (1.0F - widthPercent)));
-        int vPadding = ((int) (height * (1.0F - widthPercent)));
         this.setPadding(hPadding / 2, 0, hPadding / 2, 0);
     }
 

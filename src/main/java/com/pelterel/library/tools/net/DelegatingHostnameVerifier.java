@@ -14,7 +14,7 @@ public class DelegatingHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return Boolean.valueOf(HttpsURLConnection.getDefaultHostnameVerifier().verify(expectedHost, session));
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(expectedHost, session);
     }
     
 }
