@@ -17,7 +17,7 @@ public class SettingShare extends BaseShare {
 
     public static String LOGIN_KEY = "login";
 
-    public static String SWIFT_KEY = "swift";
+    public static String LOCK_ENABLED_KEY = "swift";
 
     public static String SHAKE_KEY = "shake";
 

@@ -192,7 +192,7 @@ public class AppLockService extends Service {
         } catch (Exception ex) {
         }
 
-        lockEnabled = new SettingShare(this).getBoolean(SettingShare.SWIFT_KEY, true);
+        lockEnabled = new SettingShare(this).getBoolean(SettingShare.LOCK_ENABLED_KEY, true);
     }
 
     /***

@@ -303,12 +303,12 @@ public class AppLockJobsTest {
         assertEquals(settings.getString(R.string.applock_type_img), text(settings, R.id.applock_type));
         shadowOf(app).clearStartedServices();
         settings.findViewById(R.id.applock_on_off).performClick();
-        assertFalse(new SettingShare(app).getBoolean(SettingShare.SWIFT_KEY, true));
+        assertFalse(new SettingShare(app).getBoolean(SettingShare.LOCK_ENABLED_KEY, true));
         Intent toService = shadowOf(app).getNextStartedService();
         assertEquals(4, toService.getIntExtra("ACTION_KEY", -1));
         assertFalse(toService.getBooleanExtra("ACTION_DATA_KEY", true));
         settings.findViewById(R.id.applock_on_off).performClick();
-        assertTrue(new SettingShare(app).getBoolean(SettingShare.SWIFT_KEY, false));
+        assertTrue(new SettingShare(app).getBoolean(SettingShare.LOCK_ENABLED_KEY, false));
 
         settings.findViewById(R.id.applock_password_layout).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -59,11 +59,11 @@ public class SettingActivity extends BaseActivity {
         onOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SWIFT_KEY defaults to true. A tap flips it, sends action 4 with the new value,
+                // LOCK_ENABLED_KEY defaults to true. A tap flips it, sends action 4 with the new value,
                 // and greys out and disables the password and question rows when off.
-                if (share.getBoolean(SettingShare.SWIFT_KEY, true)) {
+                if (share.getBoolean(SettingShare.LOCK_ENABLED_KEY, true)) {
                     onOff.setBackgroundResource(R.drawable.settings_btn_off);
-                    share.putBoolean(SettingShare.SWIFT_KEY, false);
+                    share.putBoolean(SettingShare.LOCK_ENABLED_KEY, false);
                     share.sendServiceAction(4, false);
                     passwordLayout.setClickable(false);
                     password.setTextColor(Color.parseColor("#949494"));
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseActivity {
                     question.setTextColor(Color.parseColor("#949494"));
                 } else {
                     onOff.setBackgroundResource(R.drawable.settings_btn_on);
-                    share.putBoolean(SettingShare.SWIFT_KEY, true);
+                    share.putBoolean(SettingShare.LOCK_ENABLED_KEY, true);
                     share.sendServiceAction(4, true);
                     passwordLayout.setClickable(true);
                     password.setTextColor(Color.parseColor("#000000"));
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
         // Initial state must mirror the two toggle branches above, so change them together.
-        if (share.getBoolean(SettingShare.SWIFT_KEY, true)) {
+        if (share.getBoolean(SettingShare.LOCK_ENABLED_KEY, true)) {
             onOff.setBackgroundResource(R.drawable.settings_btn_on);
             passwordLayout.setClickable(true);
             password.setTextColor(Color.parseColor("#000000"));
