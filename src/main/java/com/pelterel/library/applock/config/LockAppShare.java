@@ -22,11 +22,11 @@ public class LockAppShare extends BaseShare {
     public ArrayList<String> getLockedApps() {
         ArrayList<String> result = new ArrayList<>();
         Map<String, ?> allKeysMap = this.prefs.getAll();
-        for (Map.Entry<String, ?> value : allKeysMap.entrySet()) {
+        for (Map.Entry<String, ?> entry : allKeysMap.entrySet()) {
             try {
-                String key = value.getKey();
+                String key = entry.getKey();
                 // Non-Boolean or null values throw here and are skipped by the catch.
-                boolean selected = (Boolean) value.getValue();
+                boolean selected = (Boolean) entry.getValue();
                 if (selected) {
                     result.add(key);
                 }

@@ -27,7 +27,7 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 public class ThemeActivity extends BaseActivity {
 	private ThemeListView themeList;
 	
-	private RelativeLayout resultLayout;
+	private RelativeLayout previewLayout;
 	
 	private LinearLayout lockViewLayout;
 
@@ -57,9 +57,9 @@ public class ThemeActivity extends BaseActivity {
 		
 		final PasswordView patternView = (PasswordView) findViewById(R.id.theme_pattern_view);
 		final DigitalPasswordView digitalView = (DigitalPasswordView) findViewById(R.id.theme_digital_view);
-		resultLayout = (RelativeLayout) findViewById(R.id.res_view);
+		previewLayout = (RelativeLayout) findViewById(R.id.res_view);
 		lockViewLayout = (LinearLayout) findViewById(R.id.theme_lock_view);
-		final ImageView lockImageView = (ImageView) resultLayout.findViewById(R.id.lock_img_view);
+		final ImageView lockImageView = (ImageView) previewLayout.findViewById(R.id.lock_img_view);
 		final TextView applyTextView = (TextView) findViewById(R.id.lock_view_apply);
 		themeList.setOnThemeItemListener(new ThemeListView.OnThemeItemListener() {
 
@@ -79,7 +79,7 @@ public class ThemeActivity extends BaseActivity {
 			public void onThemeSelected(final ThemeInfo info) {
 				// The preview replaces the list. Its input type follows the stored "LOCK_TYPE",
 				// with "LOCK_IMG" as default.
-				resultLayout.setVisibility(View.VISIBLE);
+				previewLayout.setVisibility(View.VISIBLE);
 				lockViewLayout.setVisibility(View.GONE);
 				lockImageView.setImageResource(info.backgroundResId);
 				if (AppUtils.gettPreferences(ThemeActivity.this,
@@ -113,7 +113,7 @@ public class ThemeActivity extends BaseActivity {
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resultLayout.setVisibility(View.GONE);
+				previewLayout.setVisibility(View.GONE);
 				lockViewLayout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -125,7 +125,7 @@ public class ThemeActivity extends BaseActivity {
 			// Back while the preview is visible returns to the list and consumes the key. Only
 			// back from the list calls login() and leaves.
 			if (lockViewLayout.getVisibility() == View.GONE) {
-				resultLayout.setVisibility(View.GONE);
+				previewLayout.setVisibility(View.GONE);
 				lockViewLayout.setVisibility(View.VISIBLE);
 				return true;
 			} else {
