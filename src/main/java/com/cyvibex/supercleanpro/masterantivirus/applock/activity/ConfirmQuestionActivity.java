@@ -10,11 +10,11 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 
 /**
- * Security-question check. A save leads to CreatePasswordActivity; every selection shows the
+ * Security-question check. A save leads to CreatePasswordActivity; every input error shows the
  * wrong-answer toast.
  */
 public class ConfirmQuestionActivity extends BaseActivity implements QuestionView.OnSaveClickListener {
-    public static final int ACTIVTIY_TAG = 1;
+    public static final int MODE_RESET_PASSWORD = 1;
 
     @Override
     protected void onCreate(Bundle bundle)
@@ -30,15 +30,15 @@ public class ConfirmQuestionActivity extends BaseActivity implements QuestionVie
     @Override
     public void onSaveClick() {
         Intent intent = new Intent(this, CreatePasswordActivity.class);
-        // ACTIVTIY_TAG (1) makes CreatePasswordActivity save the new password and finish without a
+        // MODE_RESET_PASSWORD (1) makes CreatePasswordActivity save the new password and finish without a
         // question step.
-        intent.putExtra(CreatePasswordActivity.TAG, ACTIVTIY_TAG);
+        intent.putExtra(CreatePasswordActivity.TAG, MODE_RESET_PASSWORD);
         startActivity(intent);
         finish();
     }
 
     @Override
-    public void onQuestionSelected(int position) {
+    public void onInputError(int errorCode) {
         Toast.makeText(this, getString(R.string.applock_wrong_answer), Toast.LENGTH_LONG).show();
     }
 }

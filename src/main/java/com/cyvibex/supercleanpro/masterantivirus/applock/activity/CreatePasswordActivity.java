@@ -13,11 +13,12 @@ import com.pelterel.library.applock.view.CreatePasswordView;
 import com.pelterel.library.applock.view.DigitalPasswordView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
 /**
- * Creates a pattern or PIN password. With mode 1 (ACTIVTIY_TAG) it saves and finishes. With mode
+ * Creates a pattern or PIN password. With mode 1 (MODE_RESET_PASSWORD) it saves and finishes. With mode
  * 23 it saves, clears APPLOCK_LOCK, writes LOCK_TYPE and finishes. Any other mode hands the
  * password to CreateQuestionActivity.
  */
@@ -69,14 +70,14 @@ public class CreatePasswordActivity extends BaseActivity implements
     @Override
     public void onSuccess(String password) {
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 PasswordView.savePassword(this, password);
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
-                AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
-                AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_IMG);
+                AppUtils.setPreferences(this, AppConstants.APPLOCK_LOCK, false);
+                AppUtils.setPreferences(this, AppConstants.LOCK_TYPE, LOCK_IMG);
                 finish();
                 break;
             default:
@@ -121,14 +122,14 @@ public class CreatePasswordActivity extends BaseActivity implements
     public void onMatch(String password) {
         // Digital result; see onSuccess.
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 PasswordView.savePassword(this, password);
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 PasswordView.savePassword(this, password);
-                AppUtils.setPreferences(this, "APPLOCK_LOCK", false);
-                AppUtils.setPreferences(this, "LOCK_TYPE", LOCK_PIN);
+                AppUtils.setPreferences(this, AppConstants.APPLOCK_LOCK, false);
+                AppUtils.setPreferences(this, AppConstants.LOCK_TYPE, LOCK_PIN);
                 finish();
                 break;
             default:
@@ -146,8 +147,8 @@ public class CreatePasswordActivity extends BaseActivity implements
     public void onDigitAdded(int number) {}
 
     @Override
-    protected void onActivityResult(int requestCode,int resultCode,Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode,int resultCode,Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         DebugLog.log(TAG, "--------------onActivityResult---------------");
         // Only RESULT_CODE, set after the question is saved, finishes this screen. Backing out of
         // the question screen leaves it open for another try.
@@ -180,8 +181,8 @@ public class CreatePasswordActivity extends BaseActivity implements
             public void onClick(View view) {
                 // In mode 23, leaving by the on-screen back button clears APPLOCK_LOCK.
                 switch (mode) {
-                    case 23:
-                        AppUtils.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
+                    case SettingActivity.MODE_CHANGE:
+                        AppUtils.setPreferences(CreatePasswordActivity.this, AppConstants.APPLOCK_LOCK, false);
                         break;
                 }
                 finish();
@@ -206,12 +207,12 @@ public class CreatePasswordActivity extends BaseActivity implements
 
         hintView = (TextView) findViewById(R.id.applock_hint) ;
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 // A missing TYPE extra falls back to 1002, which takes the pattern branch; any
                 // other value shows the digital view.
-                int lockType = intent.getIntExtra("TYPE", 1002);
+                int lockType = intent.getIntExtra("TYPE", SettingActivity.PATTERN_PASSWORD);
                 switchView.setVisibility(View.GONE);
-                if(lockType == 1002) {
+                if(lockType == SettingActivity.PATTERN_PASSWORD) {
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);
@@ -228,7 +229,7 @@ public class CreatePasswordActivity extends BaseActivity implements
             // every switch, so it always matches the visible view.
             case 0:
                 AppUtils.setPreferences(this,
-                        "LOCK_TYPE", LOCK_IMG);
+                        AppConstants.LOCK_TYPE, LOCK_IMG);
                 switchView.setText(getResources().getString(R.string.applock_type_digital));
                 switchView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -243,7 +244,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                                 digitalViewParent.setVisibility(View.VISIBLE);
                                 switchView.setText(getResources().getString(R.string.applock_type_img));
                                 AppUtils.setPreferences(CreatePasswordActivity.this,
-                                        "LOCK_TYPE", LOCK_PIN);
+                                        AppConstants.LOCK_TYPE, LOCK_PIN);
                                 hintView.setText(getResources().getString(R.string.applock_password_first_digital));
                                 break;
                             case View.GONE:
@@ -251,7 +252,7 @@ public class CreatePasswordActivity extends BaseActivity implements
                                 patternView.setVisibility(View.VISIBLE);
                                 switchView.setText(getResources().getString(R.string.applock_type_digital));
                                 AppUtils.setPreferences(CreatePasswordActivity.this,
-                                        "LOCK_TYPE", LOCK_IMG);
+                                        AppConstants.LOCK_TYPE, LOCK_IMG);
                                 hintView.setText(getResources().getString(R.string.applock_password_first));
                                 break;
                         }
@@ -261,10 +262,10 @@ public class CreatePasswordActivity extends BaseActivity implements
             // Other modes, 1 among them, follow the stored LOCK_TYPE (LOCK_IMG when unset) and
             // hide the switch.
             default:
-                String lockType1 = AppUtils.gettPreferences(this,
-                        "LOCK_TYPE", LOCK_IMG);
+                String storedLockType = AppUtils.gettPreferences(this,
+                        AppConstants.LOCK_TYPE, LOCK_IMG);
                 switchView.setVisibility(View.GONE);
-                if(lockType1.equals(LOCK_IMG)) {
+                if(storedLockType.equals(LOCK_IMG)) {
                     hintView.setText(getResources().getString(R.string.applock_password_first));
                     digitalViewParent.setVisibility(View.GONE);
                     patternView.setVisibility(View.VISIBLE);
@@ -288,11 +289,11 @@ public class CreatePasswordActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 // The hardware back key in mode 23 clears APPLOCK_LOCK, matching the on-screen
                 // back button.
                 if(keyCode == KeyEvent.KEYCODE_BACK)
-                    AppUtils.setPreferences(CreatePasswordActivity.this, "APPLOCK_LOCK", false);
+                    AppUtils.setPreferences(CreatePasswordActivity.this, AppConstants.APPLOCK_LOCK, false);
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -305,10 +306,10 @@ public class CreatePasswordActivity extends BaseActivity implements
         // Modes 1 and 23 finish on any pause and cannot be resumed. The default mode does not, so
         // it is still there to receive the question screen's result.
         switch (mode) {
-            case ConfirmQuestionActivity.ACTIVTIY_TAG:
+            case ConfirmQuestionActivity.MODE_RESET_PASSWORD:
                 finish();
                 break;
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 finish();
                 break;
         }
@@ -325,7 +326,7 @@ public class CreatePasswordActivity extends BaseActivity implements
         digitalView.reset();
         switch (mode) {
             case 0:
-                String lockTypeTag = AppUtils.gettPreferences(this, "LOCK_TYPE",
+                String lockTypeTag = AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE,
                         LOCK_IMG);
                 if (lockTypeTag.equals(LOCK_IMG))
                     hintView.setText(getResources().getString(R.string.applock_password_first));

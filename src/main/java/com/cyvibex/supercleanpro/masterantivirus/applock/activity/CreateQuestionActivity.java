@@ -13,6 +13,7 @@ import com.pelterel.library.applock.view.CreateQuestionView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.pelterel.library.applock.view.QuestionView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -42,8 +43,8 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
                 // Re-reads the extra; it holds the same value as the mode field.
                 int mode = getIntent().getIntExtra("CreateQuestionActivity", 0);
                 switch (mode) {
-                    case 23:
-                        AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+                    case SettingActivity.MODE_CHANGE:
+                        AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
                         break;
                 }
                 finish();
@@ -54,7 +55,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
 
         mode = intent.getIntExtra("CreateQuestionActivity", 0);
         switch(mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
 
                 break;
             default:
@@ -74,9 +75,9 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
 
         int mode = getIntent().getIntExtra("CreateQuestionActivity", 0);
         switch (mode) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 if(keyCode == KeyEvent.KEYCODE_BACK)
-                    AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+                    AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -88,7 +89,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
         super.onPause();
         // Mode 23 finishes on any pause.
         switch (getIntent().getIntExtra("CreateQuestionActivity", 0)) {
-            case 23:
+            case SettingActivity.MODE_CHANGE:
                 finish();
                 break;
             default:
@@ -100,8 +101,8 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
     @Override
     public void onSaveClick() {
         switch (mode) {
-            case 23:
-                AppUtils.setPreferences(CreateQuestionActivity.this, "APPLOCK_LOCK", false);
+            case SettingActivity.MODE_CHANGE:
+                AppUtils.setPreferences(CreateQuestionActivity.this, AppConstants.APPLOCK_LOCK, false);
 
                 break;
             default:
@@ -127,7 +128,7 @@ public class CreateQuestionActivity extends BaseActivity implements QuestionView
     }
 
     @Override
-    public void onQuestionSelected(int position) {
+    public void onInputError(int errorCode) {
 
     }
 }

@@ -23,6 +23,7 @@ import com.pelterel.library.applock.view.IconView;
 import com.pelterel.library.applock.view.LockView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.ShowWallActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ActivityBridge;
@@ -47,7 +48,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
      * Wrong-entry count shared by both inputs. It goes 0, 1, 2, so the menu opens on the third
      * wrong entry and never again, because the count keeps rising.
      */
-    private int clickCount = 0;
+    private int failureCount = 0;
 
     @Override
     public void onPatternStart() {
@@ -55,12 +56,12 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     }
 
     @Override
-    public void onFailure(int tryTimes) {
+    public void onFailure(int code) {
         // Offer the "forgot password" menu after the third failed attempt
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override
@@ -72,7 +73,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     }
 
     @Override
-    public void onPatternComplete(String pattern, int errorTimes) {
+    public void onPatternComplete(String pattern, int length) {
 
     }
 
@@ -90,10 +91,10 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
     public void onWrong() {
         // Same threshold as onFailure, so a mix of pattern and digit failures counts toward the
         // same third attempt.
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
         patternView.setOnPatternListener(this);
 
         digitalView = (DigitalPasswordView) findViewById(R.id.digital_view_lock);
-        digitalView.setOnDigtalListener(this);
+        digitalView.setOnDigitalCheckListener(this);
         digitalViewParent = (LinearLayout) findViewById(R.id.digital_view_lock_parent);
         TextView delete = (TextView) findViewById(R.id.digital_view_lock_delete);
         delete.setOnClickListener(new View.OnClickListener() {
@@ -187,13 +188,13 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
         } else {
             ThemeInfo info = shareInfo.getThemeInfo();
             if (info != null) {
-                this.containLayout.setBackgroundResource(info.previewX);
+                this.containLayout.setBackgroundResource(info.backgroundResId);
             }
         }
 
         // "LOCK_IMG", which is also the default when unset, selects the pattern. Any other stored
         // value shows the digit pad.
-        if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
+        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             digitalViewParent.setVisibility(View.GONE);
             patternView.setVisibility(View.VISIBLE);
             patternView.reset();

@@ -13,6 +13,7 @@ import com.pelterel.library.applock.view.DigitalPasswordView;
 import com.pelterel.library.applock.view.LoginView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -27,7 +28,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
      * Wrong entries from both inputs share this count, so the menu opens once, on the third
      * failure.
      */
-    private int clickCount = 0;
+    private int failureCount = 0;
 
     @Override
     public void onPatternStart() {
@@ -35,11 +36,11 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
     }
 
     @Override
-    public void onFailure(int tryTimes) {
-        if (clickCount == 2) {
+    public void onFailure(int code) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override
@@ -52,7 +53,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
     }
 
     @Override
-    public void onPatternComplete(String pattern, int errorTimes) {
+    public void onPatternComplete(String pattern, int length) {
 
     }
 
@@ -67,10 +68,10 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
 
     @Override
     public void onWrong() {
-        if (clickCount == 2) {
+        if (failureCount == 2) {
             moreMenu.show();
         }
-        clickCount++;
+        failureCount++;
     }
 
     @Override
@@ -95,11 +96,11 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
         });
         TextView hintView = (TextView) findViewById(R.id.login_hint);
         LinearLayout digitalParent = (LinearLayout) findViewById(R.id.digital_view_login_parent);
-        digitalView.setOnDigtalListener(this);
+        digitalView.setOnDigitalCheckListener(this);
 
         // Same "LOCK_TYPE" rule as the lock screen, with "LOCK_IMG" as default. The hint text must
         // match whichever input is shown.
-        if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
+        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             digitalParent.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             hintView.setText(getResources().getString(R.string.applock_password_pattern));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelterel.library.applock.config.SettingShare;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -23,12 +24,12 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
  */
 public class SettingActivity extends BaseActivity {
     /**
-     * DIGITAL_PASSWORD and PATTERN_PASSWORD are sent as the "TYPE" extra. ACTIVTIY_TAG goes under
+     * DIGITAL_PASSWORD and PATTERN_PASSWORD are sent as the "TYPE" extra. MODE_CHANGE goes under
      * the target activity's name as key.
      */
     public static final int DIGITAL_PASSWORD = 1001;
     public static final int PATTERN_PASSWORD = 1002;
-    public static final int ACTIVTIY_TAG = 23;
+    public static final int MODE_CHANGE = 23;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_applock_setting);
         // Cleared on create, set again in onPause, and checked in onResume. So after this screen
         // is left, coming back to it closes it.
-        AppUtils.setPreferences(SettingActivity.this, "APPLOCK_LOCK", false);
+        AppUtils.setPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
 
         TextView textTitle = (TextView) findViewById(R.id.text_title);
         textTitle.setText(getResources().getString(R.string.title_settings));
@@ -58,11 +59,11 @@ public class SettingActivity extends BaseActivity {
         onOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SWIFT_KEY defaults to true. A tap flips it, sends action 4 with the new value,
+                // LOCK_ENABLED_KEY defaults to true. A tap flips it, sends action 4 with the new value,
                 // and greys out and disables the password and question rows when off.
-                if (share.getBoolean(SettingShare.SWIFT_KEY, true)) {
+                if (share.getBoolean(SettingShare.LOCK_ENABLED_KEY, true)) {
                     onOff.setBackgroundResource(R.drawable.settings_btn_off);
-                    share.putBoolean(SettingShare.SWIFT_KEY, false);
+                    share.putBoolean(SettingShare.LOCK_ENABLED_KEY, false);
                     share.sendServiceAction(4, false);
                     passwordLayout.setClickable(false);
                     password.setTextColor(Color.parseColor("#949494"));
@@ -70,7 +71,7 @@ public class SettingActivity extends BaseActivity {
                     question.setTextColor(Color.parseColor("#949494"));
                 } else {
                     onOff.setBackgroundResource(R.drawable.settings_btn_on);
-                    share.putBoolean(SettingShare.SWIFT_KEY, true);
+                    share.putBoolean(SettingShare.LOCK_ENABLED_KEY, true);
                     share.sendServiceAction(4, true);
                     passwordLayout.setClickable(true);
                     password.setTextColor(Color.parseColor("#000000"));
@@ -93,7 +94,7 @@ public class SettingActivity extends BaseActivity {
                     case 1: {
                         Intent intent = new Intent();
                         intent.setClass(SettingActivity.this, CreatePasswordActivity.class);
-                        intent.putExtra("CreatePasswordActivity", ACTIVTIY_TAG);
+                        intent.putExtra(CreatePasswordActivity.TAG, MODE_CHANGE);
                         intent.putExtra("TYPE", DIGITAL_PASSWORD);
                         startActivity(intent);
                     }
@@ -101,7 +102,7 @@ public class SettingActivity extends BaseActivity {
                     case 0: {
                         Intent intent = new Intent();
                         intent.setClass(SettingActivity.this, CreatePasswordActivity.class);
-                        intent.putExtra("CreatePasswordActivity", ACTIVTIY_TAG);
+                        intent.putExtra(CreatePasswordActivity.TAG, MODE_CHANGE);
                         intent.putExtra("TYPE", PATTERN_PASSWORD);
                         startActivity(intent);
                     }
@@ -124,12 +125,12 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(SettingActivity.this, CreateQuestionActivity.class);
-                intent.putExtra("CreateQuestionActivity", ACTIVTIY_TAG);
+                intent.putExtra("CreateQuestionActivity", MODE_CHANGE);
                 startActivity(intent);
             }
         });
         // Initial state must mirror the two toggle branches above, so change them together.
-        if (share.getBoolean(SettingShare.SWIFT_KEY, true)) {
+        if (share.getBoolean(SettingShare.LOCK_ENABLED_KEY, true)) {
             onOff.setBackgroundResource(R.drawable.settings_btn_on);
             passwordLayout.setClickable(true);
             password.setTextColor(Color.parseColor("#000000"));
@@ -157,23 +158,23 @@ public class SettingActivity extends BaseActivity {
     protected void onPause() {
         // Set before super.onPause, so any pause arms the finish check in onResume. That includes
         // opening CreatePasswordActivity.
-        AppUtils.setPreferences(SettingActivity.this, "APPLOCK_LOCK", true);
+        AppUtils.setPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, true);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        boolean locked = AppUtils.gettPreferences(SettingActivity.this, "APPLOCK_LOCK", false);
+        boolean locked = AppUtils.gettPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
         // finish() does not end this method, so the label below is still set.
         if (locked) finish();
-        TextView password = (TextView) findViewById(R.id.applock_type);
+        TextView typeLabel = (TextView) findViewById(R.id.applock_type);
         // The label is refreshed on every resume, so a type changed in CreatePasswordActivity
         // shows on return.
-        if (AppUtils.gettPreferences(this, "LOCK_TYPE", "LOCK_IMG").equals("LOCK_IMG")) {
-            password.setText(getResources().getString(R.string.applock_type_img));
+        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
+            typeLabel.setText(getResources().getString(R.string.applock_type_img));
         } else {
-            password.setText(getResources().getString(R.string.applock_type_digital));
+            typeLabel.setText(getResources().getString(R.string.applock_type_digital));
         }
     }
 }

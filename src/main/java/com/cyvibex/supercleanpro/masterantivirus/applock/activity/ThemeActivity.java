@@ -16,6 +16,7 @@ import com.pelterel.library.applock.view.DigitalPasswordView;
 import com.pelterel.library.applock.view.PasswordView;
 import com.pelterel.library.applock.view.ThemeListView;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 
@@ -26,7 +27,7 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 public class ThemeActivity extends BaseActivity {
 	private ThemeListView themeList;
 	
-	private RelativeLayout resultLayout;
+	private RelativeLayout previewLayout;
 	
 	private LinearLayout lockViewLayout;
 
@@ -39,7 +40,7 @@ public class ThemeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_applock_theme);
 		// Cleared here so the first onResume after creation does not finish the screen.
-		AppUtils.setPreferences(ThemeActivity.this, "APPLOCK_LOCK", false);
+		AppUtils.setPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
 
 		TextView textTitle = (TextView) findViewById(R.id.text_title);
 		textTitle.setText(getResources().getString(R.string.title_themes));
@@ -56,14 +57,14 @@ public class ThemeActivity extends BaseActivity {
 		
 		final PasswordView patternView = (PasswordView) findViewById(R.id.theme_pattern_view);
 		final DigitalPasswordView digitalView = (DigitalPasswordView) findViewById(R.id.theme_digital_view);
-		resultLayout = (RelativeLayout) findViewById(R.id.res_view);
+		previewLayout = (RelativeLayout) findViewById(R.id.res_view);
 		lockViewLayout = (LinearLayout) findViewById(R.id.theme_lock_view);
-		final ImageView lockImageView = (ImageView) resultLayout.findViewById(R.id.lock_img_view);
+		final ImageView lockImageView = (ImageView) previewLayout.findViewById(R.id.lock_img_view);
 		final TextView applyTextView = (TextView) findViewById(R.id.lock_view_apply);
 		themeList.setOnThemeItemListener(new ThemeListView.OnThemeItemListener() {
 
 			@Override
-			public void onThemeNameSelected(String packageName) {
+			public void onApkThemeSelected(String packageName) {
 				PackageManager pm = getPackageManager();
 				Intent intent = pm.getLaunchIntentForPackage(packageName);
 				if (intent == null)
@@ -78,12 +79,12 @@ public class ThemeActivity extends BaseActivity {
 			public void onThemeSelected(final ThemeInfo info) {
 				// The preview replaces the list. Its input type follows the stored "LOCK_TYPE",
 				// with "LOCK_IMG" as default.
-				resultLayout.setVisibility(View.VISIBLE);
+				previewLayout.setVisibility(View.VISIBLE);
 				lockViewLayout.setVisibility(View.GONE);
-				lockImageView.setImageResource(info.previewX);
+				lockImageView.setImageResource(info.backgroundResId);
 				if (AppUtils.gettPreferences(ThemeActivity.this,
-						"LOCK_TYPE", "LOCK_IMG")
-						.equals("LOCK_IMG")) {
+						AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG)
+						.equals(CreatePasswordActivity.LOCK_IMG)) {
 					digitalView.setVisibility(View.GONE);
 					patternView.setVisibility(View.VISIBLE);
 					patternView.setLocalTheme(info.themeName);
@@ -112,7 +113,7 @@ public class ThemeActivity extends BaseActivity {
 		cancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resultLayout.setVisibility(View.GONE);
+				previewLayout.setVisibility(View.GONE);
 				lockViewLayout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -124,7 +125,7 @@ public class ThemeActivity extends BaseActivity {
 			// Back while the preview is visible returns to the list and consumes the key. Only
 			// back from the list calls login() and leaves.
 			if (lockViewLayout.getVisibility() == View.GONE) {
-				resultLayout.setVisibility(View.GONE);
+				previewLayout.setVisibility(View.GONE);
 				lockViewLayout.setVisibility(View.VISIBLE);
 				return true;
 			} else {
@@ -137,7 +138,7 @@ public class ThemeActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (!launchingApp) {
-			AppUtils.setPreferences(ThemeActivity.this, "APPLOCK_LOCK", true);
+			AppUtils.setPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, true);
 		}
 		super.onPause();
 	}
@@ -147,7 +148,7 @@ public class ThemeActivity extends BaseActivity {
 		super.onResume();
 		if (!launchingApp) {
 			boolean locked = AppUtils
-					.gettPreferences(ThemeActivity.this, "APPLOCK_LOCK", false);
+					.gettPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
 			if (locked)
 				finish();
 		}
