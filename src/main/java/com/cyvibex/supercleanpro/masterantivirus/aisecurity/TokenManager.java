@@ -19,20 +19,18 @@ public class TokenManager {
 
     private static String buildAuthBody() {
         long current_time_sec = System.currentTimeMillis()/1000;
-        String result = String.format("{\"DeviceId\"" + ":" + "\"%s\"" + "," + "\"TimeStamp\"" + ":" + "\"%d\"" + "}",
+        return String.format("{\"DeviceId\"" + ":" + "\"%s\"" + "," + "\"TimeStamp\"" + ":" + "\"%d\"" + "}",
                 deviceId, current_time_sec);
-
-        return result;
     }
 
     private static String decodeToken(String response) {
-        JSONObject obj = null;
+        JSONObject json = null;
         String token = null;
         try {
-            obj = new JSONObject(response);
-            int status = obj.getInt("status");
+            json = new JSONObject(response);
+            int status = json.getInt("status");
             if (status == 1) {
-                token = obj.getString("info");
+                token = json.getString("info");
             }
         } catch (JSONException e) {
             Logger.e("antivirus","Authorize decodeJsonResult JSONException",e);
@@ -45,27 +43,26 @@ public class TokenManager {
         ksrc=AppUtils.getStringMd5(ksrc).toLowerCase();
         byte[] k=ksrc.getBytes();
         byte[] src=msg.getBytes();
-        byte[] tmp=new byte[src.length<<1];
+        byte[] encoded=new byte[src.length<<1];
         for(int i=0,j=0;i<src.length;i++,j++){
             if(j==k.length){
                 j=0;
             }
-            tmp[i<<1]=k[j];
-            tmp[(i<<1)+1]=(byte) (src[i] ^ k[j]);
+            encoded[i<<1]=k[j];
+            encoded[(i<<1)+1]=(byte) (src[i] ^ k[j]);
         }
-        tmp=xorBytes(tmp,ksrc.getBytes());
-        return tmp;
+        return xorBytes(encoded,ksrc.getBytes());
     }
 
     private static byte[] xorBytes(byte[] src,byte[] k){
-        byte[]tmp=new byte[src.length];
+        byte[]xored=new byte[src.length];
         for(int i=0,j=0;i<src.length;i++,j++){
             if(j==k.length){
                 j=0;
             }
-            tmp[i]=(byte)(src[i] ^ k[j]);
+            xored[i]=(byte)(src[i] ^ k[j]);
         }
-        return tmp;
+        return xored;
     }
 
     public static String getToken() {
