@@ -47,7 +47,7 @@ public class HttpRequestTask extends AsyncTask{
         switch (params.method) {
             case AppConstants.HTTP_METHOD_GET:
                 response = HttpUtils.httpGet(params.url, params.headers, postParams);break;
-            case 1:
+            case AppConstants.HTTP_METHOD_POST:
                 response = HttpUtils.httpPost(params.url, params.headers, postParams);break;
         }
 
@@ -56,7 +56,6 @@ public class HttpRequestTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        String result = executeRequest((RequestParams) objects[0]);
-        return result;
+        return executeRequest((RequestParams) objects[0]);
     }
 }
