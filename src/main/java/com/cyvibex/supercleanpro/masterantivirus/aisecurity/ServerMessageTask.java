@@ -56,8 +56,8 @@ public class ServerMessageTask extends HttpRequestTask {
 	}
 
 	@Override
-	protected void onPostExecute(final Object contentView) {
-		handleResponse((String) contentView);
+	protected void onPostExecute(final Object result) {
+		handleResponse((String) result);
 	}
 	
 }
