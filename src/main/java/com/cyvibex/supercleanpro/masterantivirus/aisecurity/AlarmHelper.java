@@ -31,7 +31,7 @@ public class AlarmHelper {
     /**
      * Cancels the pending alarm.
      */
-    public static void endScan(Context context) {
+    public static void cancelAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent(context));
     }

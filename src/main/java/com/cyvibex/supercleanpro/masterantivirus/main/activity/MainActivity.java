@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity {
 		// from other screens.
 		loadRemoteMenu();
 		updateStateCard();
-		AlarmHelper.endScan(this);
+		AlarmHelper.cancelAlarm(this);
 		AlarmHelper.setAlarm(this);
 	};
 }
