@@ -60,7 +60,7 @@ public class UrlRequest {
 
     /*except code 200,will return null*/
     private InputStream doGet() throws Exception {
-        HttpsURLConnection conn = openConnection2();
+        HttpsURLConnection conn = openConnection();
 
         conn.setRequestMethod("GET");
         configure(conn);
@@ -72,7 +72,7 @@ public class UrlRequest {
 
     /*except code 200,will return null*/
     private InputStream doPost() throws Exception {
-        HttpsURLConnection conn = openConnection2();
+        HttpsURLConnection conn = openConnection();
         conn.setRequestMethod("POST");
         configure(conn);
 
@@ -115,7 +115,7 @@ public class UrlRequest {
         return resultValue;
     }
 
-    private HttpsURLConnection openConnection2() throws Exception {
+    private HttpsURLConnection openConnection() throws Exception {
         URL url = new URL(this.url);
         // The cast needs an https URL; any other scheme throws ClassCastException here.
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
