@@ -57,9 +57,9 @@ public class HttpUtils {
      */
     public static boolean isNetworkConnected(Context context){
         ConnectivityManager manager=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activiInfo=manager.getActiveNetworkInfo();
-        if (null != activiInfo) {
-            return  activiInfo.isConnected();
+        NetworkInfo activeInfo=manager.getActiveNetworkInfo();
+        if (null != activeInfo) {
+            return  activeInfo.isConnected();
         }else{
             return false;
         }
