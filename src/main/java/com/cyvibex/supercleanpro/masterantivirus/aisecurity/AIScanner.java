@@ -172,7 +172,7 @@ public class AIScanner {
         return outResults;
     }
 
-    private List<AppScanResult> cloudScan2(List<AppScanResult> results, float beginPercentage, float endPercentage) {
+    private List<AppScanResult> cloudScan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         StepTimer timer = new StepTimer();
         List<AppScanResult> outResults = new LinkedList<>();
         outResults.addAll(results);
@@ -252,7 +252,7 @@ public class AIScanner {
         return outResults;
     }
 
-    private void localScan2(List<AppScanResult> results, float beginPercentage, float endPercentage) {
+    private void localScan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         if (results.size() == 0) {
             return;
         }
@@ -296,7 +296,7 @@ public class AIScanner {
 
     public void scan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         long startTime = -1;
-        long totalFileSize = -1;
+        long fileCount = -1;
 
         float percentageFix = endPercentage - beginPercentage;
         if (scanProxy!=null){
@@ -308,34 +308,34 @@ public class AIScanner {
 
         if (HttpUtils.isNetworkConnected(context)) {
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             results = checkCertificates(results, beginPercentage, beginPercentage + 0.2f * percentageFix);
             Logger.d("ScanTime", String.format("certificateScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
-            results = cloudScan2(results,
+            fileCount = results.size();
+            results = cloudScan(results,
                                 beginPercentage + 0.2f * percentageFix,
                                  beginPercentage + 0.5f * percentageFix);
             Logger.d("ScanTime", String.format("cloudScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             if (scanProxy!=null){
-                scanProxy.LocalScanNum((int)totalFileSize);
+                scanProxy.LocalScanNum((int)fileCount);
             }
-            localScan2(results, beginPercentage + percentageFix * 0.5f, endPercentage);
+            localScan(results, beginPercentage + percentageFix * 0.5f, endPercentage);
             Logger.d("ScanTime", String.format("localScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
         } else {
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             if (scanProxy!=null){
-                scanProxy.LocalScanNum((int)totalFileSize);
+                scanProxy.LocalScanNum((int)fileCount);
             }
-            localScan2(results, beginPercentage, endPercentage);
+            localScan(results, beginPercentage, endPercentage);
             Logger.d("ScanTime", String.format("localScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
         }
 
         data.put("virusNumber",""+virusCount);
