@@ -28,20 +28,20 @@ public class SizeRecordDatabase {
     /**
      * The first argument goes into packageName and the second into packageSize.
      */
-    static ContentValues buildValues(String record, String time) {
+    static ContentValues buildValues(String packageName, String size) {
         final ContentValues values = new ContentValues();
-        values.put("packageSize", time);
-        values.put("packageName", record);
+        values.put("packageSize", size);
+        values.put("packageName", packageName);
         return values;
     }
 
     /**
      * True when at least one row matches. The primary key allows at most one.
      */
-    public boolean hasRecord(String number) {
+    public boolean hasRecord(String packageName) {
         boolean has = false;
         Cursor cursor = DatabaseManager.database.query("size", COLUMN_NAMES,
-                "packageName=?", new String[]{number}, null, null, null);
+                "packageName=?", new String[]{packageName}, null, null, null);
         while (cursor.moveToNext()) {
             has = true;
         }
@@ -53,40 +53,40 @@ public class SizeRecordDatabase {
     /**
      * Returns null when the package has no row.
      */
-    public String getSize(String number) {
-        String callTime = null;
+    public String getSize(String packageName) {
+        String size = null;
         Cursor cursor = DatabaseManager.database.query("size",
                 new String[]{"packageSize"},
-                "packageName=?", new String[]{number}, null, null, null);
+                "packageName=?", new String[]{packageName}, null, null, null);
         if (cursor.moveToNext()) {
-            callTime = cursor.getString(0);
+            size = cursor.getString(0);
         }
         cursor.close();
-        return callTime;
+        return size;
     }
 
     /**
      * Rewrites both columns of the matching row. If no row matches, nothing changes.
      */
-    public void updateSize(String number, String callTime) {
-        Logger.d("RecordDatabase", "updateSizeRecord:" + number);
-        DatabaseManager.database.update("size", SizeRecordDatabase.buildValues(number, callTime), "packageName=?",
-                new String[]{number});
+    public void updateSize(String packageName, String size) {
+        Logger.d("RecordDatabase", "updateSizeRecord:" + packageName);
+        DatabaseManager.database.update("size", SizeRecordDatabase.buildValues(packageName, size), "packageName=?",
+                new String[]{packageName});
     }
 
-    public void removeSize(String number) {
-        Logger.d("RecordDatabase", "removeSizeRecord:" + number);
+    public void removeSize(String packageName) {
+        Logger.d("RecordDatabase", "removeSizeRecord:" + packageName);
         DatabaseManager.database.delete("size", "packageName=?",
-                new String[]{number});
+                new String[]{packageName});
     }
 
     /**
      * If packageName already has a row, the primary key rejects the insert and
      * SQLiteDatabase.insert returns -1. Use updateSize for existing rows.
      */
-    public void addSize(String number, String callTime) {
-        Logger.d("RecordDatabase", "addSizeRecord:" + number);
+    public void addSize(String packageName, String size) {
+        Logger.d("RecordDatabase", "addSizeRecord:" + packageName);
         DatabaseManager.database.insert("size", null,
-                SizeRecordDatabase.buildValues(number, callTime));
+                SizeRecordDatabase.buildValues(packageName, size));
     }
 }
