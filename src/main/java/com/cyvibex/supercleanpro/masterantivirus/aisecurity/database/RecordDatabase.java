@@ -75,14 +75,14 @@ public class RecordDatabase {
         record.safeType = cursor.getString(cursor.getColumnIndex("safeType"));
         // Null icon bytes leave icon unset. Otherwise a new drawable is decoded on each read.
         if (record.iconBytes != null) {
-            Bitmap drawable;
+            Bitmap bitmap;
             try {
-                drawable = BitmapFactory.decodeByteArray(record.iconBytes, 0, record.iconBytes.length);
+                bitmap = BitmapFactory.decodeByteArray(record.iconBytes, 0, record.iconBytes.length);
             } catch (OutOfMemoryError | Exception e) {
                 // fall back to the helper decoder when the direct decode fails
-                drawable = BitmapUtils.byte2Bitmap(record.iconBytes);
+                bitmap = BitmapUtils.byte2Bitmap(record.iconBytes);
             }
-            record.icon = new BitmapDrawable(drawable);
+            record.icon = new BitmapDrawable(bitmap);
         }
         return record;
     }
@@ -181,9 +181,9 @@ public class RecordDatabase {
     /**
      * Exact match on safeType. Returns an empty list when nothing matches.
      */
-    public List<AppScanResult> getRecordsBySafeType(String Type) {
+    public List<AppScanResult> getRecordsBySafeType(String type) {
         List<AppScanResult> records = new LinkedList<>();
-        Cursor cursor = DatabaseManager.database.query("record", recordColumnNames, "safeType=?", new String[]{Type}, null, null, null);
+        Cursor cursor = DatabaseManager.database.query("record", recordColumnNames, "safeType=?", new String[]{type}, null, null, null);
         while (cursor.moveToNext()) {
             records.add(fromCursor(cursor));
         }
@@ -191,10 +191,10 @@ public class RecordDatabase {
         return records;
     }
 
-    public int countBySafeType(String Type) {
+    public int countBySafeType(String type) {
         // count(*) always yields exactly one row, so moveToFirst succeeds and the result is 0 when
         // nothing matches.
-        Cursor cursor = DatabaseManager.database.rawQuery(String.format("select count(*) from %s where safeType=?", "record"), new String[]{Type});
+        Cursor cursor = DatabaseManager.database.rawQuery(String.format("select count(*) from %s where safeType=?", "record"), new String[]{type});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
