@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.MyApplication;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ConvertUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
@@ -84,10 +85,10 @@ public class HomeService extends IntentService {
 			Notification notification = builder.build();
 			// Show the result for 30 seconds, then remove it
 			try {
-				notificationManager.notify(10, notification);
+				notificationManager.notify(AppConstants.NOTIFICATION_HOME_SERVICE, notification);
 				// Sleeping holds the IntentService queue, so later intents wait these 30 seconds.
 				Thread.sleep(30000);
-				notificationManager.cancel(10);
+				notificationManager.cancel(AppConstants.NOTIFICATION_HOME_SERVICE);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AIScanner;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.AppShowActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.VirusDialogActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
@@ -101,7 +102,7 @@ public class ScanService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 2 makes each new scan notification replace the previous one instead of
             // stacking.
-            notificationManager.notify(2, builder.build());
+            notificationManager.notify(AppConstants.NOTIFICATION_SCAN_SERVICE, builder.build());
 		} 
 		catch (Exception e) 
 		{
