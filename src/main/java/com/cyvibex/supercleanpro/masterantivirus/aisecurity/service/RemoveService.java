@@ -66,13 +66,13 @@ public class RemoveService extends IntentService {
 				try {
 					// The recorded size is cache + external cache + code + data bytes, stored as a
 					// string. A total of zero is not stored.
-					String cacheSizeStr = String.valueOf(stats.cacheSize + stats.externalCacheSize + stats.codeSize
+					String sizeText = String.valueOf(stats.cacheSize + stats.externalCacheSize + stats.codeSize
 							+ stats.dataSize);
-					if (Long.valueOf(cacheSizeStr) > 0) {
+					if (Long.valueOf(sizeText) > 0) {
 						if (!DatabaseManager.getInstance().sizeDatabase.hasRecord(stats.packageName)) {
-							DatabaseManager.getInstance().sizeDatabase.addSize(stats.packageName, cacheSizeStr);
+							DatabaseManager.getInstance().sizeDatabase.addSize(stats.packageName, sizeText);
 						} else {
-							DatabaseManager.getInstance().sizeDatabase.updateSize(stats.packageName, cacheSizeStr);
+							DatabaseManager.getInstance().sizeDatabase.updateSize(stats.packageName, sizeText);
 						}
 					}
 				} catch (Exception e) {
@@ -105,39 +105,39 @@ public class RemoveService extends IntentService {
 				String packageName = intent.getExtras().getString(PackageChangeReceiver.INTENT_PACKAGE_NANE);
 				// Wait until no further package has been removed for five seconds
 				Thread.sleep(5 * 1000);
-				long timeA = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
+				long sinceLastRemoval = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
 				// Each removal that joins the batch resets RemoveTimeA, extending the wait by
 				// another five seconds.
-				while(timeA<5*1000){
+				while(sinceLastRemoval<5*1000){
 					Logger.e("continue");
 					Thread.sleep(5 * 1000);
-					timeA = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
+					sinceLastRemoval = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
 				}
 				// Once the switch is false, PackageChangeReceiver starts a new RemoveService run
 				// instead of adding to this batch.
 				AppUtils.setPreferences(this, RemoveSwitch, false);
 				int countRemove = AppUtils.gettPreferences(this, RemoveService.RemoveCount, 0);
 				if (countRemove > 0) {
-					Intent intentA = new Intent(this, UninstallDialogActivity.class);
-					intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+					Intent dialogIntent = new Intent(this, UninstallDialogActivity.class);
+					dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					long totalSize = AppUtils.gettPreferences(this, RemoveSize, 0L)
 							+ Long.valueOf(DatabaseManager.getInstance().sizeDatabase.getSize(packageName));
-					intentA.putExtra(REMOVE_TOTAL_SIZE, "" + totalSize);
+					dialogIntent.putExtra(REMOVE_TOTAL_SIZE, "" + totalSize);
 					// Adds one for the package that opened this batch, whose size is added above.
 					// For example, two joined removals give a count of 3.
 					countRemove += 1;
-					intentA.putExtra(REMOVE_TOTAL_COUNT, "" + countRemove);
-					startActivity(intentA);
+					dialogIntent.putExtra(REMOVE_TOTAL_COUNT, "" + countRemove);
+					startActivity(dialogIntent);
 				} else {
 					// A lone removal shows the dialog only if its size was recorded earlier by a
 					// size scan.
 					if (DatabaseManager.getInstance().sizeDatabase.hasRecord(packageName)) {
-						Intent intentA = new Intent(this, UninstallDialogActivity.class);
-						intentA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+						Intent dialogIntent = new Intent(this, UninstallDialogActivity.class);
+						dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 						
-						intentA.putExtra(REMOVE_TOTAL_SIZE, DatabaseManager.getInstance().sizeDatabase.getSize(packageName));
-						intentA.putExtra(REMOVE_TOTAL_COUNT, "1");
-						startActivity(intentA);
+						dialogIntent.putExtra(REMOVE_TOTAL_SIZE, DatabaseManager.getInstance().sizeDatabase.getSize(packageName));
+						dialogIntent.putExtra(REMOVE_TOTAL_COUNT, "1");
+						startActivity(dialogIntent);
 					}
 				}
 				// The size record is dropped whether or not a dialog was shown.
