@@ -29,7 +29,7 @@ public class RateService extends Service {
 	 * Static, so a repeated start while polling is ignored. It is cleared when the dialog
 	 * animation ends, or when polling ends without showing the dialog.
 	 */
-	private static Thread thread4g = null;
+	private static Thread pollThread = null;
 
 	private Handler handler = new Handler() {
 
@@ -72,7 +72,7 @@ public class RateService extends Service {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Clearing the thread reference allows the next start to poll again.
-				thread4g = null;
+				pollThread = null;
 				stopSelf();
 				dialog.dismiss();
 			}
@@ -106,11 +106,11 @@ public class RateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = this;
 
-		if (thread4g != null) {
+		if (pollThread != null) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		// Poll for up to 20 seconds until Google Play is in the foreground
-		thread4g = new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -142,10 +142,10 @@ public class RateService extends Service {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				thread4g = null;
+				pollThread = null;
 			}
 		});
-		thread4g.start();
+		pollThread.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
