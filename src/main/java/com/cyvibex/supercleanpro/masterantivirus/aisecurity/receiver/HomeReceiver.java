@@ -11,7 +11,7 @@ import com.cyvibex.supercleanpro.masterantivirus.appmanager.service.AppManagerSe
 
 public class HomeReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent broadcast) {
 		// Refresh the package size records at most once an hour
 		long packageSizeTimeOld = AppUtils.gettPreferences(context, "PACKAGE_SIZE_TIME", 0L);
 		long packageSizeTimeNew = System.currentTimeMillis();
@@ -37,9 +37,9 @@ public class HomeReceiver extends BroadcastReceiver {
 			if(autoCleanTimeNew-autoCleanTimeOld>3*60*60*1000)
 			{
 				AppUtils.setPreferences(context, "AUTO_CLEAN", autoCleanTimeNew);
-    			Intent intentA = new Intent();
-    			intentA.setClass(context, HomeService.class);
-    			context.startService(intentA);
+    			Intent boostIntent = new Intent();
+    			boostIntent.setClass(context, HomeService.class);
+    			context.startService(boostIntent);
 			}
 		}
 		
