@@ -21,11 +21,11 @@ public class WifiReceiver extends BroadcastReceiver {
 						&& null != (networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO))) {
 					// Any state other than CONNECTED, including connecting, stops WifiService.
 					boolean isConnect = networkInfo.getState() == NetworkInfo.State.CONNECTED;
-					Intent mWifiService = new Intent(context, WifiService.class);
+					Intent wifiServiceIntent = new Intent(context, WifiService.class);
 					if (isConnect) {
-						context.startService(mWifiService);
+						context.startService(wifiServiceIntent);
 					} else {
-						context.stopService(mWifiService);
+						context.stopService(wifiServiceIntent);
 					}
 				}
 			} catch (Exception e) {
