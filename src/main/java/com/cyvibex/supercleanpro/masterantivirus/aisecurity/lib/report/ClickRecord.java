@@ -13,10 +13,10 @@ public class ClickRecord {
     public ClickRecord() {
     }
 
-    public ClickRecord(String packageName0, String type0, long clickTime0) {
-        setPackageName(packageName0);
-        setType(type0);
-        setClickTime(String.valueOf(clickTime0));
+    public ClickRecord(String packageName, String type, long clickTime) {
+        setPackageName(packageName);
+        setType(type);
+        setClickTime(String.valueOf(clickTime));
     }
 
 

@@ -69,9 +69,9 @@ public class GameClickDatabase {
     }
 
     //自动生成创建数据表的查询语句，每加一列就不用修改代码
-    private static String buildCreateTable(String tableName, Map<String, String> columns0) {
+    private static String buildCreateTable(String tableName, Map<String, String> tableColumns) {
         StringBuilder resultStringBuilder = new StringBuilder("create table if not exists " + tableName + "(");
-        for (Map.Entry<String, String> e : columns0.entrySet()) {
+        for (Map.Entry<String, String> e : tableColumns.entrySet()) {
             resultStringBuilder.append(String.format("%s %s,", e.getKey(), e.getValue()));
         }
 

@@ -45,7 +45,7 @@ public class ReportService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			Bundle arg = intent.getExtras();
+			Bundle extras = intent.getExtras();
 			List<ClickRecord> records = new ArrayList<ClickRecord>();
 			String strList = null;
 
@@ -55,8 +55,8 @@ public class ReportService extends IntentService {
 				if (GameClickDatabase.getInstance().countRows("GAME_CLICK") > 0) {
 					records = GameClickDatabase.getInstance().loadRecords();
 				}
-				records.add(new ClickRecord(arg
-						.getString(ReportService.CLICK_PACKAGE_NAME), arg
+				records.add(new ClickRecord(extras
+						.getString(ReportService.CLICK_PACKAGE_NAME), extras
 						.getString(ReportService.CLICK_TYPE), System
 						.currentTimeMillis()));
 				strList = serializeRecords(records);
@@ -71,13 +71,13 @@ public class ReportService extends IntentService {
 
 				// A failed post keeps the new click, as an offline one is kept.
 				if (HttpUtils.httpPost(cloudAppsUrl, headers, params) == null) {
-					GameClickDatabase.getInstance().addRecord(arg.getString(CLICK_PACKAGE_NAME), arg.getString(CLICK_TYPE));
+					GameClickDatabase.getInstance().addRecord(extras.getString(CLICK_PACKAGE_NAME), extras.getString(CLICK_TYPE));
 				}
 			} else {
 				// 无网时，将数据存在数据库，有网时再发送
 				GameClickDatabase.getInstance().addRecord(
-						arg.getString(ReportService.CLICK_PACKAGE_NAME),
-						arg.getString(ReportService.CLICK_TYPE));
+						extras.getString(ReportService.CLICK_PACKAGE_NAME),
+						extras.getString(ReportService.CLICK_TYPE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
