@@ -38,8 +38,7 @@ public class BitmapUtils {
     public static Drawable byteArrayToDrawable(byte[] icon) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0,
                 icon.length);
-        Drawable d = new BitmapDrawable(bitmap);
-        return d;
+        return new BitmapDrawable(bitmap);
     }
 
     private static final int MAX_IMAGE_SIZE = 200;
@@ -63,28 +62,28 @@ public class BitmapUtils {
      */
     public static byte[] drawableToByteArray(Drawable drawable) {
         try {
-            Bitmap mBitmap;
-            byte[] bipmapBtyesData;
+            Bitmap bitmap;
+            byte[] pngBytes;
             Bitmap toBitmap = drawableToBitmap(drawable);
 
             if (MAX_IMAGE_SIZE < toBitmap.getHeight()
                     || MAX_IMAGE_SIZE < toBitmap.getWidth()) {
-                mBitmap = resizedBitmap(toBitmap, MAX_IMAGE_SIZE);
+                bitmap = resizedBitmap(toBitmap, MAX_IMAGE_SIZE);
             } else {
-                mBitmap = toBitmap;
+                bitmap = toBitmap;
             }
 
             ByteArrayOutputStream myByteArrayOutputStream = new ByteArrayOutputStream();
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                     myByteArrayOutputStream);
-            bipmapBtyesData = myByteArrayOutputStream.toByteArray();
+            pngBytes = myByteArrayOutputStream.toByteArray();
             try {
                 myByteArrayOutputStream.close();
             } catch (IOException e) {
                 return null;
             }
 
-            return bipmapBtyesData;
+            return pngBytes;
         } catch (OutOfMemoryError oom) {
             oom.printStackTrace();
         } catch (Exception e) {
