@@ -81,9 +81,8 @@ public class FileUtils {
      */
     public static void doCopyFile(File srcFile, File destFile) {
         try {
-            File destination = destFile;
-            if (destination.exists() && destination.isDirectory()) {
-                throw new IOException("Destination '" + destination
+            if (destFile.exists() && destFile.isDirectory()) {
+                throw new IOException("Destination '" + destFile
                         + "' exists but is a directory");
             }
         } catch (Exception e) {
@@ -163,10 +162,10 @@ public class FileUtils {
 
         if (f.isDirectory()) {
 
-            String[] contxt = f.list();
+            String[] children = f.list();
 
-            if (contxt != null && contxt.length > 0) {
-                for (String sub : contxt)
+            if (children != null && children.length > 0) {
+                for (String sub : children)
 
                     size += getFolderSize(new File(f.getAbsolutePath() + "/"
                             + sub));
