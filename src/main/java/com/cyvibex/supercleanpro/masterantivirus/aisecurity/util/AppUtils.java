@@ -141,11 +141,9 @@ public class AppUtils {
     }
 
     public static String getStringMd5(String str) {
-        String cks = null;
         // Uses the platform default charset, UTF-8 on Android, which determines the hash of
         // non-ASCII text.
-        cks = getByteMd5(str.getBytes());
-        return cks;
+        return getByteMd5(str.getBytes());
     }
 
     /**
@@ -222,14 +220,14 @@ public class AppUtils {
      */
     public static void launchApp(Context context, String package_name) {
         if (package_name != null && !package_name.trim().isEmpty()) {
-            boolean var = false;
+            boolean installed = false;
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(package_name, 0);
-                var = true;
+                installed = true;
             } catch (Exception e) {
 
             }
-            if (var) {
+            if (installed) {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(package_name);
                 if (null != intent) {
                     context.startActivity(intent);
