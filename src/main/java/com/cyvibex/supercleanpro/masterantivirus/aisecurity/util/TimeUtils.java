@@ -10,7 +10,7 @@ import java.util.Date;
 
 public class TimeUtils {
 
-    public static void callAtuo(Context context,String number) {
+    public static void callAuto(Context context,String number) {
         String mUri = "tel:" + number.trim();
         Uri uri = Uri.parse(mUri);
         Intent intent = new Intent(Intent.ACTION_CALL, uri);
