@@ -56,11 +56,11 @@ public class ShareSelectDialog extends Dialog {
             AppEntry item = new AppEntry();
             item.label = resolveInfo.activityInfo.packageName;
             item.filePath = resolveInfo.activityInfo.name;
-            CharSequence clsName = resolveInfo.loadLabel(pm);
-            if (TextUtils.isEmpty(clsName))
+            CharSequence label = resolveInfo.loadLabel(pm);
+            if (TextUtils.isEmpty(label))
                 item.packageName = "";
             else
-                item.packageName = clsName.toString();
+                item.packageName = label.toString();
             item.icon = resolveInfo.loadIcon(pm);
             return item;
         } catch (Exception e) {
@@ -113,15 +113,15 @@ public class ShareSelectDialog extends Dialog {
 
         // If the query or the allow list is null or empty, only the QR entry (if any) is returned.
         List<ResolveInfo> resolveInfoList = queryShareActivities();
-        String[] androidshare = context.getResources().getStringArray(R.array.share_white_package);
+        String[] allowedPackages = context.getResources().getStringArray(R.array.share_white_package);
 
         if (resolveInfoList != null && resolveInfoList.size() > 0
-                && androidshare != null && androidshare.length > 0) {
+                && allowedPackages != null && allowedPackages.length > 0) {
             // Used as a set; the values are never read. Every matching activity of an allowed
             // package is added, so one package can appear more than once.
             HashMap<String, Integer> shareMap = new HashMap<String, Integer>();
-            for (int i = 0; i < androidshare.length; i++) {
-                shareMap.put(androidshare[i], 0);
+            for (int i = 0; i < allowedPackages.length; i++) {
+                shareMap.put(allowedPackages[i], 0);
             }
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 if (resolveInfo == null || resolveInfo.activityInfo == null)
@@ -204,9 +204,9 @@ public class ShareSelectDialog extends Dialog {
                 Intent intent = new Intent(context, QrcodeActivity.class);
                 context.startActivity(intent);
             } else {
-                AppEntry targetedShareIntent = (AppEntry) adapter.getItem(position);
-                if (targetedShareIntent != null) {
-                    shareTo(targetedShareIntent);
+                AppEntry shareItem = (AppEntry) adapter.getItem(position);
+                if (shareItem != null) {
+                    shareTo(shareItem);
                     // Set for any non-null entry once shareTo returns, because shareTo swallows
                     // start failures.
                     if (type == ShareSelectType.TYPE_ENABLE) {
