@@ -16,7 +16,7 @@ public class AppConstants {
     public final static String URL_PrivacyPolicy = "http://www.scanservice.example/termsofservice.html";
     public static final String URL_EULA = "http://www.scanservice.example/userexperience.html";
     public static final String SCAN_UPLOAD = "https://api.scanservice.example/cloud/scan";
-    public static final String PacakgeNameApplock = "com.pelterel.applock.lockapps";
+    public static final String PackageNameApplock = "com.pelterel.applock.lockapps";
 
     public static final String URL_GAME_RECOMMEND = "https://api.scanservice.example/game/index";
     public static final String URL_UPDATE = "https://api.scanservice.example/update";
