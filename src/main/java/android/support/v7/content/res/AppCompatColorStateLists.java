@@ -1,4 +1,4 @@
-package android.support.v7.a.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -17,42 +17,42 @@ import java.util.WeakHashMap;
  * Resolves color state lists; below API 23 it inflates them here and caches each result per
  * context and resource id.
  */
-public final class b {
+public final class AppCompatColorStateLists {
 
-	private static final ThreadLocal<TypedValue> a_3 = new ThreadLocal<>();
+	private static final ThreadLocal<TypedValue> TL_TYPED_VALUE = new ThreadLocal<>();
 	/**
 	 * Contexts are held weakly so a cache goes away with its context.
 	 */
-	private static final WeakHashMap<Context, SparseArray<a>>
-			b = new WeakHashMap<>(0);
-	private static final Object c = new Object();
+	private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>>
+			sColorStateCaches = new WeakHashMap<>(0);
+	private static final Object sColorStateCacheLock = new Object();
 
 	/**
-	 * One TypedValue per thread, reused by d() so lookups don't allocate.
+	 * One TypedValue per thread, reused by isColorInt() so lookups don't allocate.
 	 */
-	private static TypedValue a() {
-		TypedValue value = a_3.get();
+	private static TypedValue getTypedValue() {
+		TypedValue value = TL_TYPED_VALUE.get();
 		if (value == null) {
 			value = new TypedValue();
-			a_3.set(value);
+			TL_TYPED_VALUE.set(value);
 		}
 
 		return value;
 	}
 
-	public static ColorStateList a(Context context, int resId) {
+	public static ColorStateList getColorStateList(Context context, int resId) {
 		// From API 23 the platform handles themed color state lists; earlier it tries the cache,
 		// then local inflation, then ContextCompat.
 		if (Build.VERSION.SDK_INT >= 23) {
 			return context.getColorStateList(resId);
 		} else {
-			ColorStateList colorStateList = c(context, resId);
+			ColorStateList colorStateList = getCachedColorStateList(context, resId);
 			if (colorStateList == null) {
-				colorStateList = b(context, resId);
+				colorStateList = inflateColorStateList(context, resId);
 				if (colorStateList != null) {
 					// Only successful inflations are cached, so failed ones reach ContextCompat on
 					// every call.
-					a(context, resId, colorStateList);
+					addColorStateListToCache(context, resId, colorStateList);
 				} else {
 					colorStateList = ContextCompat.getColorStateList(context, resId);
 				}
@@ -61,24 +61,24 @@ public final class b {
 		}
 	}
 
-	private static void a(Context context,
+	private static void addColorStateListToCache(Context context,
 	                      int resId, ColorStateList colorStateList) {
-		// The WeakHashMap is not thread-safe, so every access goes through lock c.
-		synchronized (c) {
-			SparseArray<a> cache = b.get(context);
+		// The WeakHashMap is not thread-safe, so every access goes through sColorStateCacheLock.
+		synchronized (sColorStateCacheLock) {
+			SparseArray<ColorStateListCacheEntry> cache = sColorStateCaches.get(context);
 			if (cache == null) {
 				cache = new SparseArray<>();
-				b.put(context, cache);
+				sColorStateCaches.put(context, cache);
 			}
-			cache.append(resId, new a(colorStateList,
+			cache.append(resId, new ColorStateListCacheEntry(colorStateList,
 					context.getResources().getConfiguration()));
 		}
 
 	}
 
-	private static ColorStateList b(Context context, int resId) {
+	private static ColorStateList inflateColorStateList(Context context, int resId) {
 			ColorStateList colorStateList = null;
-			if(!d(context, resId)) {
+			if(!isColorInt(context, resId)) {
 				Resources resources = context.getResources();
 				XmlResourceParser parser = resources.getXml(resId);
 
@@ -91,16 +91,16 @@ public final class b {
 		return colorStateList;
 	}
 
-	private static ColorStateList c(Context context, int resId) {
-		synchronized (c) {
-			SparseArray<a> cache = b.get(context);
+	private static ColorStateList getCachedColorStateList(Context context, int resId) {
+		synchronized (sColorStateCacheLock) {
+			SparseArray<ColorStateListCacheEntry> cache = sColorStateCaches.get(context);
 			if (cache != null && cache.size() > 0) {
-				a entry = cache.get(resId);
+				ColorStateListCacheEntry entry = cache.get(resId);
 				if (entry != null) {
 					// An entry is valid only under the configuration it was made in; otherwise it
 					// is dropped and rebuilt by the caller.
-					if (entry.b.equals(context.getResources().getConfiguration()))
-						return entry.a;
+					if (entry.configuration.equals(context.getResources().getConfiguration()))
+						return entry.value;
 
 					cache.remove(resId);
 				}
@@ -111,21 +111,21 @@ public final class b {
 	}
 
 	// True when the resource resolves to a plain color value instead of an XML file
-	private static boolean d(Context context, int resId) {
+	private static boolean isColorInt(Context context, int resId) {
 		Resources resources = context.getResources();
-		TypedValue value = a();
+		TypedValue value = getTypedValue();
 		resources.getValue(resId, value, true);
 		// 28 to 31 is the TypedValue color-int range.
 		return value.type >= 28 && value.type <= 31;
 	}
 
-	private static class a {
-		final ColorStateList a;
-		final Configuration b;
+	private static class ColorStateListCacheEntry {
+		final ColorStateList value;
+		final Configuration configuration;
 
-		a(ColorStateList colorStateList, Configuration configuration) {
-			this.a = colorStateList;
-			this.b = configuration;
+		ColorStateListCacheEntry(ColorStateList colorStateList, Configuration configuration) {
+			this.value = colorStateList;
+			this.configuration = configuration;
 		}
 	}
 }
