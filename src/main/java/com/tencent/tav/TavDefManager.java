@@ -165,7 +165,7 @@ public class TavDefManager
         {
             boolean completed = true;
             output = new DataOutputStream(new FileOutputStream(path));
-            byte buffer[] = new byte[0x300000];
+            byte buffer[] = new byte[APK_DEF_SIZE];
             int read = input.read(buffer);
             Long startTime = Long.valueOf(System.currentTimeMillis());
             do
@@ -360,13 +360,13 @@ public class TavDefManager
                 return false;
             }
             // The file must match the MD5 that the config gives for it.
-            if (!DownloadFile(fileUrl, target, 10000) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
+            if (!DownloadFile(fileUrl, target, LIB_TIME_OUT) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
             {
                 Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
                 return false;
             }
         }
-        if (!DownloadFile("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), 6000))
+        if (!DownloadFile("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), CONFIG_TIME_OUT))
         {
             Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json").toString());
             return false;
@@ -540,7 +540,7 @@ public class TavDefManager
         try
         {
             HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
-            httpurlconnection.setConnectTimeout(6000);
+            httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
             return GetLibInfo(input);
@@ -709,7 +709,7 @@ public class TavDefManager
         try
         {
             HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
-            httpurlconnection.setConnectTimeout(6000);
+            httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
             value = getDataFromJSONString(ReadFile(input), "compatibleVer");
