@@ -115,7 +115,7 @@ public class TavDefManager
 
     private boolean CheckLibComplete(String dir)
     {
-        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString());
+        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString());
         return file.exists();
     }
 
@@ -193,7 +193,7 @@ public class TavDefManager
 
     private void CopyHeurLibFromAssets(Context context, String dir)
     {
-        String libPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("libheur.so").toString();
+        String libPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(HEUR_LIB_NAME).toString();
         File file = new File(libPath);
         if (file.exists())
         {
@@ -206,7 +206,7 @@ public class TavDefManager
         FileOutputStream output = null;
         try
         {
-            input = assetmanager.open("libheur.so");
+            input = assetmanager.open(HEUR_LIB_NAME);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[2048];
             do
@@ -266,8 +266,8 @@ public class TavDefManager
                 if (!CopyFile(entryInput, target))
                     return false;
             }
-            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
-            configInput = assetmanager.open("virapk.json");
+            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
+            configInput = assetmanager.open(TAV_VIRUS_LIB_CONFIG_NAME);
             return CopyFile(configInput, configPath);
         }
         catch (IOException ioexception)
@@ -343,14 +343,14 @@ public class TavDefManager
             return false;
         if (list.isEmpty())
             return true;
-        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString());
+        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString());
         if (file.exists())
             file.delete();
         Iterator<LibEntry> iterator = list.iterator();
         while (iterator.hasNext())
         {
             LibEntry libentry = iterator.next();
-            String fileUrl = (new StringBuilder("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/")).append(libentry.fileName).toString();
+            String fileUrl = (new StringBuilder(LIB_URL)).append(libentry.fileName).toString();
             if (libentry.url != null && libentry.url.length() != 0)
                 fileUrl = libentry.url;
             String target = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(libentry.fileName).toString();
@@ -366,9 +366,9 @@ public class TavDefManager
                 return false;
             }
         }
-        if (!DownloadFile("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), CONFIG_TIME_OUT))
+        if (!DownloadFile(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME, (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString(), CONFIG_TIME_OUT))
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json").toString());
+            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME).toString());
             return false;
         }
         return true;
@@ -431,31 +431,31 @@ public class TavDefManager
             if (content.length() == 0)
                 return list;
             JSONObject jsonobject = new JSONObject(content);
-            String libMd5 = jsonobject.getString("libmd5");
+            String libMd5 = jsonobject.getString(LIB_MD5_KEY_NAME);
             if (libMd5 == null || libMd5.length() == 0)
                 return list;
-            String libVersion = jsonobject.getString("version");
+            String libVersion = jsonobject.getString(LIB_VERSION_KEY_NAME);
             if (libVersion == null || libVersion.length() == 0)
                 return list;
             String baseUrl;
             String configUrl;
-            if (!jsonobject.isNull("url") && (configUrl = jsonobject.getString("url")) != null && configUrl.length() != 0)
+            if (!jsonobject.isNull(LIB_URL_KEY_NAME) && (configUrl = jsonobject.getString(LIB_URL_KEY_NAME)) != null && configUrl.length() != 0)
                 baseUrl = (new StringBuilder(String.valueOf(configUrl))).append("/").toString();
             else
-                baseUrl = "https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
+                baseUrl = LIB_URL;
             LibEntry libentry = new LibEntry();
             libentry.md5 = libMd5;
             libentry.version = libVersion;
-            libentry.fileName = "virapk.def";
+            libentry.fileName = TAV_VIRUS_LIB_NAME;
             libentry.url = (new StringBuilder(String.valueOf(baseUrl))).append(libentry.fileName).toString();
             list.add(libentry);
-            JSONArray jsonarray = jsonobject.getJSONArray("updateFiles");
+            JSONArray jsonarray = jsonobject.getJSONArray(UPDATE_FILES_KEY_NAME);
             for (int i = 0; i < jsonarray.length(); i++)
             {
                 LibEntry fileEntry = new LibEntry();
-                fileEntry.md5 = jsonarray.getJSONObject(i).getString("md5");
-                fileEntry.version = jsonarray.getJSONObject(i).getString("version");
-                fileEntry.fileName = jsonarray.getJSONObject(i).getString("fileName");
+                fileEntry.md5 = jsonarray.getJSONObject(i).getString(FILE_MD5_KEY_NAME);
+                fileEntry.version = jsonarray.getJSONObject(i).getString(FILE_VERSION_KEY_NAME);
+                fileEntry.fileName = jsonarray.getJSONObject(i).getString(FILE_NAME_KEY_NAME);
                 String fileUrl = (new StringBuilder(String.valueOf(baseUrl))).append(fileEntry.fileName).toString();
                 if (!jsonarray.getJSONObject(i).isNull("url"))
                 {
@@ -479,7 +479,7 @@ public class TavDefManager
         List<LibEntry> list = null;
         try
         {
-            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
             File file = new File(configPath);
             if (file.exists())
             {
@@ -498,7 +498,7 @@ public class TavDefManager
         List<LibEntry> list = null;
         try
         {
-            input = context.getAssets().open("virapk.json");
+            input = context.getAssets().open(TAV_VIRUS_LIB_CONFIG_NAME);
             list = GetLibInfo(input);
         }
         catch (IOException ioexception) { }
@@ -539,7 +539,7 @@ public class TavDefManager
         InputStream input = null;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME)).openConnection();
             httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
@@ -624,7 +624,7 @@ public class TavDefManager
             {
                 if (!iterator.hasNext())
                     break;
-                String configPath = (new StringBuilder(String.valueOf(iterator.next()))).append(File.separator).append("virapk.json").toString();
+                String configPath = (new StringBuilder(String.valueOf(iterator.next()))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
                 File file = new File(configPath);
                 if (file.exists() && file.isFile())
                     file.delete();
@@ -651,7 +651,7 @@ public class TavDefManager
     private int getCompatFromDir(Context context, String dir)
     {
         int value = -1;
-        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         File file = new File(configPath);
         if (file.exists())
         {
@@ -678,7 +678,7 @@ public class TavDefManager
         AssetManager assetmanager = context.getAssets();
         try
         {
-            input = assetmanager.open("virapk.json");
+            input = assetmanager.open(TAV_VIRUS_LIB_CONFIG_NAME);
             int compat = getDataFromJSONString(ReadFile(input), "compatibleVer");
             if (compat == 0)
                 compat = 1;
@@ -708,7 +708,7 @@ public class TavDefManager
         int value;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME)).openConnection();
             httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
@@ -766,7 +766,7 @@ public class TavDefManager
     private String getVersion(Context context, String dir)
     {
         String version = "";
-        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         File file = new File(configPath);
         if (!file.exists())
             version = "";
@@ -774,7 +774,7 @@ public class TavDefManager
         {
             try
             {
-                version = getStringFromJSONString(ReadFile(new FileInputStream(file)), "version");
+                version = getStringFromJSONString(ReadFile(new FileInputStream(file)), LIB_VERSION_KEY_NAME);
             }
             catch (IOException ioexception)
             {
@@ -813,15 +813,15 @@ public class TavDefManager
     private void sendNetExceptionBroadCast(Context context)
     {
         Intent intent = new Intent();
-        intent.setAction("com.tencent.tav.TavDefManager");
-        intent.putExtra("NetWorkStatus", false);
+        intent.setAction(NETWORKEXCEPTION_BROADCAST);
+        intent.putExtra(NETWORK_STATUS, false);
         context.sendBroadcast(intent);
     }
 
     public String GetLibVersion(Context context)
     {
         String filesDir = context.getFilesDir().toString();
-        String configPath = (new StringBuilder(String.valueOf(filesDir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(filesDir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         Logger.d("virApkPath", configPath);
         FileInputStream fileinputstream = null;
         try
