@@ -152,11 +152,11 @@ public class AIScanner {
                 AppScanResult result = entry.getValue();
                 result.safeType = certsJsonObj.getString(entry.getKey());
                 Logger.e("Virus", "cert: " + result.toString());
-                if (result.safeType.equals("white")) {
+                if (result.safeType.equals(AppScanResult.SAFE_TYPE_WHITE)) {
                     result.uploadStatus = 0;
                     UploadService.uploadList.add(result);
                     outResults.remove(result);
-                } else if (result.safeType.equals("black")) {
+                } else if (result.safeType.equals(AppScanResult.SAFE_TYPE_BLACK)) {
                     result.virusName = buildVirusName(result);
                     virusCount += 1;
                     result.uploadStatus = 0;
@@ -232,11 +232,11 @@ public class AIScanner {
             try {
                 result.safeType = certsJsonObj.getString(result.md5.toLowerCase());
                 Logger.e("Virus", "cloud: "+result.toString());
-                if (result.safeType.equals("white")) {
+                if (result.safeType.equals(AppScanResult.SAFE_TYPE_WHITE)) {
                     result.uploadStatus = 1;
                     UploadService.uploadList.add(result);
                     outResults.remove(result);
-                } else if (result.safeType.equals("black")) {
+                } else if (result.safeType.equals(AppScanResult.SAFE_TYPE_BLACK)) {
                     result.virusName = buildVirusName(result);
                     virusCount += 1;
                     result.uploadStatus = 1;
@@ -282,7 +282,7 @@ public class AIScanner {
                     appResult.certificate = scanner.GetCertSha1();
                     appResult.dexSha1 = scanner.GetDexSh1();
                     appResult.virusName = scanner.GetVirusName();
-                    appResult.safeType = "black";
+                    appResult.safeType = AppScanResult.SAFE_TYPE_BLACK;
                     virusCount += 1;
                 }
             }

@@ -32,7 +32,7 @@ public class VirusDialogActivity extends BaseActivity {
      * there are no rows or the single row has no package name.
      */
     private boolean loadThreat(Intent intent) {
-        List<AppScanResult> results = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType("black");
+        List<AppScanResult> results = DatabaseManager.getInstance().recordDatabase.getRecordsBySafeType(AppScanResult.SAFE_TYPE_BLACK);
 
         if (results.size() <= 0) {
             return false;
