@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.adapter.ShareAdapter;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.QrcodeActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -210,7 +211,7 @@ public class ShareSelectDialog extends Dialog {
                     // Set for any non-null entry once shareTo returns, because shareTo swallows
                     // start failures.
                     if (type == ShareSelectType.TYPE_ENABLE) {
-                        AppUtils.setPreferences(context, "IS_CALL_BLOCKING", true);
+                        AppUtils.setPreferences(context, AppConstants.IS_CALL_BLOCKING, true);
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelterel.library.applock.helper.DebugLog;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AlarmHelper;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.ansomware.service.MonitorService;
@@ -24,7 +25,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         context.startService(service);
         // NotificationService runs unless the user has turned it off, because a missing setting
         // counts as on.
-        if (AppUtils.gettPreferences(context, "NOTIFICATION_IS_OPEN", true)) {
+        if (AppUtils.gettPreferences(context, AppConstants.NOTIFICATION_IS_OPEN, true)) {
             Intent service2 = new Intent(context, NotificationService.class);
             context.startService(service2);
         }

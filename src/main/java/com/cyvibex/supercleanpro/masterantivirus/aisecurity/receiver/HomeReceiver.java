@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.service.HomeService;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.service.RemoveService;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -13,14 +14,14 @@ public class HomeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent broadcast) {
 		// Refresh the package size records at most once an hour
-		long packageSizeTimeOld = AppUtils.gettPreferences(context, "PACKAGE_SIZE_TIME", 0L);
+		long packageSizeTimeOld = AppUtils.gettPreferences(context, AppConstants.PACKAGE_SIZE_TIME, 0L);
 		long packageSizeTimeNew = System.currentTimeMillis();
 		// The stored time starts at 0, so the first broadcast after install always passes. For
 		// example, 3,600,001 ms since the last run triggers, but exactly one hour does not.
 		if (packageSizeTimeNew - packageSizeTimeOld > 60 * 60 * 1000) {
 			// The time is saved before the service starts, so a failed start still waits a full
 			// hour before retrying.
-			AppUtils.setPreferences(context, "PACKAGE_SIZE_TIME", packageSizeTimeNew);
+			AppUtils.setPreferences(context, AppConstants.PACKAGE_SIZE_TIME, packageSizeTimeNew);
 			Intent intent = new Intent();
 			intent.setClass(context, RemoveService.class);
 			intent.putExtra("INTENT_ACTION", "UNLOCK");
@@ -28,15 +29,15 @@ public class HomeReceiver extends BroadcastReceiver {
 		}
 		
 		// Auto clean at most once every three hours
-		if(AppUtils.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true))
+		if(AppUtils.gettPreferences(context, AppConstants.SETTING_AUTO_CLEAN_SWITCH, true))
 		{
 			long autoCleanTimeOld = AppUtils.gettPreferences(context
-					,"AUTO_CLEAN",0L);
+					,AppConstants.AUTO_CLEAN,0L);
 			long autoCleanTimeNew = System.currentTimeMillis();
 			// 3*60*60*1000 is 10,800,000 ms, which fits in an int without overflow.
 			if(autoCleanTimeNew-autoCleanTimeOld>3*60*60*1000)
 			{
-				AppUtils.setPreferences(context, "AUTO_CLEAN", autoCleanTimeNew);
+				AppUtils.setPreferences(context, AppConstants.AUTO_CLEAN, autoCleanTimeNew);
     			Intent boostIntent = new Intent();
     			boostIntent.setClass(context, HomeService.class);
     			context.startService(boostIntent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.service.WifiService;
 
@@ -14,7 +15,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Off by default: nothing happens until the user enables the Wi-Fi notification.
-		if (AppUtils.gettPreferences(context, "NOTIFICATION_WIFI_IS_OPEN", false)) {
+		if (AppUtils.gettPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false)) {
 			try {
 				NetworkInfo networkInfo;
 				if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())

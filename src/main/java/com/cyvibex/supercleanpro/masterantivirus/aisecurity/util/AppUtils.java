@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -268,7 +270,7 @@ public class AppUtils {
     public static void rateApp(Context context) {
         openAppUrl(context, context.getPackageName());
         // Set even when no store page could be opened, since openAppUrl swallows its errors.
-        setPreferences(context, "IS_FIRST_RATE", true);
+        setPreferences(context, AppConstants.IS_FIRST_RATE, true);
     }
 
     public static void setPreferences(Context context, String str, int i) {
