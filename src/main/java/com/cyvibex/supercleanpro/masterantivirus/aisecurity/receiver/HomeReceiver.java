@@ -24,7 +24,7 @@ public class HomeReceiver extends BroadcastReceiver {
 			AppUtils.setPreferences(context, AppConstants.PACKAGE_SIZE_TIME, packageSizeTimeNew);
 			Intent intent = new Intent();
 			intent.setClass(context, RemoveService.class);
-			intent.putExtra("INTENT_ACTION", "UNLOCK");
+			intent.putExtra(PackageChangeReceiver.INTENT_ACTION, "UNLOCK");
 			context.startService(intent);
 		}
 		

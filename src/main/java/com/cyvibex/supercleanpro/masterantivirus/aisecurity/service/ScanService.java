@@ -21,6 +21,7 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.AppShowActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.VirusDialogActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.receiver.PackageChangeReceiver;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppShowRecord;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -146,7 +147,7 @@ public class ScanService extends IntentService {
 		}
 		
 		// Senders must use this exact extra key, spelling included.
-		String packageName = intent.getStringExtra("INTENT_PACKAGE_NANE");
+		String packageName = intent.getStringExtra(PackageChangeReceiver.INTENT_PACKAGE_NANE);
 		if (packageName == null) {
 			return;
 		}
