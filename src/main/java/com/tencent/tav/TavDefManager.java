@@ -104,11 +104,11 @@ public class TavDefManager
         if (elapsed != 0L && elapsed > 5500L)
             sendNetExceptionBroadCast(context);
         int localValue = getCompatValueFromLocal(context);
-        Logger.d("TavDefUpdate", (new StringBuilder("serverValue: ")).append(serverValue).append(" localValue: ").append(localValue).toString());
+        Logger.d(TAG, (new StringBuilder("serverValue: ")).append(serverValue).append(" localValue: ").append(localValue).toString());
         if (serverValue == localValue)
         {
             compatible = true;
-            Logger.d("TavDefUpdate", (new StringBuilder("ret: ")).append(compatible).toString());
+            Logger.d(TAG, (new StringBuilder("ret: ")).append(compatible).toString());
         }
         return compatible;
     }
@@ -126,7 +126,7 @@ public class TavDefManager
         String downloadVersion = getVersion(context, downloadDir);
         if (libVersion != null && libVersion.compareTo(downloadVersion) <= 0)
             result = true;
-        Logger.d("TavDefUpdate", (new StringBuilder("CheckVersion return: ")).append(result).toString());
+        Logger.d(TAG, (new StringBuilder("CheckVersion return: ")).append(result).toString());
         return result;
     }
 
@@ -135,20 +135,20 @@ public class TavDefManager
         boolean success;
         if (!CheckLibComplete(downloadDir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
+            Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
             success = false;
         } else
         if (!isNeedCopyFile(context, libDir, downloadDir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("No need copy file form ")).append(downloadDir).append(" to ").append(libDir).toString());
+            Logger.d(TAG, (new StringBuilder("No need copy file form ")).append(downloadDir).append(" to ").append(libDir).toString());
             success = true;
         } else
         {
             FileUtils.copyFile(new File(downloadDir), new File(libDir));
-            Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" success.").toString());
+            Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" success.").toString());
             if (!CheckLibComplete(libDir))
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
+                Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
                 success = false;
             } else
             {
@@ -197,10 +197,10 @@ public class TavDefManager
         File file = new File(libPath);
         if (file.exists())
         {
-            Logger.d("TavDefUpdate", "No need copy heur lib.");
+            Logger.d(TAG, "No need copy heur lib.");
             return;
         }
-        Logger.d("TavDefUpdate", "Start copy heur lib");
+        Logger.d(TAG, "Start copy heur lib");
         AssetManager assetmanager = context.getAssets();
         InputStream input = null;
         FileOutputStream output = null;
@@ -218,15 +218,15 @@ public class TavDefManager
             } while (true);
             input.close();
             output.close();
-            Logger.d("TavDefUpdate", "Copy heur lib success.");
+            Logger.d(TAG, "Copy heur lib success.");
         }
         catch (FileNotFoundException filenotfoundexception)
         {
-            Logger.d("TavDefUpdate", "There is no libheur.so in assets.");
+            Logger.d(TAG, "There is no libheur.so in assets.");
         }
         catch (IOException ioexception)
         {
-            Logger.d("TavDefUpdate", "Copy heur lib error.");
+            Logger.d(TAG, "Copy heur lib error.");
         }
         finally
         {
@@ -296,16 +296,16 @@ public class TavDefManager
     {
         if (CheckLibComplete(dir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
         } else
         {
             List<LibEntry> list = GetLibListFromPackage(context);
             if (!CopyLib(context, dir, list))
             {
-                Logger.v("TavDefUpdate", "Copy Failed");
+                Logger.v(TAG, "Copy Failed");
                 return false;
             }
-            Logger.d("TavDefUpdate", "Use the default lib in the package.");
+            Logger.d(TAG, "Use the default lib in the package.");
         }
         return true;
     }
@@ -323,7 +323,7 @@ public class TavDefManager
         }
         catch (Exception exception)
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load faile ")).append(exception.getMessage()).toString());
+            Logger.v(TAG, (new StringBuilder("down load faile ")).append(exception.getMessage()).toString());
             return false;
         }
         finally
@@ -356,19 +356,19 @@ public class TavDefManager
             String target = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(libentry.fileName).toString();
             if (!isInsideDir(dir, target))
             {
-                Logger.v("TavDefUpdate", (new StringBuilder("invalid file name ")).append(libentry.fileName).toString());
+                Logger.v(TAG, (new StringBuilder("invalid file name ")).append(libentry.fileName).toString());
                 return false;
             }
             // The file must match the MD5 that the config gives for it.
             if (!DownloadFile(fileUrl, target, LIB_TIME_OUT) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
             {
-                Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
+                Logger.v(TAG, (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
                 return false;
             }
         }
         if (!DownloadFile(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME, (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString(), CONFIG_TIME_OUT))
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME).toString());
+            Logger.v(TAG, (new StringBuilder("down load file Failed ")).append(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME).toString());
             return false;
         }
         return true;
@@ -396,7 +396,7 @@ public class TavDefManager
         List<LibEntry> list = GetNeedDownloadLibs(dir, GetDownloadListFromServer(context), GetLibListFromDir(dir));
         if (!isNeedDownload(list, libComplete))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("No need to download lib from server, use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("No need to download lib from server, use the last time update lib in the ")).append(dir).toString());
             return true;
         }
         long startTime = System.currentTimeMillis();
@@ -406,10 +406,10 @@ public class TavDefManager
             sendNetExceptionBroadCast(context);
         if (downloaded)
         {
-            Logger.d("TavDefUpdate", "Download Success.");
+            Logger.d(TAG, "Download Success.");
             return true;
         }
-        Logger.d("TavDefUpdate", "Download Failed");
+        Logger.d(TAG, "Download Failed");
         return false;
     }
 
@@ -417,7 +417,7 @@ public class TavDefManager
     {
         List<LibEntry> list = GetServerLibMd5(context);
         if (list == null)
-            Logger.v("TavDefUpdate", "Get json Failed");
+            Logger.v(TAG, "Get json Failed");
         return list;
     }
 
@@ -547,7 +547,7 @@ public class TavDefManager
         }
         catch (Exception exception)
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("GetJsonFailed:")).append(exception.getMessage()).toString());
+            Logger.v(TAG, (new StringBuilder("GetJsonFailed:")).append(exception.getMessage()).toString());
             return null;
         }
         finally
@@ -640,10 +640,10 @@ public class TavDefManager
         {
             if (!libComplete)
                 return false;
-            Logger.d("TavDefUpdate", (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
         } else
         {
-            Logger.d("TavDefUpdate", "UpdateFromServer success.");
+            Logger.d(TAG, "UpdateFromServer success.");
         }
         return true;
     }
@@ -664,9 +664,9 @@ public class TavDefManager
             }
             catch (IOException ioexception)
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
+                Logger.d(TAG, (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
             }
-            Logger.d("TavDefUpdate", (new StringBuilder("getVersion: ")).append("").toString());
+            Logger.d(TAG, (new StringBuilder("getVersion: ")).append("").toString());
         }
         return value;
     }
@@ -686,7 +686,7 @@ public class TavDefManager
         }
         catch (IOException ioexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromLocal error ")).append(ioexception.getMessage()).toString());
+            Logger.d(TAG, (new StringBuilder("getCompatValueFromLocal error ")).append(ioexception.getMessage()).toString());
             value = -2;
         }
         finally
@@ -698,7 +698,7 @@ public class TavDefManager
                 }
                 catch (Exception exception) { }
         }
-        Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromLocal: ")).append(value).toString());
+        Logger.d(TAG, (new StringBuilder("getCompatValueFromLocal: ")).append(value).toString());
         return value;
     }
 
@@ -719,7 +719,7 @@ public class TavDefManager
         catch (Exception exception)
         {
             value = -1;
-            Logger.d("TavDefUpdate", (new StringBuilder("Get compatible vale form server error:")).append(exception.getMessage()).toString());
+            Logger.d(TAG, (new StringBuilder("Get compatible vale form server error:")).append(exception.getMessage()).toString());
         }
         finally
         {
@@ -730,7 +730,7 @@ public class TavDefManager
                 }
                 catch (IOException ioexception) { }
         }
-        Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromServer: ")).append(value).toString());
+        Logger.d(TAG, (new StringBuilder("getCompatValueFromServer: ")).append(value).toString());
         return value;
     }
 
@@ -743,7 +743,7 @@ public class TavDefManager
         }
         catch (JSONException jsonexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
+            Logger.d(TAG, (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
         }
         return 0;
     }
@@ -757,7 +757,7 @@ public class TavDefManager
         }
         catch (JSONException jsonexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
+            Logger.d(TAG, (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
             return "";
         }
         return value;
@@ -778,9 +778,9 @@ public class TavDefManager
             }
             catch (IOException ioexception)
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
+                Logger.d(TAG, (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
             }
-            Logger.d("TavDefUpdate", (new StringBuilder("getVersion: ")).append(version).toString());
+            Logger.d(TAG, (new StringBuilder("getVersion: ")).append(version).toString());
         }
         return version;
     }
@@ -790,11 +790,11 @@ public class TavDefManager
         boolean notEqual = false;
         int dirValue = getCompatFromDir(context, dir);
         int localValue = getCompatValueFromLocal(context);
-        Logger.d("TavDefUpdate", (new StringBuilder("disvalue: ")).append(dirValue).append(" localValue: ").append(localValue).toString());
+        Logger.d(TAG, (new StringBuilder("disvalue: ")).append(dirValue).append(" localValue: ").append(localValue).toString());
         if (dirValue != localValue)
         {
             notEqual = true;
-            Logger.d("TavDefUpdate", (new StringBuilder("ret: ")).append(notEqual).toString());
+            Logger.d(TAG, (new StringBuilder("ret: ")).append(notEqual).toString());
         }
         return notEqual;
     }
@@ -876,11 +876,11 @@ public class TavDefManager
             sendNetExceptionBroadCast(context);
         if (CopyDownloadFileToLibDir(context, libDir, downloadDir))
         {
-            Logger.d("TavDefUpdate", "Update virus lib form server success");
+            Logger.d(TAG, "Update virus lib form server success");
         } else
         if (!CopyLocalLib(context, libDir))
         {
-            Logger.d("TavDefUpdate", "Update virus lib form server success fail");
+            Logger.d(TAG, "Update virus lib form server success fail");
             success = false;
         }
         return success;
