@@ -202,7 +202,7 @@ public class AIScanner {
         Map<String, String> params = new HashMap<>();
         headers.put("cookie", "token=" + TokenManager.getToken());
         params.put("list",scanListBuilder.toString());
-        JSONObject certsJsonObj = null;
+        JSONObject md5JsonObj = null;
 
         String response = null;
 
@@ -211,13 +211,13 @@ public class AIScanner {
             response = HttpUtils.httpPost(AppConstants.URL_SCAN, headers, params);
             timer.logStep("cloudScan Post");
             Logger.e("cloudScanResult:" + response);
-            certsJsonObj = new JSONObject(response);
+            md5JsonObj = new JSONObject(response);
             timer.logStep("cloudScan JSONObject");
         } catch (Exception e) {
             Logger.e("AIScanner","",e);
         }
 
-        if (certsJsonObj==null) {
+        if (md5JsonObj==null) {
             callback.onProgress(endPercentage,virusCount);
             return outResults;
         }
@@ -230,7 +230,7 @@ public class AIScanner {
                 return outResults;
             }
             try {
-                result.safeType = certsJsonObj.getString(result.md5.toLowerCase());
+                result.safeType = md5JsonObj.getString(result.md5.toLowerCase());
                 Logger.e("Virus", "cloud: "+result.toString());
                 if (result.safeType.equals(AppScanResult.SAFE_TYPE_WHITE)) {
                     result.uploadStatus = 1;
