@@ -104,18 +104,18 @@ public class TavDefManager
         if (elapsed != 0L && elapsed > 5500L)
             sendNetExceptionBroadCast(context);
         int localValue = getCompatValueFromLocal(context);
-        Logger.d("TavDefUpdate", (new StringBuilder("serverValue: ")).append(serverValue).append(" localValue: ").append(localValue).toString());
+        Logger.d(TAG, (new StringBuilder("serverValue: ")).append(serverValue).append(" localValue: ").append(localValue).toString());
         if (serverValue == localValue)
         {
             compatible = true;
-            Logger.d("TavDefUpdate", (new StringBuilder("ret: ")).append(compatible).toString());
+            Logger.d(TAG, (new StringBuilder("ret: ")).append(compatible).toString());
         }
         return compatible;
     }
 
     private boolean CheckLibComplete(String dir)
     {
-        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString());
+        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString());
         return file.exists();
     }
 
@@ -126,7 +126,7 @@ public class TavDefManager
         String downloadVersion = getVersion(context, downloadDir);
         if (libVersion != null && libVersion.compareTo(downloadVersion) <= 0)
             result = true;
-        Logger.d("TavDefUpdate", (new StringBuilder("CheckVersion return: ")).append(result).toString());
+        Logger.d(TAG, (new StringBuilder("CheckVersion return: ")).append(result).toString());
         return result;
     }
 
@@ -135,20 +135,20 @@ public class TavDefManager
         boolean success;
         if (!CheckLibComplete(downloadDir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
+            Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
             success = false;
         } else
         if (!isNeedCopyFile(context, libDir, downloadDir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("No need copy file form ")).append(downloadDir).append(" to ").append(libDir).toString());
+            Logger.d(TAG, (new StringBuilder("No need copy file form ")).append(downloadDir).append(" to ").append(libDir).toString());
             success = true;
         } else
         {
             FileUtils.copyFile(new File(downloadDir), new File(libDir));
-            Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" success.").toString());
+            Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" success.").toString());
             if (!CheckLibComplete(libDir))
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
+                Logger.d(TAG, (new StringBuilder("Copy file from ")).append(downloadDir).append(" to ").append(libDir).append(" fail.").toString());
                 success = false;
             } else
             {
@@ -165,7 +165,7 @@ public class TavDefManager
         {
             boolean completed = true;
             output = new DataOutputStream(new FileOutputStream(path));
-            byte buffer[] = new byte[0x300000];
+            byte buffer[] = new byte[APK_DEF_SIZE];
             int read = input.read(buffer);
             Long startTime = Long.valueOf(System.currentTimeMillis());
             do
@@ -193,20 +193,20 @@ public class TavDefManager
 
     private void CopyHeurLibFromAssets(Context context, String dir)
     {
-        String libPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("libheur.so").toString();
+        String libPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(HEUR_LIB_NAME).toString();
         File file = new File(libPath);
         if (file.exists())
         {
-            Logger.d("TavDefUpdate", "No need copy heur lib.");
+            Logger.d(TAG, "No need copy heur lib.");
             return;
         }
-        Logger.d("TavDefUpdate", "Start copy heur lib");
+        Logger.d(TAG, "Start copy heur lib");
         AssetManager assetmanager = context.getAssets();
         InputStream input = null;
         FileOutputStream output = null;
         try
         {
-            input = assetmanager.open("libheur.so");
+            input = assetmanager.open(HEUR_LIB_NAME);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[2048];
             do
@@ -218,15 +218,15 @@ public class TavDefManager
             } while (true);
             input.close();
             output.close();
-            Logger.d("TavDefUpdate", "Copy heur lib success.");
+            Logger.d(TAG, "Copy heur lib success.");
         }
         catch (FileNotFoundException filenotfoundexception)
         {
-            Logger.d("TavDefUpdate", "There is no libheur.so in assets.");
+            Logger.d(TAG, "There is no libheur.so in assets.");
         }
         catch (IOException ioexception)
         {
-            Logger.d("TavDefUpdate", "Copy heur lib error.");
+            Logger.d(TAG, "Copy heur lib error.");
         }
         finally
         {
@@ -266,8 +266,8 @@ public class TavDefManager
                 if (!CopyFile(entryInput, target))
                     return false;
             }
-            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
-            configInput = assetmanager.open("virapk.json");
+            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
+            configInput = assetmanager.open(TAV_VIRUS_LIB_CONFIG_NAME);
             return CopyFile(configInput, configPath);
         }
         catch (IOException ioexception)
@@ -296,16 +296,16 @@ public class TavDefManager
     {
         if (CheckLibComplete(dir))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
         } else
         {
             List<LibEntry> list = GetLibListFromPackage(context);
             if (!CopyLib(context, dir, list))
             {
-                Logger.v("TavDefUpdate", "Copy Failed");
+                Logger.v(TAG, "Copy Failed");
                 return false;
             }
-            Logger.d("TavDefUpdate", "Use the default lib in the package.");
+            Logger.d(TAG, "Use the default lib in the package.");
         }
         return true;
     }
@@ -323,7 +323,7 @@ public class TavDefManager
         }
         catch (Exception exception)
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load faile ")).append(exception.getMessage()).toString());
+            Logger.v(TAG, (new StringBuilder("down load faile ")).append(exception.getMessage()).toString());
             return false;
         }
         finally
@@ -343,32 +343,32 @@ public class TavDefManager
             return false;
         if (list.isEmpty())
             return true;
-        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString());
+        File file = new File((new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString());
         if (file.exists())
             file.delete();
         Iterator<LibEntry> iterator = list.iterator();
         while (iterator.hasNext())
         {
             LibEntry libentry = iterator.next();
-            String fileUrl = (new StringBuilder("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/")).append(libentry.fileName).toString();
+            String fileUrl = (new StringBuilder(LIB_URL)).append(libentry.fileName).toString();
             if (libentry.url != null && libentry.url.length() != 0)
                 fileUrl = libentry.url;
             String target = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(libentry.fileName).toString();
             if (!isInsideDir(dir, target))
             {
-                Logger.v("TavDefUpdate", (new StringBuilder("invalid file name ")).append(libentry.fileName).toString());
+                Logger.v(TAG, (new StringBuilder("invalid file name ")).append(libentry.fileName).toString());
                 return false;
             }
             // The file must match the MD5 that the config gives for it.
-            if (!DownloadFile(fileUrl, target, 10000) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
+            if (!DownloadFile(fileUrl, target, LIB_TIME_OUT) || !libentry.md5.equalsIgnoreCase(AppUtils.getFileMd5(target)))
             {
-                Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
+                Logger.v(TAG, (new StringBuilder("down load file Failed ")).append(fileUrl).toString());
                 return false;
             }
         }
-        if (!DownloadFile("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json", (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString(), 6000))
+        if (!DownloadFile(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME, (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString(), CONFIG_TIME_OUT))
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("down load file Failed ")).append("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json").toString());
+            Logger.v(TAG, (new StringBuilder("down load file Failed ")).append(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME).toString());
             return false;
         }
         return true;
@@ -396,7 +396,7 @@ public class TavDefManager
         List<LibEntry> list = GetNeedDownloadLibs(dir, GetDownloadListFromServer(context), GetLibListFromDir(dir));
         if (!isNeedDownload(list, libComplete))
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("No need to download lib from server, use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("No need to download lib from server, use the last time update lib in the ")).append(dir).toString());
             return true;
         }
         long startTime = System.currentTimeMillis();
@@ -406,10 +406,10 @@ public class TavDefManager
             sendNetExceptionBroadCast(context);
         if (downloaded)
         {
-            Logger.d("TavDefUpdate", "Download Success.");
+            Logger.d(TAG, "Download Success.");
             return true;
         }
-        Logger.d("TavDefUpdate", "Download Failed");
+        Logger.d(TAG, "Download Failed");
         return false;
     }
 
@@ -417,7 +417,7 @@ public class TavDefManager
     {
         List<LibEntry> list = GetServerLibMd5(context);
         if (list == null)
-            Logger.v("TavDefUpdate", "Get json Failed");
+            Logger.v(TAG, "Get json Failed");
         return list;
     }
 
@@ -431,31 +431,31 @@ public class TavDefManager
             if (content.length() == 0)
                 return list;
             JSONObject jsonobject = new JSONObject(content);
-            String libMd5 = jsonobject.getString("libmd5");
+            String libMd5 = jsonobject.getString(LIB_MD5_KEY_NAME);
             if (libMd5 == null || libMd5.length() == 0)
                 return list;
-            String libVersion = jsonobject.getString("version");
+            String libVersion = jsonobject.getString(LIB_VERSION_KEY_NAME);
             if (libVersion == null || libVersion.length() == 0)
                 return list;
             String baseUrl;
             String configUrl;
-            if (!jsonobject.isNull("url") && (configUrl = jsonobject.getString("url")) != null && configUrl.length() != 0)
+            if (!jsonobject.isNull(LIB_URL_KEY_NAME) && (configUrl = jsonobject.getString(LIB_URL_KEY_NAME)) != null && configUrl.length() != 0)
                 baseUrl = (new StringBuilder(String.valueOf(configUrl))).append("/").toString();
             else
-                baseUrl = "https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/";
+                baseUrl = LIB_URL;
             LibEntry libentry = new LibEntry();
             libentry.md5 = libMd5;
             libentry.version = libVersion;
-            libentry.fileName = "virapk.def";
+            libentry.fileName = TAV_VIRUS_LIB_NAME;
             libentry.url = (new StringBuilder(String.valueOf(baseUrl))).append(libentry.fileName).toString();
             list.add(libentry);
-            JSONArray jsonarray = jsonobject.getJSONArray("updateFiles");
+            JSONArray jsonarray = jsonobject.getJSONArray(UPDATE_FILES_KEY_NAME);
             for (int i = 0; i < jsonarray.length(); i++)
             {
                 LibEntry fileEntry = new LibEntry();
-                fileEntry.md5 = jsonarray.getJSONObject(i).getString("md5");
-                fileEntry.version = jsonarray.getJSONObject(i).getString("version");
-                fileEntry.fileName = jsonarray.getJSONObject(i).getString("fileName");
+                fileEntry.md5 = jsonarray.getJSONObject(i).getString(FILE_MD5_KEY_NAME);
+                fileEntry.version = jsonarray.getJSONObject(i).getString(FILE_VERSION_KEY_NAME);
+                fileEntry.fileName = jsonarray.getJSONObject(i).getString(FILE_NAME_KEY_NAME);
                 String fileUrl = (new StringBuilder(String.valueOf(baseUrl))).append(fileEntry.fileName).toString();
                 if (!jsonarray.getJSONObject(i).isNull("url"))
                 {
@@ -479,7 +479,7 @@ public class TavDefManager
         List<LibEntry> list = null;
         try
         {
-            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+            String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
             File file = new File(configPath);
             if (file.exists())
             {
@@ -498,7 +498,7 @@ public class TavDefManager
         List<LibEntry> list = null;
         try
         {
-            input = context.getAssets().open("virapk.json");
+            input = context.getAssets().open(TAV_VIRUS_LIB_CONFIG_NAME);
             list = GetLibInfo(input);
         }
         catch (IOException ioexception) { }
@@ -539,15 +539,15 @@ public class TavDefManager
         InputStream input = null;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
-            httpurlconnection.setConnectTimeout(6000);
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME)).openConnection();
+            httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
             return GetLibInfo(input);
         }
         catch (Exception exception)
         {
-            Logger.v("TavDefUpdate", (new StringBuilder("GetJsonFailed:")).append(exception.getMessage()).toString());
+            Logger.v(TAG, (new StringBuilder("GetJsonFailed:")).append(exception.getMessage()).toString());
             return null;
         }
         finally
@@ -624,7 +624,7 @@ public class TavDefManager
             {
                 if (!iterator.hasNext())
                     break;
-                String configPath = (new StringBuilder(String.valueOf(iterator.next()))).append(File.separator).append("virapk.json").toString();
+                String configPath = (new StringBuilder(String.valueOf(iterator.next()))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
                 File file = new File(configPath);
                 if (file.exists() && file.isFile())
                     file.delete();
@@ -640,10 +640,10 @@ public class TavDefManager
         {
             if (!libComplete)
                 return false;
-            Logger.d("TavDefUpdate", (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
+            Logger.d(TAG, (new StringBuilder("Use the last time update lib in the ")).append(dir).toString());
         } else
         {
-            Logger.d("TavDefUpdate", "UpdateFromServer success.");
+            Logger.d(TAG, "UpdateFromServer success.");
         }
         return true;
     }
@@ -651,7 +651,7 @@ public class TavDefManager
     private int getCompatFromDir(Context context, String dir)
     {
         int value = -1;
-        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         File file = new File(configPath);
         if (file.exists())
         {
@@ -664,9 +664,9 @@ public class TavDefManager
             }
             catch (IOException ioexception)
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
+                Logger.d(TAG, (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
             }
-            Logger.d("TavDefUpdate", (new StringBuilder("getVersion: ")).append("").toString());
+            Logger.d(TAG, (new StringBuilder("getVersion: ")).append("").toString());
         }
         return value;
     }
@@ -678,7 +678,7 @@ public class TavDefManager
         AssetManager assetmanager = context.getAssets();
         try
         {
-            input = assetmanager.open("virapk.json");
+            input = assetmanager.open(TAV_VIRUS_LIB_CONFIG_NAME);
             int compat = getDataFromJSONString(ReadFile(input), "compatibleVer");
             if (compat == 0)
                 compat = 1;
@@ -686,7 +686,7 @@ public class TavDefManager
         }
         catch (IOException ioexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromLocal error ")).append(ioexception.getMessage()).toString());
+            Logger.d(TAG, (new StringBuilder("getCompatValueFromLocal error ")).append(ioexception.getMessage()).toString());
             value = -2;
         }
         finally
@@ -698,7 +698,7 @@ public class TavDefManager
                 }
                 catch (Exception exception) { }
         }
-        Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromLocal: ")).append(value).toString());
+        Logger.d(TAG, (new StringBuilder("getCompatValueFromLocal: ")).append(value).toString());
         return value;
     }
 
@@ -708,8 +708,8 @@ public class TavDefManager
         int value;
         try
         {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL("https://glb.dldir2.qq.com/invc/xfspeed/tavupdate/virapk.json")).openConnection();
-            httpurlconnection.setConnectTimeout(6000);
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(LIB_URL + TAV_VIRUS_LIB_CONFIG_NAME)).openConnection();
+            httpurlconnection.setConnectTimeout(CONFIG_TIME_OUT);
             httpurlconnection.setRequestMethod("GET");
             input = httpurlconnection.getInputStream();
             value = getDataFromJSONString(ReadFile(input), "compatibleVer");
@@ -719,7 +719,7 @@ public class TavDefManager
         catch (Exception exception)
         {
             value = -1;
-            Logger.d("TavDefUpdate", (new StringBuilder("Get compatible vale form server error:")).append(exception.getMessage()).toString());
+            Logger.d(TAG, (new StringBuilder("Get compatible vale form server error:")).append(exception.getMessage()).toString());
         }
         finally
         {
@@ -730,7 +730,7 @@ public class TavDefManager
                 }
                 catch (IOException ioexception) { }
         }
-        Logger.d("TavDefUpdate", (new StringBuilder("getCompatValueFromServer: ")).append(value).toString());
+        Logger.d(TAG, (new StringBuilder("getCompatValueFromServer: ")).append(value).toString());
         return value;
     }
 
@@ -743,7 +743,7 @@ public class TavDefManager
         }
         catch (JSONException jsonexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
+            Logger.d(TAG, (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
         }
         return 0;
     }
@@ -757,7 +757,7 @@ public class TavDefManager
         }
         catch (JSONException jsonexception)
         {
-            Logger.d("TavDefUpdate", (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
+            Logger.d(TAG, (new StringBuilder("getDataFromString function error TAG = ")).append(key).toString());
             return "";
         }
         return value;
@@ -766,7 +766,7 @@ public class TavDefManager
     private String getVersion(Context context, String dir)
     {
         String version = "";
-        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(dir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         File file = new File(configPath);
         if (!file.exists())
             version = "";
@@ -774,13 +774,13 @@ public class TavDefManager
         {
             try
             {
-                version = getStringFromJSONString(ReadFile(new FileInputStream(file)), "version");
+                version = getStringFromJSONString(ReadFile(new FileInputStream(file)), LIB_VERSION_KEY_NAME);
             }
             catch (IOException ioexception)
             {
-                Logger.d("TavDefUpdate", (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
+                Logger.d(TAG, (new StringBuilder("getVersion error ")).append(ioexception.getMessage()).toString());
             }
-            Logger.d("TavDefUpdate", (new StringBuilder("getVersion: ")).append(version).toString());
+            Logger.d(TAG, (new StringBuilder("getVersion: ")).append(version).toString());
         }
         return version;
     }
@@ -790,11 +790,11 @@ public class TavDefManager
         boolean notEqual = false;
         int dirValue = getCompatFromDir(context, dir);
         int localValue = getCompatValueFromLocal(context);
-        Logger.d("TavDefUpdate", (new StringBuilder("disvalue: ")).append(dirValue).append(" localValue: ").append(localValue).toString());
+        Logger.d(TAG, (new StringBuilder("disvalue: ")).append(dirValue).append(" localValue: ").append(localValue).toString());
         if (dirValue != localValue)
         {
             notEqual = true;
-            Logger.d("TavDefUpdate", (new StringBuilder("ret: ")).append(notEqual).toString());
+            Logger.d(TAG, (new StringBuilder("ret: ")).append(notEqual).toString());
         }
         return notEqual;
     }
@@ -813,15 +813,15 @@ public class TavDefManager
     private void sendNetExceptionBroadCast(Context context)
     {
         Intent intent = new Intent();
-        intent.setAction("com.tencent.tav.TavDefManager");
-        intent.putExtra("NetWorkStatus", false);
+        intent.setAction(NETWORKEXCEPTION_BROADCAST);
+        intent.putExtra(NETWORK_STATUS, false);
         context.sendBroadcast(intent);
     }
 
     public String GetLibVersion(Context context)
     {
         String filesDir = context.getFilesDir().toString();
-        String configPath = (new StringBuilder(String.valueOf(filesDir))).append(File.separator).append("virapk.json").toString();
+        String configPath = (new StringBuilder(String.valueOf(filesDir))).append(File.separator).append(TAV_VIRUS_LIB_CONFIG_NAME).toString();
         Logger.d("virApkPath", configPath);
         FileInputStream fileinputstream = null;
         try
@@ -876,11 +876,11 @@ public class TavDefManager
             sendNetExceptionBroadCast(context);
         if (CopyDownloadFileToLibDir(context, libDir, downloadDir))
         {
-            Logger.d("TavDefUpdate", "Update virus lib form server success");
+            Logger.d(TAG, "Update virus lib form server success");
         } else
         if (!CopyLocalLib(context, libDir))
         {
-            Logger.d("TavDefUpdate", "Update virus lib form server success fail");
+            Logger.d(TAG, "Update virus lib form server success fail");
             success = false;
         }
         return success;

@@ -152,11 +152,11 @@ public class AIScanner {
                 AppScanResult result = entry.getValue();
                 result.safeType = certsJsonObj.getString(entry.getKey());
                 Logger.e("Virus", "cert: " + result.toString());
-                if (result.safeType.equals("white")) {
+                if (result.safeType.equals(AppScanResult.SAFE_TYPE_WHITE)) {
                     result.uploadStatus = 0;
                     UploadService.uploadList.add(result);
                     outResults.remove(result);
-                } else if (result.safeType.equals("black")) {
+                } else if (result.safeType.equals(AppScanResult.SAFE_TYPE_BLACK)) {
                     result.virusName = buildVirusName(result);
                     virusCount += 1;
                     result.uploadStatus = 0;
@@ -172,7 +172,7 @@ public class AIScanner {
         return outResults;
     }
 
-    private List<AppScanResult> cloudScan2(List<AppScanResult> results, float beginPercentage, float endPercentage) {
+    private List<AppScanResult> cloudScan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         StepTimer timer = new StepTimer();
         List<AppScanResult> outResults = new LinkedList<>();
         outResults.addAll(results);
@@ -202,7 +202,7 @@ public class AIScanner {
         Map<String, String> params = new HashMap<>();
         headers.put("cookie", "token=" + TokenManager.getToken());
         params.put("list",scanListBuilder.toString());
-        JSONObject certsJsonObj = null;
+        JSONObject md5JsonObj = null;
 
         String response = null;
 
@@ -211,13 +211,13 @@ public class AIScanner {
             response = HttpUtils.httpPost(AppConstants.URL_SCAN, headers, params);
             timer.logStep("cloudScan Post");
             Logger.e("cloudScanResult:" + response);
-            certsJsonObj = new JSONObject(response);
+            md5JsonObj = new JSONObject(response);
             timer.logStep("cloudScan JSONObject");
         } catch (Exception e) {
             Logger.e("AIScanner","",e);
         }
 
-        if (certsJsonObj==null) {
+        if (md5JsonObj==null) {
             callback.onProgress(endPercentage,virusCount);
             return outResults;
         }
@@ -230,13 +230,13 @@ public class AIScanner {
                 return outResults;
             }
             try {
-                result.safeType = certsJsonObj.getString(result.md5.toLowerCase());
+                result.safeType = md5JsonObj.getString(result.md5.toLowerCase());
                 Logger.e("Virus", "cloud: "+result.toString());
-                if (result.safeType.equals("white")) {
+                if (result.safeType.equals(AppScanResult.SAFE_TYPE_WHITE)) {
                     result.uploadStatus = 1;
                     UploadService.uploadList.add(result);
                     outResults.remove(result);
-                } else if (result.safeType.equals("black")) {
+                } else if (result.safeType.equals(AppScanResult.SAFE_TYPE_BLACK)) {
                     result.virusName = buildVirusName(result);
                     virusCount += 1;
                     result.uploadStatus = 1;
@@ -252,7 +252,7 @@ public class AIScanner {
         return outResults;
     }
 
-    private void localScan2(List<AppScanResult> results, float beginPercentage, float endPercentage) {
+    private void localScan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         if (results.size() == 0) {
             return;
         }
@@ -282,7 +282,7 @@ public class AIScanner {
                     appResult.certificate = scanner.GetCertSha1();
                     appResult.dexSha1 = scanner.GetDexSh1();
                     appResult.virusName = scanner.GetVirusName();
-                    appResult.safeType = "black";
+                    appResult.safeType = AppScanResult.SAFE_TYPE_BLACK;
                     virusCount += 1;
                 }
             }
@@ -296,7 +296,7 @@ public class AIScanner {
 
     public void scan(List<AppScanResult> results, float beginPercentage, float endPercentage) {
         long startTime = -1;
-        long totalFileSize = -1;
+        long fileCount = -1;
 
         float percentageFix = endPercentage - beginPercentage;
         if (scanProxy!=null){
@@ -308,34 +308,34 @@ public class AIScanner {
 
         if (HttpUtils.isNetworkConnected(context)) {
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             results = checkCertificates(results, beginPercentage, beginPercentage + 0.2f * percentageFix);
             Logger.d("ScanTime", String.format("certificateScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
-            results = cloudScan2(results,
+            fileCount = results.size();
+            results = cloudScan(results,
                                 beginPercentage + 0.2f * percentageFix,
                                  beginPercentage + 0.5f * percentageFix);
             Logger.d("ScanTime", String.format("cloudScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             if (scanProxy!=null){
-                scanProxy.LocalScanNum((int)totalFileSize);
+                scanProxy.LocalScanNum((int)fileCount);
             }
-            localScan2(results, beginPercentage + percentageFix * 0.5f, endPercentage);
+            localScan(results, beginPercentage + percentageFix * 0.5f, endPercentage);
             Logger.d("ScanTime", String.format("localScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
         } else {
             startTime = System.currentTimeMillis();
-            totalFileSize = results.size();
+            fileCount = results.size();
             if (scanProxy!=null){
-                scanProxy.LocalScanNum((int)totalFileSize);
+                scanProxy.LocalScanNum((int)fileCount);
             }
-            localScan2(results, beginPercentage, endPercentage);
+            localScan(results, beginPercentage, endPercentage);
             Logger.d("ScanTime", String.format("localScan(%d):%d , average:%f",
-                    totalFileSize, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(totalFileSize)));
+                    fileCount, (System.currentTimeMillis() - startTime), (float)(System.currentTimeMillis() - startTime)/(fileCount)));
         }
 
         data.put("virusNumber",""+virusCount);

@@ -17,9 +17,11 @@ import android.widget.RemoteViews;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AIScanner;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.AppShowActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.VirusDialogActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.database.DatabaseManager;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.receiver.PackageChangeReceiver;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppScanResult;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.struct.AppShowRecord;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -101,7 +103,7 @@ public class ScanService extends IntentService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed id 2 makes each new scan notification replace the previous one instead of
             // stacking.
-            notificationManager.notify(2, builder.build());
+            notificationManager.notify(AppConstants.NOTIFICATION_SCAN_SERVICE, builder.build());
 		} 
 		catch (Exception e) 
 		{
@@ -145,7 +147,7 @@ public class ScanService extends IntentService {
 		}
 		
 		// Senders must use this exact extra key, spelling included.
-		String packageName = intent.getStringExtra("INTENT_PACKAGE_NANE");
+		String packageName = intent.getStringExtra(PackageChangeReceiver.INTENT_PACKAGE_NANE);
 		if (packageName == null) {
 			return;
 		}
@@ -155,7 +157,7 @@ public class ScanService extends IntentService {
 		}
 		
 		// Real-time protection counts as on until the setting is stored as false.
-		boolean enableProtection = AppUtils.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
+		boolean enableProtection = AppUtils.gettPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, true);
 		if (!enableProtection) {
 			return;
 		}

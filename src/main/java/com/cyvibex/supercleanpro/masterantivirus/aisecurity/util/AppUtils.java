@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -141,11 +143,9 @@ public class AppUtils {
     }
 
     public static String getStringMd5(String str) {
-        String cks = null;
         // Uses the platform default charset, UTF-8 on Android, which determines the hash of
         // non-ASCII text.
-        cks = getByteMd5(str.getBytes());
-        return cks;
+        return getByteMd5(str.getBytes());
     }
 
     /**
@@ -222,14 +222,14 @@ public class AppUtils {
      */
     public static void launchApp(Context context, String package_name) {
         if (package_name != null && !package_name.trim().isEmpty()) {
-            boolean var = false;
+            boolean installed = false;
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(package_name, 0);
-                var = true;
+                installed = true;
             } catch (Exception e) {
 
             }
-            if (var) {
+            if (installed) {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(package_name);
                 if (null != intent) {
                     context.startActivity(intent);
@@ -270,7 +270,7 @@ public class AppUtils {
     public static void rateApp(Context context) {
         openAppUrl(context, context.getPackageName());
         // Set even when no store page could be opened, since openAppUrl swallows its errors.
-        setPreferences(context, "IS_FIRST_RATE", true);
+        setPreferences(context, AppConstants.IS_FIRST_RATE, true);
     }
 
     public static void setPreferences(Context context, String str, int i) {
