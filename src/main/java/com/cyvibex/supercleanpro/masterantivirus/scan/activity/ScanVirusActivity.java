@@ -58,7 +58,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
 	// 扫描参数
 	private volatile int virusCount = 0;
-	private volatile int junkCount = 0;
+	private volatile int privacyCount = 0;
 	private Drawable background = null;
 	// HandlerMessage
 	private final int virusMsg = 9001;
@@ -104,7 +104,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// The clipboard scan runs on the UI thread. junkCount holds the privacy record total
+			// The clipboard scan runs on the UI thread. privacyCount holds the privacy record total
 			// shown in privacyCountView, and it is fully summed before privacyMsg is queued.
 			uiHandler.post(new Runnable() {
 				@Override
@@ -112,7 +112,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					ClipboardChecker scanner = new ClipboardChecker();
 					suspiciousRecords = scanner.scan(ScanVirusActivity.this);
 					for (SuspiciousRecord record : suspiciousRecords) {
-						junkCount += record.count;
+						privacyCount += record.count;
 					}
 					scanHandler.sendEmptyMessage(privacyMsg);
 				}
@@ -195,7 +195,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 			case privacyMsg:
 				// Yellow only when no viruses were found. background keeps the choice for the junk
 				// transition.
-				if (virusCount == 0 && junkCount > 0) {
+				if (virusCount == 0 && privacyCount > 0) {
 					background = getResources().getDrawable(
 							R.drawable.grad_yellow);
 					containerLayout.setBackground(getResources().getDrawable(
@@ -221,7 +221,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						privacyCountView.setVisibility(View.VISIBLE);
-						privacyCountView.setText(String.valueOf(junkCount));
+						privacyCountView.setText(String.valueOf(privacyCount));
 						privacyImage.clearAnimation();
 						privacyImage.setVisibility(View.GONE);
 						junkImage.startAnimation(fadeAnimation);
