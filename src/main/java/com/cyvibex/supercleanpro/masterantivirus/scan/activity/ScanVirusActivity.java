@@ -327,7 +327,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 						"SETTING_IS_FIRST_SCAN", false);
 
 				AppUtils.setPreferences(ScanVirusActivity.this,
-						"INTENT_SCAN_COUNT", virusScanner.suspiciousCount);
+						"INTENT_SCAN_COUNT", virusScanner.appCount);
 				// SafeActivity needs no "black" records and an empty suspicious list (the junk
 				// record counts) with real-time protection on, which defaults to true. Anything
 				// else opens DangerActivity.
@@ -371,7 +371,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 				return;
 			}
 			// Polls every 50 ms until the app scanner reports its result count.
-			if (virusScanner.suspiciousCount == 0) {
+			if (virusScanner.appCount == 0) {
 				uiHandler.postDelayed(scanTextTask, 50);
 			} else if (progress.get() == 80 && !cancelled) {
 				scanningView.setText("");
@@ -382,7 +382,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					// Maps progress 0..79 onto the results. With 40 results and progress 20, index
 					// = 20*40/80 = 10.
 					scanningView.setText(virusScanner.results.get(progress.get()
-							* virusScanner.suspiciousCount / 80).label);
+							* virusScanner.appCount / 80).label);
 					progress.addAndGet(1);
 					progressView.setText(String.valueOf(progress));
 				}
@@ -538,8 +538,8 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 		// Apps already counted fill 10..80 in proportion. With 40 total and 10 pending, the target
 		// is 10 + 70*30/40 = 62, using integer division.
 		progressTarget
-				.set((10 + 70 * (virusScanner.suspiciousCount - count)
-						/ virusScanner.suspiciousCount));
+				.set((10 + 70 * (virusScanner.appCount - count)
+						/ virusScanner.appCount));
 		localScanCount = count;
 	}
 
@@ -558,8 +558,8 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 					progressTarget
 							.set(10
 									+ 70
-									* (count + virusScanner.suspiciousCount - localScanCount)
-									/ virusScanner.suspiciousCount);
+									* (count + virusScanner.appCount - localScanCount)
+									/ virusScanner.appCount);
 				}
 			}
 		});

@@ -27,7 +27,7 @@ public class InstalledAppScanner
   private List<ApplicationInfo> installedApps = null;
   private PackageManager packageManager = null;
   public List<AppScanResult> results;
-  public int suspiciousCount;
+  public int appCount;
   
   public InstalledAppScanner(Context context, PackageManager packageManager, ScanVirusProxy proxy)
   {
@@ -92,9 +92,9 @@ public class InstalledAppScanner
       exception.printStackTrace();
     }
     // Never 0, even when no app was collected.
-    suspiciousCount = results.size();
-    if (suspiciousCount == 0) {
-      suspiciousCount = 1;
+    appCount = results.size();
+    if (appCount == 0) {
+      appCount = 1;
     }
     scanner.scan(results, 5.0F, 95.0F);
     int blackCount = 0;
