@@ -17,7 +17,7 @@ public class ClipboardChecker
         // Checking is on unless the SETTING_CLIPBOARD preference is stored as false.
         if (AppUtils.gettPreferences(context, "SETTING_CLIPBOARD", true)) {
             SuspiciousRecord candidate = new SuspiciousRecord();
-            ClipboardManager cm = (ClipboardManager) context.getSystemService("clipboard");
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 ClipData clip = cm.getPrimaryClip();
                 if (clip != null) {

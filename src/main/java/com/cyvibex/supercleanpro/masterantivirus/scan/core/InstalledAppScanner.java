@@ -41,7 +41,7 @@ public class InstalledAppScanner
   public int scanInstalledApps()
   {
     int found = 0;
-    installedApps = packageManager.getInstalledApplications(8192);
+    installedApps = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
     results = new LinkedList<>();
     try
     {
@@ -54,7 +54,7 @@ public class InstalledAppScanner
           return found;
         }
         // Only user apps that are not ignored
-        if (!DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(info.packageName) && (info.flags & 0x1) == 0)
+        if (!DatabaseManager.getInstance().recordDatabase.existsIgnoredRecord(info.packageName) && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
         {
           AppScanResult app = new AppScanResult();
           app.packageName = info.packageName;
@@ -77,7 +77,7 @@ public class InstalledAppScanner
           {
             // certificate is the MD5 of the first signature; if the package is gone it stays
             // unset.
-            app.certificate = AppUtils.getByteMd5(packageManager.getPackageInfo(app.packageName, 64).signatures[0].toByteArray());
+            app.certificate = AppUtils.getByteMd5(packageManager.getPackageInfo(app.packageName, PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
           }
           catch (PackageManager.NameNotFoundException exception)
           {
