@@ -104,14 +104,14 @@ public class StarLinearLayout extends LinearLayout {
 		for (PointF point : mPoints) {
 			for (int m = 0; m < mColumnCount; m++) {
 				int randomOffset = randomInRange(0, radius / 4);
-				int no = 0;
+				int distance = 0;
 				if (m % 2 == 0) {
-					no = radius + randomOffset;
+					distance = radius + randomOffset;
 				} else {
-					no = radius - randomOffset;
+					distance = radius - randomOffset;
 				}
-				int x = (int) (point.x * no) + width / 2;
-				int y = (int) (point.y * no) + height / 2;
+				int x = (int) (point.x * distance) + width / 2;
+				int y = (int) (point.y * distance) + height / 2;
 
 				// i walks points and columns in the same order mStars was filled, so each star is
 				// laid out exactly once.
