@@ -104,7 +104,7 @@ public class DangerActivity extends BaseActivity {
         suspiciousList = (ListView) findViewById(R.id.listview_suspicious);
         issueCountText = (TextView) findViewById(R.id.text_issue_cout);
         stateText = (TextView) findViewById(R.id.text_state);
-        realtimeProtectionView = (View) findViewById(R.id.view_realtime_protection);
+        realtimeProtectionView = findViewById(R.id.view_realtime_protection);
         Button fixAllButton = (Button) findViewById(R.id.button_fix_all);
         Button enableRealtimeButton = (Button) findViewById(R.id.button_realtime);
         ImageView dangerWhite = (ImageView) findViewById(R.id.danger_white);
