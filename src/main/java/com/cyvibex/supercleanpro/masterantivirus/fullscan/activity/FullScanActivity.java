@@ -70,7 +70,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
     private List<String> scannedPaths;
     private AtomicInteger scannedFileCount;
 
-    private AIScanner progressAnimator;
+    private AIScanner apkScanner;
     private InstalledAppScanner appScanner;
     private FileScanner fileScanner;
 
@@ -94,7 +94,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
     private void stopScans() {
         appScanner.cancel();
         fileScanner.stop();
-        progressAnimator.cancel();
+        apkScanner.cancel();
 
         stopped = true;
     }
@@ -245,7 +245,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
         // Both scan threads add to it.
         threatList = Collections.synchronizedList(new ArrayList<FullScanItem>());
 
-        progressAnimator = new AIScanner(this, null,this);
+        apkScanner = new AIScanner(this, null,this);
         appScanner = new InstalledAppScanner(this, this.getPackageManager(),this);
         fileScanner = new FileScanner(this, this.getPackageManager(),this);
 
@@ -284,12 +284,12 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
             // collectApkInfo and getAppInfos work on what scanAll found, so the order matters.
             fileScanner.scanAll();
             fileScanner.collectApkInfo();
-            List<AppScanResult> funList = fileScanner.getAppInfos();
+            List<AppScanResult> apkList = fileScanner.getAppInfos();
             List<String> fileList = fileScanner.getFileList();
-            Logger.e("jdoe","fun scan list size="+funList.size());
-            progressAnimator.scan(funList,5.0f,95.0f);
+            Logger.e("jdoe","fun scan list size="+apkList.size());
+            apkScanner.scan(apkList,5.0f,95.0f);
             //上传
-            for(AppScanResult item:funList){
+            for(AppScanResult item:apkList){
                 if(item.uploadStatus == -1){
                     item.uploadStatus = 2;
                     UploadService.uploadList.add(item);
@@ -520,7 +520,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
     }
 
     @Override
-    public void LocalScanNum(int i) {
+    public void LocalScanNum(int count) {
 
     }
 }
