@@ -82,8 +82,8 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
         return items;
     }
 
-    private void showInfo(FullScanItem i) {
-        final FsInfoDialog dialog = new FsInfoDialog(context, i, FullScanListAdapter.this);
+    private void showInfo(FullScanItem item) {
+        final FsInfoDialog dialog = new FsInfoDialog(context, item, FullScanListAdapter.this);
         // The context must be an Activity. The dialog is not shown once it is finishing.
         if (!((Activity) context).isFinishing()) {
             dialog.show();
@@ -185,16 +185,16 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object o = null;
+        Object child = null;
         switch (groupTypes.get(groupPosition)) {
             case 1:
-                o = dangerItems.get(childPosition);
+                child = dangerItems.get(childPosition);
                 break;
             case 2:
-                o = realtimeItems.get(childPosition);
+                child = realtimeItems.get(childPosition);
                 break;
         }
-        return o;
+        return child;
     }
 
     @Override
@@ -292,19 +292,19 @@ public class FullScanListAdapter extends BaseExpandableListAdapter implements Fu
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int o = 0;
+        int count = 0;
         switch (groupTypes.get(groupPosition)) {
             case 0:
-                o = 0;
+                count = 0;
                 break;
             case 1:
-                o = dangerItems.size();
+                count = dangerItems.size();
                 break;
             case 2:
-                o = realtimeItems.size();
+                count = realtimeItems.size();
                 break;
         }
-        return o;
+        return count;
     }
 
     @Override
