@@ -600,11 +600,11 @@ public class CleanScanActivity extends BaseActivity
 
             for (int i = 0; i < count; i++)
             {
-                View anim = listView.getChildAt(i);
+                View row = listView.getChildAt(i);
                 Animation animation = AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
                 animation.setDuration(animDuration);
                 animation.setInterpolator(new AccelerateInterpolator());
-                anim.startAnimation(animation);
+                row.startAnimation(animation);
             }
             animDuration -= 20;
             animDuration = animDuration < 100 ? 100 : animDuration;
