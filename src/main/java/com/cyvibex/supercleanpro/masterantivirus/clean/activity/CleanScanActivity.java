@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -423,8 +424,8 @@ public class CleanScanActivity extends BaseActivity
         if (totalSize.get() == 0)
         {
             Intent intent = new Intent(this, CleanResultActivity.class);
-            intent.putExtra("INTENT_STORAGE_FREED", 0l);
-            intent.putExtra("RESULT_CLEAN", 0);
+            intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0l);
+            intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_JUNK_CLEAN);
             this.startActivity(intent);
             this.finish();
         }
@@ -617,8 +618,8 @@ public class CleanScanActivity extends BaseActivity
                     if (junkItems.size() <= 0)
                     {
                         Intent intent = new Intent(CleanScanActivity.this, CleanResultActivity.class);
-                        intent.putExtra("INTENT_STORAGE_FREED", totalSize.get());
-                        intent.putExtra("RESULT_CLEAN", 0);
+                        intent.putExtra(AppConstants.INTENT_FREED_STORAGE, totalSize.get());
+                        intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_JUNK_CLEAN);
                         startActivity(intent);
                         finish();
                     }
