@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -177,8 +178,8 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
             // When nothing was found, the result screen opens with zero freed bytes and this
             // activity finishes.
             Intent intent = new Intent(this, CleanResultActivity.class);
-            intent.putExtra("INTENT_STORAGE_FREED", 0L);
-            intent.putExtra("RESULT_CLEAN", 1);
+            intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0L);
+            intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
             startActivity(intent);
             finish();
         }
