@@ -46,7 +46,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     private AtomicLong storageFreed = new AtomicLong(0);
 
     //Object used to scanning data
-    private FileCleaner adapter = null;
+    private FileCleaner fileCleaner = null;
 
     //Quantity scan APK file
     private AtomicLong apkCheckCount = new AtomicLong(0);
@@ -58,10 +58,10 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     private Runnable scanTask = new Runnable() {
         @Override
         public void run() {
-            adapter.init();
-            adapter.scanPictures(5);
-            adapter.scanLeftovers(10);
-            adapter.scanFiles(
+            fileCleaner.init();
+            fileCleaner.scanPictures(5);
+            fileCleaner.scanLeftovers(10);
+            fileCleaner.scanFiles(
                     new String[]{"apk", "log", "tmp", "temp", "zip"},
                     50L,
                     10);
@@ -204,7 +204,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
         ExpandableGroupStateAdapter listAdapter = new ExpandableGroupStateAdapter(adapter);
         listView.setAdapter(listAdapter);
 
-        scanView.scheduleScanFinish(entries, pictureFiles,this.adapter);
+        scanView.scheduleScanFinish(entries, pictureFiles,fileCleaner);
         // Resets the 50-APK limit for the next scan.
         apkCheckCount.set(0L);
     }
@@ -288,7 +288,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 
         scanView = (DeepCleanScanView) findViewById(R.id.deep_clean_scan);
 
-        adapter = new FileCleaner(this, this);
+        fileCleaner = new FileCleaner(this, this);
         startScan();
     }
 
