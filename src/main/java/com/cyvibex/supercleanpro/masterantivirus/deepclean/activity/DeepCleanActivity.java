@@ -232,7 +232,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     }
 
     @Override
-    public void ScanFileCallBack(File file, String packageName) {
+    public void ScanFileCallBack(File file, String typeSuffix) {
         addFileInfo(file, DcleanInfoType.DCLEAN_INFO_FILE);
     }
 
@@ -264,7 +264,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     }
 
     @Override
-    public void SoftTotal(int arg0) {
+    public void SoftTotal(int n) {
     }
 
     @Override
