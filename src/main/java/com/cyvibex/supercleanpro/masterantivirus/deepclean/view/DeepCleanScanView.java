@@ -67,7 +67,7 @@ public class DeepCleanScanView extends LinearLayout
 	 */
 	private CopyOnWriteArrayList<FileEntry> items = new CopyOnWriteArrayList<FileEntry>();
 	private ArrayList<File>    files    = new ArrayList<File>();
-	private FileCleaner cleanConfig = null;
+	private FileCleaner fileCleaner = null;
 	private int selectedCount = 0;
 	private long selectedSize = 0;
 
@@ -276,13 +276,13 @@ public class DeepCleanScanView extends LinearLayout
 	 * 
 	 * Stores the scan results and shows the finished state after a short delay
 	 */
-	public void scheduleScanFinish(CopyOnWriteArrayList<FileEntry> items, ArrayList<File> files, FileCleaner cleanConfig)
+	public void scheduleScanFinish(CopyOnWriteArrayList<FileEntry> items, ArrayList<File> files, FileCleaner fileCleaner)
 	{
 		// These results replace the empty defaults. Both the clean button and getCleanInfo read
 		// them once MSG_FINISHED arrives.
 		this.items  = items;
 		this.files  = files;
-		this.cleanConfig = cleanConfig;
+		this.fileCleaner = fileCleaner;
 		// The timer runs on its own thread, so it only posts MSG_FINISHED and leaves the view work
 		// to the handler. The 500 ms delay comes before the finished state is shown. The timer
 		// ends its thread once it has run.
@@ -385,7 +385,7 @@ public class DeepCleanScanView extends LinearLayout
 				// Blocks a second tap from starting another delete pass while the first runs.
 				cleanButton.setClickable(false);
 				hideResultPanels();
-				deleteView.startDelete(selectedCount, selectedSize, items, files, cleanConfig);
+				deleteView.startDelete(selectedCount, selectedSize, items, files, fileCleaner);
 			}
 			else
 				Toast.makeText(context, getResources().getString(R.string.dclean_toast_no_selected), Toast.LENGTH_SHORT).show();
