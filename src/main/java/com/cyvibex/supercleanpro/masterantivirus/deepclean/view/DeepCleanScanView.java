@@ -379,7 +379,7 @@ public class DeepCleanScanView extends LinearLayout
 	OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// With nothing selected, for example an empty result list, only a toast is shown.
 			if(selectedCount>0){
 				// Blocks a second tap from starting another delete pass while the first runs.
@@ -399,7 +399,7 @@ public class DeepCleanScanView extends LinearLayout
         selectedSize = 0L;
         // Selected thumbnail entries are counted using a stored size, which is 0 when the
         // preference was never written.
-        long THUM_SIZE = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
+        long thumbSize = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
         for (int i = 0; i < items.size(); i++)
         {
             FileEntry entry = items.get(i);
@@ -407,7 +407,7 @@ public class DeepCleanScanView extends LinearLayout
 			{
                 if(entry.suffix == FileSuffix.FILE_SUFFIX_THUM)
 				{
-                    selectedSize += THUM_SIZE;
+                    selectedSize += thumbSize;
 				}
 				else if(entry.suffix == FileSuffix.FILE_SUFFIX_FOLDER)
 				{
