@@ -42,24 +42,24 @@ public class FileCleaner {
     public static boolean DelFile(Context c, File file) {
         boolean flag = false;
         try {
-            File filetemp = new File(file.getPath());
-            if (filetemp.isFile()) {
-                flag = deleteMediaRecord(c, filetemp.getPath());
+            File target = new File(file.getPath());
+            if (target.isFile()) {
+                flag = deleteMediaRecord(c, target.getPath());
             } else {
-                String[] fliename = filetemp.list();
-                for (String temp : fliename != null ? fliename : new String[0]) {
-                    File temp1 = new File(filetemp.getAbsolutePath() + "/" + temp);
-                    if (temp1.isDirectory()) {
+                String[] names = target.list();
+                for (String name : names != null ? names : new String[0]) {
+                    File child = new File(target.getAbsolutePath() + "/" + name);
+                    if (child.isDirectory()) {
                         // Recurses so nested directories are emptied before their parent's record
                         // is deleted.
-                        DelFile(c, temp1);
+                        DelFile(c, child);
                     } else {
-                        deleteMediaRecord(c, temp1.getPath());
+                        deleteMediaRecord(c, child.getPath());
                     }
                 }
                 // Skipped when the directory no longer exists after its children are gone, so flag
                 // stays false.
-                if (filetemp.exists()) {
+                if (target.exists()) {
                     flag = deleteMediaRecord(c, file.getAbsolutePath());
                 }
             }
@@ -79,15 +79,15 @@ public class FileCleaner {
         if (currentLevel > searchAsFolderLevel)
             return;
         try {
-            File filetemp = new File(base.getPath());
-            String[] filename = filetemp.list();
-            for (String temp : filename != null ? filename : new String[0]) {
-                File temp1 = new File(filetemp.getAbsolutePath() + "/" + temp);
-                if (temp1.isDirectory()) {
-                    if (temp1.getName().endsWith(".thumbnails"))
-                        collectPicFiles(temp1);
+            File folder = new File(base.getPath());
+            String[] names = folder.list();
+            for (String name : names != null ? names : new String[0]) {
+                File child = new File(folder.getAbsolutePath() + "/" + name);
+                if (child.isDirectory()) {
+                    if (child.getName().endsWith(".thumbnails"))
+                        collectPicFiles(child);
                     else
-                        findThumbnailDirs(searchAsFolderLevel, temp1, currentLevel + 1);
+                        findThumbnailDirs(searchAsFolderLevel, child, currentLevel + 1);
                 }
             }
         } catch (Exception e) {
@@ -101,15 +101,15 @@ public class FileCleaner {
      */
     private void collectPicFiles(File base) {
         try {
-            File filetemp = new File(base.getPath());
-            String[] filename = filetemp.list();
-            for (String temp : filename != null ? filename : new String[0]) {
-                File temp1 = new File(filetemp.getAbsolutePath() + "/" + temp);
-                callback.FileNameCallBack(temp1.getAbsolutePath());
-                if (temp1.getName().endsWith(".jpg")) {
-                    if (temp1.exists()) {
-                        pictureFiles.add(temp1.getPath());
-                        callback.ScanPicCallBack(temp1);
+            File folder = new File(base.getPath());
+            String[] names = folder.list();
+            for (String name : names != null ? names : new String[0]) {
+                File child = new File(folder.getAbsolutePath() + "/" + name);
+                callback.FileNameCallBack(child.getAbsolutePath());
+                if (child.getName().endsWith(".jpg")) {
+                    if (child.exists()) {
+                        pictureFiles.add(child.getPath());
+                        callback.ScanPicCallBack(child);
                     }
                 }
             }
@@ -127,17 +127,17 @@ public class FileCleaner {
         if (currentLevel > searchAsFolderLevel)
             return;
         try {
-            File filetemp = new File(base.getPath());
-            String[] filename = filetemp.list();
-            for (String temp : filename != null ? filename : new String[0]) {
-                File temp1 = new File(filetemp.getAbsolutePath() + "/" + temp);
-                if (temp1.isDirectory()) {
-                    callback.FileNameCallBack(temp1.getAbsolutePath());
-                    if (temp1.getName().startsWith("com.")) {
-                        if (!packageNames.contains(temp1.getName()))
-                            callback.ScanDelFileCallBack(temp1);
+            File folder = new File(base.getPath());
+            String[] names = folder.list();
+            for (String name : names != null ? names : new String[0]) {
+                File child = new File(folder.getAbsolutePath() + "/" + name);
+                if (child.isDirectory()) {
+                    callback.FileNameCallBack(child.getAbsolutePath());
+                    if (child.getName().startsWith("com.")) {
+                        if (!packageNames.contains(child.getName()))
+                            callback.ScanDelFileCallBack(child);
                     } else {
-                        findLeftoverPackageDirs(temp1, searchAsFolderLevel, currentLevel + 1);
+                        findLeftoverPackageDirs(child, searchAsFolderLevel, currentLevel + 1);
                     }
                 }
             }
@@ -155,28 +155,28 @@ public class FileCleaner {
         if (currentLevel > searchInFolderLevel)
             return;
         try {
-            File filetemp = new File(base.getPath());
-            String[] filename = filetemp.list();
-            for (String temp : filename != null ? filename : new String[0]) {
-                File temp1 = new File(filetemp.getAbsolutePath() + "/" + temp);
-                if (temp1.isDirectory()) {
-                    scanFilesIn(fileTypes, sizeLimit, searchInFolderLevel, temp1, currentLevel + 1);
+            File folder = new File(base.getPath());
+            String[] names = folder.list();
+            for (String name : names != null ? names : new String[0]) {
+                File child = new File(folder.getAbsolutePath() + "/" + name);
+                if (child.isDirectory()) {
+                    scanFilesIn(fileTypes, sizeLimit, searchInFolderLevel, child, currentLevel + 1);
                 } else {
                     if (fileTypes != null) {
-                        for (String temp2 : fileTypes) {
-                            if (temp1.getName().endsWith("." + temp2)) {
-                                if (temp1.exists()) {
-                                    callback.FileNameCallBack(temp1.getAbsolutePath());
-                                    if (temp1.length() > sizeLimit)
-                                        callback.ScanFileCallBack(temp1, temp2);
+                        for (String suffix : fileTypes) {
+                            if (child.getName().endsWith("." + suffix)) {
+                                if (child.exists()) {
+                                    callback.FileNameCallBack(child.getAbsolutePath());
+                                    if (child.length() > sizeLimit)
+                                        callback.ScanFileCallBack(child, suffix);
                                 }
                             }
                         }
                     } else {
-                        if (temp1.exists()) {
-                            callback.FileNameCallBack(temp1.getAbsolutePath());
-                            if (temp1.length() > sizeLimit)
-                                callback.ScanFileCallBack(temp1, "file");
+                        if (child.exists()) {
+                            callback.FileNameCallBack(child.getAbsolutePath());
+                            if (child.length() > sizeLimit)
+                                callback.ScanFileCallBack(child, "file");
                         }
                     }
                 }
@@ -314,8 +314,8 @@ public class FileCleaner {
      */
     public void scanLeftovers(int number) {
         try {
-            File android = storageRoots.get(1);
-            findLeftoverPackageDirs(android, number, 0);
+            File secondRoot = storageRoots.get(1);
+            findLeftoverPackageDirs(secondRoot, number, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,16 +327,16 @@ public class FileCleaner {
      */
     public void scanFiles(String[] type, long minsize, int number) {
         for (int i = 0; i < storageRoots.size(); i++) {
-            File rt = storageRoots.get(i);
-            scanFilesIn(type, minsize, number, rt, 1);
+            File root = storageRoots.get(i);
+            scanFilesIn(type, minsize, number, root, 1);
         }
         callback.ScanFileDone();
     }
 
     public void scanPictures(int number) {
         for (int i = 0; i < storageRoots.size(); i++) {
-            File rt = storageRoots.get(i);
-            findThumbnailDirs(number, rt, 1);
+            File root = storageRoots.get(i);
+            findThumbnailDirs(number, root, 1);
         }
         callback.ScanPicDone();
     }
