@@ -64,17 +64,17 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // The add(index, …) calls must run in List order 0..3, because add only accepts an index
+        // The add(index, …) calls must run in Group order 0..3, because add only accepts an index
         // up to the current size. The same order fixes which child list belongs to which title.
-        this.groups.add(List.GROUPLOGS, new CheckState(countItems(logItems), countChecked(logItems)));
-        this.groups.add(List.GROUPFOLDERS, new CheckState(countItems(folderItems), countChecked(folderItems)));
-        this.groups.add(List.GROUPAKPS, new CheckState(countItems(apkItems), countChecked(apkItems)));
-        this.groups.add(List.GROUPMEDIAS, new CheckState(countItems(thumbItems), countChecked(thumbItems)));
+        this.groups.add(Group.GROUPLOGS, new CheckState(countItems(logItems), countChecked(logItems)));
+        this.groups.add(Group.GROUPFOLDERS, new CheckState(countItems(folderItems), countChecked(folderItems)));
+        this.groups.add(Group.GROUPAPKS, new CheckState(countItems(apkItems), countChecked(apkItems)));
+        this.groups.add(Group.GROUPMEDIAS, new CheckState(countItems(thumbItems), countChecked(thumbItems)));
 
-        childLists.add(List.GROUPLOGS, logItems);
-        childLists.add(List.GROUPFOLDERS, folderItems);
-        childLists.add(List.GROUPAKPS, apkItems);
-        childLists.add(List.GROUPMEDIAS, thumbItems);
+        childLists.add(Group.GROUPLOGS, logItems);
+        childLists.add(Group.GROUPFOLDERS, folderItems);
+        childLists.add(Group.GROUPAPKS, apkItems);
+        childLists.add(Group.GROUPMEDIAS, thumbItems);
     }
 
     private int countItems(ArrayList<CleanItem> items) {
@@ -183,7 +183,7 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupIndex, int childIndex) {
         // A group index outside 0..3 yields null instead of throwing.
-        return groupIndex < List.GROUPLOGS || groupIndex > List.GROUPMEDIAS ? null : itemAt(childLists.get(groupIndex), childIndex);
+        return groupIndex < Group.GROUPLOGS || groupIndex > Group.GROUPMEDIAS ? null : itemAt(childLists.get(groupIndex), childIndex);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupIndex) {
-        return groupIndex < List.GROUPLOGS || groupIndex > List.GROUPMEDIAS ? 0 : countItems(childLists.get(groupIndex));
+        return groupIndex < Group.GROUPLOGS || groupIndex > Group.GROUPMEDIAS ? 0 : countItems(childLists.get(groupIndex));
     }
 
     // ===============================
@@ -279,19 +279,19 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
         final ImageView check = (ImageView) convertView.findViewById(R.id.dp_group_select);
         // set icon and size of each group
         switch (groupPosition) {
-            case List.GROUPLOGS:
+            case Group.GROUPLOGS:
                 groupIcon.setImageResource(R.drawable.dclean_tmp);
                 groupSize.setText(ConvertUtils.makeSizeToString(logSize));
                 break;
-            case List.GROUPFOLDERS:
+            case Group.GROUPFOLDERS:
                 groupIcon.setImageResource(R.drawable.dclean_delfile);
                 groupSize.setText(ConvertUtils.makeSizeToString(folderSize));
                 break;
-            case List.GROUPAKPS:
+            case Group.GROUPAPKS:
                 groupIcon.setImageResource(R.drawable.dclean_apk);
                 groupSize.setText(ConvertUtils.makeSizeToString(apkSize));
                 break;
-            case List.GROUPMEDIAS:
+            case Group.GROUPMEDIAS:
                 groupIcon.setImageResource(R.drawable.dclean_bigfile);
                 groupSize.setText(ConvertUtils.makeSizeToString(thumbSize));
                 break;
@@ -349,10 +349,10 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
      * Group indexes. They must match the order of the titles passed in and of the add calls in the
      * constructor.
      */
-    private static class List {
+    private static class Group {
         public static final int GROUPLOGS = 0;
         public static final int GROUPFOLDERS = 1;
-        public static final int GROUPAKPS = 2;
+        public static final int GROUPAPKS = 2;
         public static final int GROUPMEDIAS = 3;
     }
 }
