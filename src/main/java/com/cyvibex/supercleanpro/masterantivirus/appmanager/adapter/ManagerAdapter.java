@@ -69,18 +69,18 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object obj = null;
+        Object child = null;
         switch (groupTypes.get(groupPosition)) {
             case 0:
-                obj = installedApps.get(childPosition);
+                child = installedApps.get(childPosition);
                 break;
             case 1:
-                obj = notInstalledApps.get(childPosition);
+                child = notInstalledApps.get(childPosition);
                 break;
             default:
                 break;
         }
-        return obj;
+        return child;
     }
 
     @Override
