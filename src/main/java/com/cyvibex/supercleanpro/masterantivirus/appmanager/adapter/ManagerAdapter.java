@@ -301,9 +301,9 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
      */
     public void removeSelectedApps() {
         if (selectedApps != null && selectedApps.size() > 0) {
-            List<AppInfo> temps = new ArrayList<AppInfo>();
-            temps.addAll(selectedApps);
-            for (AppInfo app : temps) {
+            List<AppInfo> toRemove = new ArrayList<AppInfo>();
+            toRemove.addAll(selectedApps);
+            for (AppInfo app : toRemove) {
                 if (installedApps.contains(app)) {
                     installedApps.remove(app);
                 }
@@ -314,7 +314,7 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
                     selectedApps.remove(app);
                 }
             }
-            temps.clear();
+            toRemove.clear();
             selectedApps.clear();
             notifyDataSetChanged();
         }
