@@ -38,8 +38,8 @@ public class AmManagerView extends FrameLayout {
     private ManagerAdapter adapter;
 
     private List<AppInfo> apps;
-    private List<AppInfo> userApps;
-    private List<AppInfo> systemApps;
+    private List<AppInfo> installedApks;
+    private List<AppInfo> notInstalledApks;
 
     private RotateAnimation loadingAnimation;
     private UiHandler uiHandler;
@@ -67,8 +67,8 @@ public class AmManagerView extends FrameLayout {
     }
 
     /**
-     * Runs on the loader thread. Entries whose isInstalled() is true go to userApps, the rest to
-     * systemApps, and nulls are skipped. A null or empty result gives two empty lists, never null.
+     * Runs on the loader thread. Entries whose isInstalled() is true go to installedApks, the rest to
+     * notInstalledApks, and nulls are skipped. A null or empty result gives two empty lists, never null.
      */
     private void getData()
     {
@@ -76,8 +76,8 @@ public class AmManagerView extends FrameLayout {
         apps = appManagerUtil.findApkFiles();
         // These locals shadow the fields, so the fields are replaced only once both lists are
         // complete.
-        List<AppInfo> userApps = new ArrayList<AppInfo>();
-        List<AppInfo> systemApps = new ArrayList<AppInfo>();
+        List<AppInfo> installedApks = new ArrayList<AppInfo>();
+        List<AppInfo> notInstalledApks = new ArrayList<AppInfo>();
         if (apps != null && apps.size() > 0)
         {
             for (int i = 0; i < apps.size(); i++)
@@ -87,17 +87,17 @@ public class AmManagerView extends FrameLayout {
                 {
                     if (info.isInstalled())
                     {
-                        userApps.add(info);
+                        installedApks.add(info);
                     }
                     else
                     {
-                        systemApps.add(info);
+                        notInstalledApks.add(info);
                     }
                 }
             }
         }
-        this.userApps = userApps;
-        this.systemApps = systemApps;
+        this.installedApks = installedApks;
+        this.notInstalledApks = notInstalledApks;
     }
 
     public void initViews()
@@ -163,8 +163,8 @@ public class AmManagerView extends FrameLayout {
                     // Cleared first so no selection from an earlier load carries over into the new
                     // lists.
                     adapter.clearSelection();
-                    adapter.setInstalledApps(userApps);
-                    adapter.setNotInstalledApps(systemApps);
+                    adapter.setInstalledApps(installedApks);
+                    adapter.setNotInstalledApps(notInstalledApks);
                     ExpandableGroupStateAdapter expandableAdapter = new ExpandableGroupStateAdapter(adapter);
                     listView.setAdapter(expandableAdapter);
 
