@@ -273,9 +273,9 @@ public class AmUninstallerView extends FrameLayout {
      * Resets every column to unselected with no sort icon, but leaves the toggles as they are. The
      * next click on a column therefore continues from its previous direction.
      */
-    public void setAllInfo(long allSize)
+    public void setAllInfo(long appCount)
     {
-        allInfo = String.valueOf(allSize);
+        allInfo = String.valueOf(appCount);
         post(new Runnable() {
             @Override
             public void run() {
