@@ -423,9 +423,9 @@ public class AppManagerUtil
 			try 
 			{
 				appInfo = app;
-				PackageManager m = context.getPackageManager();
+				PackageManager pm = context.getPackageManager();
 			
-				PackageInfo packageInfo = m.getPackageArchiveInfo(apkFile.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
+				PackageInfo packageInfo = pm.getPackageArchiveInfo(apkFile.getCanonicalPath(), PackageManager.GET_ACTIVITIES);
 				
 				if (packageInfo != null) 
 				{
@@ -435,13 +435,13 @@ public class AppManagerUtil
 					applicationInfo.publicSourceDir = apkFile.getCanonicalPath();
 					
 					// loadLabel and loadIcon read resources from the source paths set just above.
-					app.setAppName(applicationInfo.loadLabel(m).toString());
+					app.setAppName(applicationInfo.loadLabel(pm).toString());
 					app.setPackageName(applicationInfo.packageName);
 					app.setVersionName(packageInfo.versionName);
 					
 					try 
 					{
-						app.setIcon(applicationInfo.loadIcon(m));
+						app.setIcon(applicationInfo.loadIcon(pm));
 					} 
 					catch (OutOfMemoryError e) 
 					{
@@ -450,7 +450,7 @@ public class AppManagerUtil
 					
 					try
 					{
-						PackageInfo installInfo =  m.getPackageInfo(applicationInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+						PackageInfo installInfo =  pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 					
 						// Installed means a package with that name exists and has the same
 						// versionName. A different version counts as not installed.
