@@ -595,15 +595,15 @@ public class AppManagerUtil
 				bufferedReader =	new BufferedReader(reader);
 				
 				String line;
-				String packageInfo;
+				String packageName;
 				
 				while ((line = bufferedReader.readLine()) != null)
 				{	
 					Logger.e(line);
 					// strip the leading "package:" prefix
-					packageInfo = line.substring(8);
+					packageName = line.substring(8);
 					// "package:" is 8 characters, so a line "package:com.x" yields "com.x".
-					disabledPackages.add(packageInfo);
+					disabledPackages.add(packageName);
 				}
 				
 				process.destroy();
