@@ -92,7 +92,7 @@ public class DisabledAppsActivity extends BaseActivity implements AppManagerProx
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         spinAnimation.setDuration(500);
         spinAnimation.setFillAfter(true);
-        spinAnimation.setRepeatCount(-1);
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         loadingView.setAnimation(spinAnimation);
     }
 
