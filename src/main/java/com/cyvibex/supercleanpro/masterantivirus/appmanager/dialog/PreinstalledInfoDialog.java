@@ -52,7 +52,7 @@ public class PreinstalledInfoDialog extends Dialog {
 
         LinearLayout cancelLayout = (LinearLayout) findViewById(R.id.am_preinstalled_info_dialog_cancel);
         LinearLayout disableLayout = (LinearLayout) findViewById(R.id.am_preinstalled_info_dialog_op);
-        TextView op = (TextView) findViewById(R.id.am_preinstalled_info_dialog_op_tv);
+        TextView operationText = (TextView) findViewById(R.id.am_preinstalled_info_dialog_op_tv);
 
         // Any exception from converting the icon bytes or setting the background falls back to
         // ic_default. A bad icon therefore never stops the dialog from showing.
@@ -79,10 +79,10 @@ public class PreinstalledInfoDialog extends Dialog {
         // Any enableType not listed here leaves the label text from the layout unchanged.
         switch (enableType) {
             case TYPE_DISABLE: //禁用
-                op.setText(context.getResources().getString(R.string.am_disable));
+                operationText.setText(context.getResources().getString(R.string.am_disable));
                 break;
             case TYPE_ENABLE:  //启用
-                op.setText(context.getResources().getString(R.string.am_enable));
+                operationText.setText(context.getResources().getString(R.string.am_enable));
                 break;
         }
     }
