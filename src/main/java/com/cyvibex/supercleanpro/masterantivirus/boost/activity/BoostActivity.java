@@ -97,15 +97,15 @@ public class BoostActivity extends BaseActivity {
             // is live. Once it stops, only boostWorker or onCreate posts it again. Both flags are
             // volatile because the worker thread writes boosting.
             if (!boosting && !destroyed) {
-                long totalRuntimeMemory = getAvailableMemory();
+                long availableMemory = getAvailableMemory();
                 // Multiplying before dividing keeps integer precision. For example, 4096 MB total
                 // and 1024 MB free gives 3072*100/4096 = 75. totalMemory must be set in onCreate
                 // before the first post.
-                long usedMem = (totalMemory - totalRuntimeMemory) * 100
+                long usedMem = (totalMemory - availableMemory) * 100
                         / totalMemory;
                 availableMemText.setText(String.format(
                         getResources().getString(R.string.boost_available_memory),
-                        totalRuntimeMemory / 1024 / 1024 + "M"));
+                        availableMemory / 1024 / 1024 + "M"));
                 circleProgress.setProgress((int) usedMem);
                 circleProgress.invalidate();
                 uiHandler.postDelayed(this, 1000);
@@ -116,7 +116,7 @@ public class BoostActivity extends BaseActivity {
     // 一键加速
     private View.OnClickListener boostClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             logEvent("Boost","boost_boost_click");
             Logger.d("jdoe", String.format("mBoosting:%b, isAnimationing:%b",
                     boosting, circleProgress.isAnimating()));
@@ -398,7 +398,7 @@ public class BoostActivity extends BaseActivity {
                 });
 
         WindowManager wm = this.getWindowManager();
-        int Height = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
 
         // Reset on each creation so the refresher loop can run again.
         destroyed = false;
@@ -444,7 +444,7 @@ public class BoostActivity extends BaseActivity {
         // Pushes the button down by the screen height left over after the scroll view and four
         // button heights. For example, 1920 - 1500 - 4*100 gives a 20 px top margin. A negative
         // result falls back to 40.
-        int posBtn = Height - sizeScrol[1] - sizeButton[1] * 4;
+        int posBtn = screenHeight - sizeScrol[1] - sizeButton[1] * 4;
         if (posBtn < 0) posBtn = 40;
         layoutParams.setMargins(layoutParams.leftMargin, posBtn, layoutParams.rightMargin, 0);
         boostButton.setLayoutParams(layoutParams);
