@@ -148,8 +148,8 @@ public class CircleProgress extends View {
 	protected void onDraw(Canvas canvas) {
 		int width = getWidth();
 		int height = getHeight();
-		int centerX = (int) (width / 2);
-		int centerY = (int) (height / 2);
+		int centerX = width / 2;
+		int centerY = height / 2;
 		int radius = Math.min(width, height) / 2;
 		float textHeight = 50;
 		//绘图区域
