@@ -88,6 +88,6 @@ public class BoostUtil {
 		}
 	};
 
-	public void onRateEvent(String rateClick) {
+	public void onRateEvent(String adId) {
 	}
 }
