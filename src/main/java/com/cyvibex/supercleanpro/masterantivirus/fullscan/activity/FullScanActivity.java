@@ -57,7 +57,7 @@ public class FullScanActivity extends BaseActivity implements FullScanProxy,Scan
     /**
      * Request code for the system uninstall screen, checked again in onActivityResult.
      */
-    private final int RESULT_DELETE = 0x01;
+    public static final int RESULT_DELETE = 0x01;
     private Handler uiHandler;
     private Handler progressHandler;
     private int pathIndex;

@@ -109,7 +109,7 @@ public class FsInfoDialog extends Dialog
                                                       Uri uri = Uri.parse("package:" + item.packageName);
                                                       Intent intent = new Intent(Intent.ACTION_DELETE);
                                                       intent.setData(uri);
-                                                      ((FullScanActivity)(context)).startActivityForResult(intent, 1);
+                                                      ((FullScanActivity)(context)).startActivityForResult(intent, FullScanActivity.RESULT_DELETE);
                                                       adapterProxy.notifyDelete(item);
                                                       dismiss();
                                                   }
