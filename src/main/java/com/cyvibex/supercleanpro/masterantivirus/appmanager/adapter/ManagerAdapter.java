@@ -69,18 +69,18 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object obj = null;
+        Object child = null;
         switch (groupTypes.get(groupPosition)) {
             case 0:
-                obj = installedApps.get(childPosition);
+                child = installedApps.get(childPosition);
                 break;
             case 1:
-                obj = notInstalledApps.get(childPosition);
+                child = notInstalledApps.get(childPosition);
                 break;
             default:
                 break;
         }
-        return obj;
+        return child;
     }
 
     @Override
@@ -301,9 +301,9 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
      */
     public void removeSelectedApps() {
         if (selectedApps != null && selectedApps.size() > 0) {
-            List<AppInfo> temps = new ArrayList<AppInfo>();
-            temps.addAll(selectedApps);
-            for (AppInfo app : temps) {
+            List<AppInfo> toRemove = new ArrayList<AppInfo>();
+            toRemove.addAll(selectedApps);
+            for (AppInfo app : toRemove) {
                 if (installedApps.contains(app)) {
                     installedApps.remove(app);
                 }
@@ -314,7 +314,7 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
                     selectedApps.remove(app);
                 }
             }
-            temps.clear();
+            toRemove.clear();
             selectedApps.clear();
             notifyDataSetChanged();
         }

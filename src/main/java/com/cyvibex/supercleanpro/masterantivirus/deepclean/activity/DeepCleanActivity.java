@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.BaseActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -45,7 +46,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     private AtomicLong storageFreed = new AtomicLong(0);
 
     //Object used to scanning data
-    private FileCleaner adapter = null;
+    private FileCleaner fileCleaner = null;
 
     //Quantity scan APK file
     private AtomicLong apkCheckCount = new AtomicLong(0);
@@ -57,10 +58,10 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     private Runnable scanTask = new Runnable() {
         @Override
         public void run() {
-            adapter.init();
-            adapter.scanPictures(5);
-            adapter.scanLeftovers(10);
-            adapter.scanFiles(
+            fileCleaner.init();
+            fileCleaner.scanPictures(5);
+            fileCleaner.scanLeftovers(10);
+            fileCleaner.scanFiles(
                     new String[]{"apk", "log", "tmp", "temp", "zip"},
                     50L,
                     10);
@@ -177,8 +178,8 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
             // When nothing was found, the result screen opens with zero freed bytes and this
             // activity finishes.
             Intent intent = new Intent(this, CleanResultActivity.class);
-            intent.putExtra("INTENT_STORAGE_FREED", 0L);
-            intent.putExtra("RESULT_CLEAN", 1);
+            intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0L);
+            intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
             startActivity(intent);
             finish();
         }
@@ -203,7 +204,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
         ExpandableGroupStateAdapter listAdapter = new ExpandableGroupStateAdapter(adapter);
         listView.setAdapter(listAdapter);
 
-        scanView.scheduleScanFinish(entries, pictureFiles,this.adapter);
+        scanView.scheduleScanFinish(entries, pictureFiles,fileCleaner);
         // Resets the 50-APK limit for the next scan.
         apkCheckCount.set(0L);
     }
@@ -231,7 +232,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     }
 
     @Override
-    public void ScanFileCallBack(File file, String packageName) {
+    public void ScanFileCallBack(File file, String typeSuffix) {
         addFileInfo(file, DcleanInfoType.DCLEAN_INFO_FILE);
     }
 
@@ -263,7 +264,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
     }
 
     @Override
-    public void SoftTotal(int arg0) {
+    public void SoftTotal(int n) {
     }
 
     @Override
@@ -287,7 +288,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 
         scanView = (DeepCleanScanView) findViewById(R.id.deep_clean_scan);
 
-        adapter = new FileCleaner(this, this);
+        fileCleaner = new FileCleaner(this, this);
         startScan();
     }
 

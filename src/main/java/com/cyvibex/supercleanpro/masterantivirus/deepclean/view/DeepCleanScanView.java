@@ -67,7 +67,7 @@ public class DeepCleanScanView extends LinearLayout
 	 */
 	private CopyOnWriteArrayList<FileEntry> items = new CopyOnWriteArrayList<FileEntry>();
 	private ArrayList<File>    files    = new ArrayList<File>();
-	private FileCleaner cleanConfig = null;
+	private FileCleaner fileCleaner = null;
 	private int selectedCount = 0;
 	private long selectedSize = 0;
 
@@ -276,13 +276,13 @@ public class DeepCleanScanView extends LinearLayout
 	 * 
 	 * Stores the scan results and shows the finished state after a short delay
 	 */
-	public void scheduleScanFinish(CopyOnWriteArrayList<FileEntry> items, ArrayList<File> files, FileCleaner cleanConfig)
+	public void scheduleScanFinish(CopyOnWriteArrayList<FileEntry> items, ArrayList<File> files, FileCleaner fileCleaner)
 	{
 		// These results replace the empty defaults. Both the clean button and getCleanInfo read
 		// them once MSG_FINISHED arrives.
 		this.items  = items;
 		this.files  = files;
-		this.cleanConfig = cleanConfig;
+		this.fileCleaner = fileCleaner;
 		// The timer runs on its own thread, so it only posts MSG_FINISHED and leaves the view work
 		// to the handler. The 500 ms delay comes before the finished state is shown. The timer
 		// ends its thread once it has run.
@@ -379,13 +379,13 @@ public class DeepCleanScanView extends LinearLayout
 	OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// With nothing selected, for example an empty result list, only a toast is shown.
 			if(selectedCount>0){
 				// Blocks a second tap from starting another delete pass while the first runs.
 				cleanButton.setClickable(false);
 				hideResultPanels();
-				deleteView.startDelete(selectedCount, selectedSize, items, files, cleanConfig);
+				deleteView.startDelete(selectedCount, selectedSize, items, files, fileCleaner);
 			}
 			else
 				Toast.makeText(context, getResources().getString(R.string.dclean_toast_no_selected), Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class DeepCleanScanView extends LinearLayout
         selectedSize = 0L;
         // Selected thumbnail entries are counted using a stored size, which is 0 when the
         // preference was never written.
-        long THUM_SIZE = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
+        long thumbSize = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
         for (int i = 0; i < items.size(); i++)
         {
             FileEntry entry = items.get(i);
@@ -407,7 +407,7 @@ public class DeepCleanScanView extends LinearLayout
 			{
                 if(entry.suffix == FileSuffix.FILE_SUFFIX_THUM)
 				{
-                    selectedSize += THUM_SIZE;
+                    selectedSize += thumbSize;
 				}
 				else if(entry.suffix == FileSuffix.FILE_SUFFIX_FOLDER)
 				{
