@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.activity.CleanResultActivity;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.ConvertUtils;
@@ -36,7 +37,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 	private View inflatedView;
 	private SizeHandler sizeHandler;
 	private TextView numView = null;
-	private volatile long freedSize = 0;
+	private volatile long sizeLeft = 0;
 	private final int maxItems = 4;
 	private CopyOnWriteArrayList<FileEntry> items = new CopyOnWriteArrayList<FileEntry>();
 	private ArrayList<File> files = new ArrayList<File>();
@@ -95,7 +96,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 	}
 
 	/**
-	 * Both tasks start together and share freedSize: deleteTask lowers it and animTask reads it to
+	 * Both tasks start together and share sizeLeft: deleteTask lowers it and animTask reads it to
 	 * size its steps.
 	 */
 	public void startDelete(int _count, long _totalSize, CopyOnWriteArrayList<FileEntry> _items, ArrayList<File> _files,
@@ -120,32 +121,32 @@ public class DeepCleanDeleteView extends RelativeLayout {
 		@Override
 		public void run() {
 			if (totalSize > 0 && count > 0 && items.size() > 0) {
-				// freedSize starts at the full total and drops by each file that is actually
+				// sizeLeft starts at the full total and drops by each file that is actually
 				// deleted, so it tracks the size still left.
-				freedSize = totalSize;
+				sizeLeft = totalSize;
 				for (int i = 0; i < items.size(); i++) {
-					FileEntry p = items.get(i);
+					FileEntry entry = items.get(i);
 
-					long thum = AppUtils.gettPreferences(context,"DCLEAN_THUM_SIZE",0L);
+					long thumbSize = AppUtils.gettPreferences(context,"DCLEAN_THUM_SIZE",0L);
 					// A selected entry without its own file stands for the whole files list. That
 					// list is deleted only when the thumbnail size preference is positive.
-					if (p.selected && p.file==null && thum> 0 && files.size() > 0) {
+					if (entry.selected && entry.file==null && thumbSize> 0 && files.size() > 0) {
 							for(int j=0;j<files.size();j++){
 								// The length is read before deleting, since a deleted file reports
 								// 0.
 								long fileSize = files.get(j).length();
 								if(FileCleaner.DelFile(getContext(), files.get(j))){
-									freedSize = freedSize - fileSize;
+									sizeLeft = sizeLeft - fileSize;
 								}
 							}
 					}
 
-					if (p.selected && p.file!= null) {
+					if (entry.selected && entry.file!= null) {
 						// A residual folder is measured by what it holds, as getCleanInfo does.
-						long _size = p.suffix == FileSuffix.FILE_SUFFIX_FOLDER ? FileUtils.getFolderSize(p.file) : p.file.length();
+						long size = entry.suffix == FileSuffix.FILE_SUFFIX_FOLDER ? FileUtils.getFolderSize(entry.file) : entry.file.length();
 
-						if(FileCleaner.DelFile(getContext(), p.file)){
-							freedSize = freedSize -_size;
+						if(FileCleaner.DelFile(getContext(), entry.file)){
+							sizeLeft = sizeLeft -size;
 						}
 					}
 				}
@@ -166,28 +167,28 @@ public class DeepCleanDeleteView extends RelativeLayout {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				float de = 0.0f;
+				float step = 0.0f;
 				// Count the displayed size down to zero, then show the result screen
 				for (int i = 0; true; i++) {
-					// Each step is 1/24 of the gap between the shown size and freedSize, at least
-					// 1. For example, totals 2,400,000 with freedSize 0 gives a step of 100,000.
-					de = (float) Math.abs((totals - freedSize)) / 24;
-					if (de < 1) {
-						de = 1;
+					// Each step is 1/24 of the gap between the shown size and sizeLeft, at least
+					// 1. For example, totals 2,400,000 with sizeLeft 0 gives a step of 100,000.
+					step = (float) Math.abs((totals - sizeLeft)) / 24;
+					if (step < 1) {
+						step = 1;
 					}
 					// The loop ends only here, and the result reports the amount actually freed:
-					// totalSize less what freedSize still holds.
+					// totalSize less what sizeLeft still holds.
 					if (totals == 0) {
 						Intent intent = new Intent(context, CleanResultActivity.class);
-						intent.putExtra("INTENT_STORAGE_FREED", totalSize - freedSize);
-						intent.putExtra("RESULT_CLEAN",1);
+						intent.putExtra(AppConstants.INTENT_FREED_STORAGE, totalSize - sizeLeft);
+						intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
 						context.startActivity(intent);
 						((DeepCleanActivity) context).finish();
 
 						return;
 					}
 
-					totals = (long) (totals - de);
+					totals = (long) (totals - step);
 					if (totals < 0) {
 						totals = 0;
 					}
@@ -211,8 +212,8 @@ public class DeepCleanDeleteView extends RelativeLayout {
 			}else {
 				// With nothing to clean, the result screen opens at once with 0 freed.
 				Intent intent = new Intent(context, CleanResultActivity.class);
-				intent.putExtra("INTENT_STORAGE_FREED", 0L);
-				intent.putExtra("RESULT_CLEAN",1);
+				intent.putExtra(AppConstants.INTENT_FREED_STORAGE, 0L);
+				intent.putExtra(AppConstants.RESULT_CLEAN, AppConstants.RESULT_DEEP_CLEAN);
 				context.startActivity(intent);
 				((DeepCleanActivity) context).finish();
 
