@@ -39,7 +39,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     /**
      * 拒绝并挂断电话
      */
-    private void endCall2() {
+    private void endCall() {
         try {
             // Reaches the hidden ServiceManager and ITelephony by reflection. Any failure, including
             // a framework whose ITelephony has no endCall, is only logged, so the call keeps
@@ -157,7 +157,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     incomingNumber = intent.getStringExtra("incoming_number");
                     if (!TextUtils.isEmpty(incomingNumber)) {//判断来电号码是否为空
                         if (isBlockedNumber(incomingNumber)) {//判断该电话是否在规则内
-                            endCall2();//挂断电话
+                            endCall();//挂断电话
                             showBlockedNotification(context);
 
                             // The time is stored as epoch milliseconds in a string; the history
