@@ -148,18 +148,18 @@ public class CallListActivity extends BaseActivity {
         final LinearLayout addClick = (LinearLayout) findViewById(R.id.call_list_add_clicked);
         final LinearLayout addNumber = (LinearLayout) findViewById(R.id.call_list_add_number_ll);
         final LinearLayout callHistory = (LinearLayout) findViewById(R.id.call_list_call_history_ll);
-        final LinearLayout contackList = (LinearLayout) findViewById(R.id.call_list_add_contacts_ll);
+        final LinearLayout addContacts = (LinearLayout) findViewById(R.id.call_list_add_contacts_ll);
         // Toggles the three add options with a 32 ms stagger. They are shown contacts, history,
-        // manual at 32/64/96 ms and hidden in the reverse order. contackList's visibility picks
+        // manual at 32/64/96 ms and hidden in the reverse order. addContacts's visibility picks
         // the direction; it changes first when showing and last when hiding.
         addClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (contackList.getVisibility() == View.GONE) {
+                if (addContacts.getVisibility() == View.GONE) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            contackList.setVisibility(View.VISIBLE);
+                            addContacts.setVisibility(View.VISIBLE);
                         }
                     }, 32);
                     new Handler().postDelayed(new Runnable() {
@@ -190,7 +190,7 @@ public class CallListActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            contackList.setVisibility(View.GONE);
+                            addContacts.setVisibility(View.GONE);
                         }
                     }, 96);
                 }

@@ -91,13 +91,13 @@ public class AddNumberDatabase {
         try {
             Cursor c = db.query("add_number", columnNames, null, null , null, null, null);
             while (c != null && c.moveToNext()) {
-                AddNumberRecord scoreRecord = new AddNumberRecord();
-                scoreRecord.number = c.getString(c.getColumnIndex("number"));
-                scoreRecord.name = c.getString(c.getColumnIndex("name"));
+                AddNumberRecord record = new AddNumberRecord();
+                record.number = c.getString(c.getColumnIndex("number"));
+                record.name = c.getString(c.getColumnIndex("name"));
                 // The addTime column is text holding String.valueOf(long), so getLong reads the
                 // number back.
-                scoreRecord.addTime = c.getLong(c.getColumnIndex("addTime"));
-                numbers.add(scoreRecord);
+                record.addTime = c.getLong(c.getColumnIndex("addTime"));
+                numbers.add(record);
             }
             c.close();
         } catch (Exception e) {
@@ -124,16 +124,16 @@ public class AddNumberDatabase {
      * Exact match only; any error reports false.
      */
     public boolean hasNumber(String number) {
-        boolean exit = false;
+        boolean exists = false;
         try {
             Cursor c = db.query("add_number", columnNames, "number=?", new String[]{number}, null, null, null);
             if (c.moveToNext())
-                exit = true;
+                exists = true;
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return exit;
+        return exists;
     }
 
     public void updateRecord(AddNumberRecord record) {
@@ -153,16 +153,16 @@ public class AddNumberDatabase {
      * A % or _ in the input acts as a wildcard.
      */
     public boolean hasNumberSuffix(String number) {
-        boolean exit = false;
+        boolean exists = false;
         try {
             Cursor c = db.query("add_number", columnNames, "number like ?", new String[]{"%" + number}, null, null, null);
             if (c.moveToNext())
-                exit = true;
+                exists = true;
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return exit;
+        return exists;
     }
 
     /**

@@ -76,10 +76,10 @@ public class BlockingHistoryDatabase {
             // order only while the values have equal length.
             c = db.query("blocking_history", columnNames, null, null, null, null, "callTime desc limit 80");
             while (c != null && c.moveToNext()) {
-                BlockingHistoryRecord scoreRecord = new BlockingHistoryRecord();
-                scoreRecord.number = c.getString(c.getColumnIndex("number"));
-                scoreRecord.callTime = c.getString(c.getColumnIndex("callTime"));
-                numbers.add(scoreRecord);
+                BlockingHistoryRecord record = new BlockingHistoryRecord();
+                record.number = c.getString(c.getColumnIndex("number"));
+                record.callTime = c.getString(c.getColumnIndex("callTime"));
+                numbers.add(record);
             }
         } catch (Exception e) {
             e.printStackTrace();
