@@ -11,6 +11,5 @@ public class HotGameUtil {
 
     public HotGameUtil(Context context) {
         this.context = context;
-        return;
     }
 }

@@ -73,7 +73,6 @@ public class GbHotGameView extends FrameLayout {
         super(context);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -86,7 +85,6 @@ public class GbHotGameView extends FrameLayout {
         super(context, attrs);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -100,7 +98,6 @@ public class GbHotGameView extends FrameLayout {
         super(context, attrs, defStyle);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -120,7 +117,6 @@ public class GbHotGameView extends FrameLayout {
 
         // Bound to the looper of the thread that built the view, so posted work runs there.
         handler = new Handler();
-        return;
     }
 
     /**
@@ -139,7 +135,5 @@ public class GbHotGameView extends FrameLayout {
                 adapter.notifyDataSetChanged();
             }
         });
-
-        return;
     }
 }

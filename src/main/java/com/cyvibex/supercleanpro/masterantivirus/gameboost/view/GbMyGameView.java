@@ -103,7 +103,6 @@ public class GbMyGameView extends FrameLayout {
         super(context);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -116,7 +115,6 @@ public class GbMyGameView extends FrameLayout {
         super(context, attrs);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -130,7 +128,6 @@ public class GbMyGameView extends FrameLayout {
         super(context, attrs, defStyle);
         this.context = context;
         init();
-        return;
     }
 
     /**
@@ -181,7 +178,6 @@ public class GbMyGameView extends FrameLayout {
         fadeAnim = new AlphaAnimation(0, 1);
         fadeAnim.setDuration(1000);
         fadeAnim.setFillAfter(true);
-        return;
     }
 
     /**
@@ -231,8 +227,6 @@ public class GbMyGameView extends FrameLayout {
                 adapter.notifyDataSetChanged();
             }
         });
-
-        return;
     }
 
     /**
