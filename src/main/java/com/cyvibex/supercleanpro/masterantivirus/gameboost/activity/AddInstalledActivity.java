@@ -29,8 +29,8 @@ public class AddInstalledActivity extends BaseActivity {
      */
     private List<AppInfo> getUserApps() {
         ArrayList<AppInfo> userApps = new ArrayList<>();
-        List<AppInfo> uninstallList = new AppManagerUtil(this).getCachedApps();
-        for (AppInfo app : uninstallList) {
+        List<AppInfo> cachedApps = new AppManagerUtil(this).getCachedApps();
+        for (AppInfo app : cachedApps) {
             // A boost state of "0" marks an app as not added. Null entries are skipped.
             if (app != null && app.getBoostState().equals("0")) {
                 userApps.add(app);

@@ -119,10 +119,10 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
     private PopupMenu.OnMenuItemClickListener menuItemClick = new PopupMenu.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            boolean ifClick = false;
+            boolean handled = false;
             switch (item.getItemId()) {
                 case 0:
-                    ifClick = true;
+                    handled = true;
 
                     AppInfo selectApp = gamesAdapter.getSelectedApp();
                     selectApp.setBoostState("0");
@@ -141,7 +141,7 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
                     });
 
             }
-            return ifClick;
+            return handled;
         }
     };
 

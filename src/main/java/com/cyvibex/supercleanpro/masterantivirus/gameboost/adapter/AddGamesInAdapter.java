@@ -97,8 +97,8 @@ public class AddGamesInAdapter extends BaseAdapter {
 		});
 		TextView tvName = (TextView) convertView.findViewById(R.id.gb_item_add_gv_in_text);
 		ImageView imgMore = (ImageView) convertView.findViewById(R.id.gb_item_add_gv_in_menu);
-		LinearLayout llt = (LinearLayout) convertView.findViewById(R.id.gb_item_add_gv_in_ll);
-		llt.setOnClickListener(new OnClickListener() {
+		LinearLayout cellLayout = (LinearLayout) convertView.findViewById(R.id.gb_item_add_gv_in_ll);
+		cellLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

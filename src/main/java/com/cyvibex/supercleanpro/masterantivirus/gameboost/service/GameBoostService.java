@@ -22,15 +22,15 @@ public class GameBoostService extends Service {
      * Static so setCallback can run before the service exists. onCreate waits until it is set.
      */
     static GameBoostProxy callback;
-    private int max = 3;
+    private int rounds = 3;
     Thread boostThread = new Thread(new Runnable() {
         @Override
         public void run() {
             // stopRequested is checked only between rounds, so a round already running finishes
             // first. A failing round is logged and the loop goes on.
-            for (int i = 0; i < max && !stopRequested; ++i) {
+            for (int i = 0; i < rounds && !stopRequested; ++i) {
                 try {
-                    Logger.e("" + max);
+                    Logger.e("" + rounds);
                     runBoost();
                 } catch (Exception e) {
                     e.printStackTrace();
