@@ -92,7 +92,7 @@ public class GameBoostService extends Service {
 
     @SuppressWarnings("deprecation")
     private long runBoost() {
-        long memBooster = 1L * availableMemory();
+        long memBooster = availableMemory();
         // Caps the request at 2097152000 bytes (2000 MiB), then converts it to MiB. For example, 3
         // GiB available becomes 2000.
         if (memBooster > 2097152000L) {
