@@ -96,8 +96,8 @@ public class UrlDatabase
 
 	/**
 	 * Returns an empty record, never null, when no row from the last three days matches or the
-	 * query throws. Fields come back in the layout updateRecentRecord writes: url holds urlMd5,
-	 * title holds url, and so on.
+	 * query throws. Fields come back as updateRecentRecord writes them: lastVisitTime holds times,
+	 * lastModifiedTime holds timesShow, and the others their own columns.
 	 */
 	public UrlRecord queryRecentRecord(String key)
 	{
@@ -108,12 +108,12 @@ public class UrlDatabase
 			Cursor c = database.query(recentTableName, recentColumnNames,
 					"urlMd5=? and times>=?", new String[]{key, time3_days}, null, null, null);
 			if (c.moveToNext()) {
-				record.url = c.getString(c.getColumnIndex("urlMd5"));
-				record.title = c.getString(c.getColumnIndex("url"));
+				record.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
+				record.url = c.getString(c.getColumnIndex("url"));
 				record.lastVisitTime = c.getLong(c.getColumnIndex("times"));
-				record.visitCount = c.getInt(c.getColumnIndex("safeType"));
+				record.safeType = c.getInt(c.getColumnIndex("safeType"));
 				record.lastModifiedTime = c.getLong(c.getColumnIndex("timesShow"));
-				Logger.d("UrlDatabase", "queryRecentRecord: "+record.title+"|"+record.lastVisitTime+"|"+record.visitCount+"|"+record.lastModifiedTime);
+				Logger.d("UrlDatabase", "queryRecentRecord: "+record.url+"|"+record.lastVisitTime+"|"+record.safeType+"|"+record.lastModifiedTime);
 			}
 			c.close();
 		} catch (Exception e) {
@@ -132,7 +132,7 @@ public class UrlDatabase
 	}
 
 	/**
-	 * The row is keyed on record.url, which is stored as urlMd5. INSERT OR REPLACE overwrites the
+	 * The row is keyed on record.urlMd5, the primary key column. INSERT OR REPLACE overwrites the
 	 * whole row for an existing key. A null record is ignored.
 	 */
 	public void updateRecentRecord(final UrlRecord record)
@@ -142,10 +142,10 @@ public class UrlDatabase
 					recentTableName);
 			Logger.d("UrlDatabase", "updateRecentRecord: " + sql);
 			database.execSQL(sql, new Object[]{
+					String.valueOf(record.urlMd5),
 					String.valueOf(record.url),
-					String.valueOf(record.title),
 					String.valueOf(record.lastVisitTime),
-					String.valueOf(record.visitCount),
+					String.valueOf(record.safeType),
 					String.valueOf(record.lastModifiedTime)});
 		}
 	}

@@ -205,7 +205,7 @@ public class UrlObserver extends ContentObserver {
 
 	/**
 	 * Returns true when a cached result exists, which skips the cloud scan. Records are keyed by
-	 * the lowercase MD5 of the full URL, and visitCount holds the scan result. A record whose url
+	 * the lowercase MD5 of the full URL, and safeType holds the scan result. A record whose urlMd5
 	 * is not 32 characters is treated as missing.
 	 */
 	private boolean checkRecentRecord(String url) {
@@ -214,11 +214,11 @@ public class UrlObserver extends ContentObserver {
 		//查询最近扫描结果
 		UrlRecord record = urlDatabase.queryRecentRecord(md5);
 		Logger.d("ObserverBrowser", "isRecentRecord: " + md5);
-		if (record == null || record.url == null || record.url.length() != 32) {
+		if (record == null || record.urlMd5 == null || record.urlMd5.length() != 32) {
 			Logger.d("ObserverBrowser", "recent not exist");
 			return false;
 		}
-		if (record.visitCount == UrlSafeType.TYPE_BLACK.getValue()) {
+		if (record.safeType == UrlSafeType.TYPE_BLACK.getValue()) {
 			Logger.d("ObserverBrowser", url+"| recent black");
 			//发送恶意网址
 			String domain = getDomain(url);
@@ -278,14 +278,14 @@ public class UrlObserver extends ContentObserver {
 				long currentTime = System.currentTimeMillis();
 				JSONObject itemObject = jsonArray.getJSONObject(i);
 				UrlRecord record = new UrlRecord();
-				record.url = AppUtils.getStringMd5(url).toLowerCase();
-				record.title = url;
-				record.visitCount = itemObject.getInt("result");
+				record.urlMd5 = AppUtils.getStringMd5(url).toLowerCase();
+				record.url = url;
+				record.safeType = itemObject.getInt("result");
 				record.lastVisitTime = currentTime;
 				record.lastModifiedTime = 0;
-				Logger.d("ObserverBrowser", "updateRecentResult: " + record.url + "|" + record.title + "|" + record.visitCount);
+				Logger.d("ObserverBrowser", "updateRecentResult: " + record.urlMd5 + "|" + record.url + "|" + record.safeType);
 				//检测是否是恶意网址
-				if(record.visitCount == UrlSafeType.TYPE_BLACK.getValue()) {
+				if(record.safeType == UrlSafeType.TYPE_BLACK.getValue()) {
 					//设置过期时间
 					record.lastModifiedTime = currentTime;
 					// Only black records get a nonzero lastModifiedTime; all others keep 0.
