@@ -181,7 +181,7 @@ public class UrlDatabase
 			Cursor c = database.query(ignoreTableName, ignoreColumnNames, null, null, null, null, null);
 			while(c != null && c.moveToNext()){
 				UrlEntry entry = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlEntry();
-				entry.name = c.getString(c.getColumnIndex("urlMd5"));
+				entry.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
 				entry.url = c.getString(c.getColumnIndex("url"));
 				entry.addedTime = c.getLong(c.getColumnIndex("times"));
 				// insertIgnoreUrl never writes memo, so it keeps its '' default.
