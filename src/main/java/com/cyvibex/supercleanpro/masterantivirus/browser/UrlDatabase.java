@@ -103,10 +103,10 @@ public class UrlDatabase
 	{
 		UrlRecord record = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlRecord();
 		// Three days is 3*24*3600*1000 = 259,200,000 ms, which still fits in an int.
-		String time3_days = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
+		String threeDaysAgo = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
 		try {
 			Cursor c = database.query(recentTableName, recentColumnNames,
-					"urlMd5=? and times>=?", new String[]{key, time3_days}, null, null, null);
+					"urlMd5=? and times>=?", new String[]{key, threeDaysAgo}, null, null, null);
 			if (c.moveToNext()) {
 				record.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
 				record.url = c.getString(c.getColumnIndex("url"));
@@ -127,8 +127,8 @@ public class UrlDatabase
 	 * returned by that query, but is deleted here.
 	 */
 	public void deleteExpiredRecentRecords(){
-		String time3_days = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
-		database.delete(recentTableName, "times<=?", new String[]{time3_days});
+		String threeDaysAgo = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
+		database.delete(recentTableName, "times<=?", new String[]{threeDaysAgo});
 	}
 
 	/**

@@ -145,23 +145,23 @@ public class UrlObserver extends ContentObserver {
 				String[] domainSplit = domain.split("\\.");
 				int domainNum = domainSplit.length;
 				if (domainNum >= 2) {//2级域名
-					String domain2 = String.format("%s.%s", domainSplit[domainNum-2], domainSplit[domainNum-1]);
-					if (!TextUtils.isEmpty(domain2)) {
-						String md5 = AppUtils.getStringMd5(domain2).toLowerCase();
+					String secondLevelDomain = String.format("%s.%s", domainSplit[domainNum-2], domainSplit[domainNum-1]);
+					if (!TextUtils.isEmpty(secondLevelDomain)) {
+						String md5 = AppUtils.getStringMd5(secondLevelDomain).toLowerCase();
 
 						//白名单
 						if (UrlWhitelist.mWhiteUrlMap.containsKey(md5)) {
-							Logger.d("ObserverBrowser", domain2 + "|" + md5);
+							Logger.d("ObserverBrowser", secondLevelDomain + "|" + md5);
 							return true;
 						}
 					}
 				}
 				if (domainNum >= 3) {//3级域名
-					String domain3 = String.format("%s.%s.%s", domainSplit[domainNum-3], domainSplit[domainNum-2], domainSplit[domainNum-1]);
-					if (!TextUtils.isEmpty(domain3)) {
-						String md5 = AppUtils.getStringMd5(domain3).toLowerCase();
+					String thirdLevelDomain = String.format("%s.%s.%s", domainSplit[domainNum-3], domainSplit[domainNum-2], domainSplit[domainNum-1]);
+					if (!TextUtils.isEmpty(thirdLevelDomain)) {
+						String md5 = AppUtils.getStringMd5(thirdLevelDomain).toLowerCase();
 						if (UrlWhitelist.mWhiteUrlMap.containsKey(md5)) {
-							Logger.d("ObserverBrowser", domain3 + "|" + md5);
+							Logger.d("ObserverBrowser", thirdLevelDomain + "|" + md5);
 							return true;
 						}
 					}
@@ -181,8 +181,8 @@ public class UrlObserver extends ContentObserver {
 		String domain = null;
 		if (!TextUtils.isEmpty(url)) {
 			try {
-				URL mURL = new URL(url);
-				domain = mURL.getHost().toLowerCase();
+				URL parsedUrl = new URL(url);
+				domain = parsedUrl.getHost().toLowerCase();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
