@@ -54,9 +54,9 @@ public class BrowserActivity extends BaseActivity {
         super.onResume();
 
         final ImageView switchImage = (ImageView) findViewById(R.id.safe_browsing_switch_img);
-        Boolean bl = Boolean.valueOf(AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
-                false));
-        if (bl) {
+        boolean safeBrowsingOn = AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
+                false);
+        if (safeBrowsingOn) {
             switchImage.setImageResource(R.drawable.settings_btn_on);
         } else {
             switchImage.setImageResource(R.drawable.settings_btn_off);
@@ -68,13 +68,13 @@ public class BrowserActivity extends BaseActivity {
             public void onClick(View v) {
                 // The stored flag is read again on each tap rather than cached, so every tap flips
                 // the value currently saved.
-                Boolean prefBl = Boolean.valueOf(AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
-                        false));
-                prefBl = !prefBl;
-                AppUtils.setPreferences(BrowserActivity.this, "SAFE_BROWSING", prefBl.booleanValue());
+                boolean enabled = AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
+                        false);
+                enabled = !enabled;
+                AppUtils.setPreferences(BrowserActivity.this, "SAFE_BROWSING", enabled);
 
                 // Turning the switch on starts MonitorService; turning it off stops it.
-                if (prefBl) {
+                if (enabled) {
                     switchImage.setImageResource(R.drawable.settings_btn_on);
                     Intent intent = new Intent(BrowserActivity.this, MonitorService.class);
                     startService(intent);
