@@ -18,7 +18,7 @@ import java.util.Map;
 public class UrlDatabase
 {
 
-	private static volatile com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase instance = null;
+	private static volatile UrlDatabase instance = null;
 	private SQLiteDatabase database = null;
 
 	private static String dbPath = null;
@@ -66,13 +66,13 @@ public class UrlDatabase
 	/**
 	 * dbPath and the table SQL are set before construction because the constructor reads them.
 	 */
-	public static com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase getInstance()
+	public static UrlDatabase getInstance()
 	{
 		if(instance==null){
 			dbPath = MyApplication.sFilesDir + "/url.db";
 			recentTableSql = buildCreateTableSql(recentTableName, recentColumns);
 			ignoreTableSql = buildCreateTableSql(ignoreTableName, ignoreColumns);
-			instance = new com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase();
+			instance = new UrlDatabase();
 		}
 		return instance;
 	}
@@ -101,7 +101,7 @@ public class UrlDatabase
 	 */
 	public UrlRecord queryRecentRecord(String key)
 	{
-		UrlRecord record = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlRecord();
+		UrlRecord record = new UrlRecord();
 		// Three days is 3*24*3600*1000 = 259,200,000 ms, which still fits in an int.
 		String threeDaysAgo = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
 		try {
@@ -180,7 +180,7 @@ public class UrlDatabase
 		try {
 			Cursor c = database.query(ignoreTableName, ignoreColumnNames, null, null, null, null, null);
 			while(c != null && c.moveToNext()){
-				UrlEntry entry = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlEntry();
+				UrlEntry entry = new UrlEntry();
 				entry.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
 				entry.url = c.getString(c.getColumnIndex("url"));
 				entry.addedTime = c.getLong(c.getColumnIndex("times"));
