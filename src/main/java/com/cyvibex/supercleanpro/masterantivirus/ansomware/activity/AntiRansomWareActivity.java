@@ -72,9 +72,9 @@ public class AntiRansomWareActivity extends BaseActivity
         });
         switchImage = (ImageView)findViewById(R.id.ansomware_switch_img);
         ((TextView)findViewById(R.id.ransom_text)).setText(Html.fromHtml("Enable anti-ransomware,Max Antivirus will help you to heal your phone when your device has been infected with ransomware.<p></p>Only remember that,when your phone is attacked and locked by ransomware,<font color=#FF3535 >blink phone screen 3 times</font> by power button to get a help."));
-        devicePolicyManager = (DevicePolicyManager)getSystemService("device_policy");
+        devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, AdminReceiver.class);
-        keyguardManager = (KeyguardManager)getSystemService("keyguard");
+        keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     protected void onResume()
@@ -104,8 +104,8 @@ public class AntiRansomWareActivity extends BaseActivity
                 }
                 if (!isAdminActive())
                 {
-                    Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-                    intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
+                    Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     startActivityForResult(intent, 0);
                     return;
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
@@ -23,7 +24,7 @@ public class PinDialog extends Dialog
 
     protected void onCreate(Bundle bundle)
     {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.anransom_dialog);
         TextView textview = (TextView)findViewById(R.id.positive_button);

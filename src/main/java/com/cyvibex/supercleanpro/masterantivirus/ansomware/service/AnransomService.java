@@ -3,9 +3,12 @@ package com.cyvibex.supercleanpro.masterantivirus.ansomware.service;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,11 +44,11 @@ public class AnransomService extends Service
         TextView textview4 = (TextView)mainView.findViewById(R.id.step4);
         TextView textview5 = (TextView)mainView.findViewById(R.id.step5);
         ComponentName componentname = new ComponentName(this, AdminReceiver.class);
-        DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
+        DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (Build.VERSION.SDK_INT >= 24 || !devicepolicymanager.isAdminActive(componentname))
         {
-            textview1.setVisibility(8);
-            ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(8);
+            textview1.setVisibility(View.GONE);
+            ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(View.GONE);
             textview2.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step2)).toString());
             textview3.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step3)).toString());
             textview4.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step4)).toString());
@@ -91,16 +94,16 @@ public class AnransomService extends Service
             return;
 
         case R.id.button_reset_password: 
-            imageview.setVisibility(8);
+            imageview.setVisibility(View.GONE);
             windowManager.addView(alertView, layoutParams);
             return;
 
         case R.id.button_alert_yes: 
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
             String password = ((EditText)mainView.findViewById(R.id.password_editview)).getText().toString();
             if (!password.equals("") && password.length() >= 4)
             {
-                DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
+                DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
                 if (devicepolicymanager.resetPassword(password, 0))
                 {
                     mPassword = password;
@@ -135,16 +138,16 @@ public class AnransomService extends Service
     public void onCreate()
     {
         super.onCreate();
-        windowManager = (WindowManager)getApplication().getSystemService("window");
+        windowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
         android.view.LayoutInflater layoutinflater = LayoutInflater.from(this);
         dialogView = layoutinflater.inflate(R.layout.window_anransom_dialog, null);
         alertView = layoutinflater.inflate(R.layout.window_anransom_alert, null);
         mainView = layoutinflater.inflate(R.layout.window_anransom_main, null);
-        layoutParams = new WindowManager.LayoutParams(-1, -1);
-        layoutParams.type = 2010;
-        layoutParams.format = 1;
-        layoutParams.flags = 1280;
-        layoutParams.gravity = 49;
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         addViews();
     }
 
