@@ -42,9 +42,9 @@ public class AntiRansomWareActivity extends BaseActivity
         return AppUtils.gettPreferences(context, "ANTI_ANSOMWARE", false);
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         if (isAdminActive())
         {
             AppUtils.setPreferences(this, "ANTI_ANSOMWARE", true);
@@ -80,8 +80,8 @@ public class AntiRansomWareActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        Boolean flag = Boolean.valueOf(AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false));
-        if (flag.booleanValue() && isAdminActive())
+        boolean isOn = AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false);
+        if (isOn && isAdminActive())
         {
             switchImage.setImageResource(R.drawable.settings_btn_on);
         } else
@@ -92,8 +92,8 @@ public class AntiRansomWareActivity extends BaseActivity
 
             public void onClick(View view)
             {
-                Boolean enabled = Boolean.valueOf(AppUtils.gettPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false));
-                if (enabled.booleanValue())
+                boolean enabled = AppUtils.gettPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);
+                if (enabled)
                 {
                     devicePolicyManager.removeActiveAdmin(adminComponent);
                     AppUtils.setPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);

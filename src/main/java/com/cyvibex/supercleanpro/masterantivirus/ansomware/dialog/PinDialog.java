@@ -27,9 +27,9 @@ public class PinDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.anransom_dialog);
-        TextView textview = (TextView)findViewById(R.id.positive_button);
-        TextView textview1 = (TextView)findViewById(R.id.negative_button);
-        textview.setOnClickListener(new android.view.View.OnClickListener() {
+        TextView positiveButton = (TextView)findViewById(R.id.positive_button);
+        TextView negativeButton = (TextView)findViewById(R.id.negative_button);
+        positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -46,7 +46,7 @@ public class PinDialog extends Dialog
                 dismiss();
             }
         });
-        textview1.setOnClickListener(new android.view.View.OnClickListener() {
+        negativeButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {

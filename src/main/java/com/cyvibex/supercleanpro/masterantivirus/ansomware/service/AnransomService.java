@@ -38,29 +38,29 @@ public class AnransomService extends Service
 
     private void updateStepTexts()
     {
-        TextView textview1 = (TextView)mainView.findViewById(R.id.step1);
-        TextView textview2 = (TextView)mainView.findViewById(R.id.step2);
-        TextView textview3 = (TextView)mainView.findViewById(R.id.step3);
-        TextView textview4 = (TextView)mainView.findViewById(R.id.step4);
-        TextView textview5 = (TextView)mainView.findViewById(R.id.step5);
-        ComponentName componentname = new ComponentName(this, AdminReceiver.class);
-        DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24 || !devicepolicymanager.isAdminActive(componentname))
+        TextView step1Text = (TextView)mainView.findViewById(R.id.step1);
+        TextView step2Text = (TextView)mainView.findViewById(R.id.step2);
+        TextView step3Text = (TextView)mainView.findViewById(R.id.step3);
+        TextView step4Text = (TextView)mainView.findViewById(R.id.step4);
+        TextView step5Text = (TextView)mainView.findViewById(R.id.step5);
+        ComponentName adminComponent = new ComponentName(this, AdminReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (Build.VERSION.SDK_INT >= 24 || !devicePolicyManager.isAdminActive(adminComponent))
         {
-            textview1.setVisibility(View.GONE);
+            step1Text.setVisibility(View.GONE);
             ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(View.GONE);
-            textview2.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            textview3.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            textview4.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            textview5.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step2Text.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step2)).toString());
+            step3Text.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step3)).toString());
+            step4Text.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step4)).toString());
+            step5Text.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step5)).toString());
             return;
         } else
         {
-            textview1.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step1)).toString());
-            textview2.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            textview3.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            textview4.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            textview5.setText((new StringBuilder()).append("5. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step1Text.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step1)).toString());
+            step2Text.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step2)).toString());
+            step3Text.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step3)).toString());
+            step4Text.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step4)).toString());
+            step5Text.setText((new StringBuilder()).append("5. ").append(getString(R.string.windows_anransom_main_step5)).toString());
             return;
         }
     }
@@ -83,7 +83,7 @@ public class AnransomService extends Service
 
     public void onClick(View view)
     {
-        ImageView imageview = (ImageView)mainView.findViewById(R.id.password_result);
+        ImageView resultImage = (ImageView)mainView.findViewById(R.id.password_result);
         switch (view.getId())
         {
         default:
@@ -94,27 +94,27 @@ public class AnransomService extends Service
             return;
 
         case R.id.button_reset_password: 
-            imageview.setVisibility(View.GONE);
+            resultImage.setVisibility(View.GONE);
             windowManager.addView(alertView, layoutParams);
             return;
 
         case R.id.button_alert_yes: 
-            imageview.setVisibility(View.VISIBLE);
+            resultImage.setVisibility(View.VISIBLE);
             String password = ((EditText)mainView.findViewById(R.id.password_editview)).getText().toString();
             if (!password.equals("") && password.length() >= 4)
             {
-                DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-                if (devicepolicymanager.resetPassword(password, 0))
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
+                if (devicePolicyManager.resetPassword(password, 0))
                 {
                     mPassword = password;
-                    imageview.setImageResource(R.drawable.anransom_success_icon);
+                    resultImage.setImageResource(R.drawable.anransom_success_icon);
                 } else
                 {
-                    imageview.setImageResource(R.drawable.anransom_fail_icon);
+                    resultImage.setImageResource(R.drawable.anransom_fail_icon);
                 }
             } else
             {
-                imageview.setImageResource(R.drawable.anransom_fail_icon);
+                resultImage.setImageResource(R.drawable.anransom_fail_icon);
             }
             windowManager.removeView(alertView);
             return;
@@ -139,10 +139,10 @@ public class AnransomService extends Service
     {
         super.onCreate();
         windowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
-        android.view.LayoutInflater layoutinflater = LayoutInflater.from(this);
-        dialogView = layoutinflater.inflate(R.layout.window_anransom_dialog, null);
-        alertView = layoutinflater.inflate(R.layout.window_anransom_alert, null);
-        mainView = layoutinflater.inflate(R.layout.window_anransom_main, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        dialogView = inflater.inflate(R.layout.window_anransom_dialog, null);
+        alertView = inflater.inflate(R.layout.window_anransom_alert, null);
+        mainView = inflater.inflate(R.layout.window_anransom_main, null);
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
