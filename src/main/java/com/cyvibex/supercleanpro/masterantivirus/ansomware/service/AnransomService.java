@@ -49,18 +49,18 @@ public class AnransomService extends Service
         {
             step1Text.setVisibility(View.GONE);
             ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(View.GONE);
-            step2Text.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            step3Text.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            step4Text.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            step5Text.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step2Text.setText("1. " + getString(R.string.windows_anransom_main_step2));
+            step3Text.setText("2. " + getString(R.string.windows_anransom_main_step3));
+            step4Text.setText("3. " + getString(R.string.windows_anransom_main_step4));
+            step5Text.setText("4. " + getString(R.string.windows_anransom_main_step5));
             return;
         } else
         {
-            step1Text.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step1)).toString());
-            step2Text.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            step3Text.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            step4Text.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            step5Text.setText((new StringBuilder()).append("5. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step1Text.setText("1. " + getString(R.string.windows_anransom_main_step1));
+            step2Text.setText("2. " + getString(R.string.windows_anransom_main_step2));
+            step3Text.setText("3. " + getString(R.string.windows_anransom_main_step3));
+            step4Text.setText("4. " + getString(R.string.windows_anransom_main_step4));
+            step5Text.setText("5. " + getString(R.string.windows_anransom_main_step5));
             return;
         }
     }
