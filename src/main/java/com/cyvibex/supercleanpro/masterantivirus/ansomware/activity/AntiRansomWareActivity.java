@@ -63,7 +63,7 @@ public class AntiRansomWareActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_anransom);
         ((TextView)findViewById(R.id.text_title)).setText(getResources().getString(R.string.menu_ansomware));
-        ((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -88,7 +88,7 @@ public class AntiRansomWareActivity extends BaseActivity
         {
             switchImage.setImageResource(R.drawable.settings_btn_off);
         }
-        ((RelativeLayout)findViewById(R.id.ansomware_switch)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((RelativeLayout)findViewById(R.id.ansomware_switch)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {

@@ -29,7 +29,7 @@ public class PinDialog extends Dialog
         setContentView(R.layout.anransom_dialog);
         TextView positiveButton = (TextView)findViewById(R.id.positive_button);
         TextView negativeButton = (TextView)findViewById(R.id.negative_button);
-        positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -46,7 +46,7 @@ public class PinDialog extends Dialog
                 dismiss();
             }
         });
-        negativeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {

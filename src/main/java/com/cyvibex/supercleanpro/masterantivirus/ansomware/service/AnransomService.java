@@ -22,7 +22,7 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.ansomware.receiver.AdminReceiver;
 
 public class AnransomService extends Service
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     private WindowManager windowManager;
