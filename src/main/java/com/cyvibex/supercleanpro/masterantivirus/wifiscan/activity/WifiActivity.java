@@ -81,8 +81,8 @@ public class WifiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ConnectivityManager mCM = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = mCM.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// Everything below needs an active or connecting network. Otherwise the activity shows a
 		// toast and finishes without inflating its layout, so no view fields or handler are ever
 		// set.
@@ -93,14 +93,14 @@ public class WifiActivity extends BaseActivity {
             scanManager = new DeviceScanManager();
 			String ip = NetworkUtil.getLocalIp();
 			String mac = NetworkUtil.getMac().toUpperCase();
-			IP_MAC im = new IP_MAC(ip, mac);
-			String mf = Build.MANUFACTURER;
-			mf = mf + " (" + getResources().getString(R.string.wifi_my_device) + ")";
-			im.mManufacture = mf;
+			IP_MAC thisDevice = new IP_MAC(ip, mac);
+			String manufacturer = Build.MANUFACTURER;
+			manufacturer = manufacturer + " (" + getResources().getString(R.string.wifi_my_device) + ")";
+			thisDevice.mManufacture = manufacturer;
 
 			// This device goes in first, so the device count is never zero and always includes
 			// this phone.
-			deviceList.add(im);
+			deviceList.add(thisDevice);
 
 			// The handler is created on the UI thread, so it is bound to the main looper. Messages
 			// sent from the Timer or from the AsyncTask background thread are handled there.
@@ -133,8 +133,8 @@ public class WifiActivity extends BaseActivity {
 			
 			deviceIcon.startAnimation(blinkAnimation);
 			
-			Animation btnInAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_btn_scan_out);
-			outLayout.startAnimation(btnInAnimation);
+			Animation scanOutAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_btn_scan_out);
+			outLayout.startAnimation(scanOutAnimation);
 			
 			WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
@@ -301,8 +301,8 @@ public class WifiActivity extends BaseActivity {
 					// textLayout.
 					wifiNameText.setVisibility(View.GONE);
 					
-					Animation alphaAnimation = AnimationUtils.loadAnimation(WifiActivity.this, R.anim.anim_downtotop);
-					frameLayout.startAnimation(alphaAnimation);
+					Animation slideAnimation = AnimationUtils.loadAnimation(WifiActivity.this, R.anim.anim_downtotop);
+					frameLayout.startAnimation(slideAnimation);
 					frameLayout.setVisibility(View.VISIBLE);
 					
 					HeightAnimation animation = new HeightAnimation(textLayout);

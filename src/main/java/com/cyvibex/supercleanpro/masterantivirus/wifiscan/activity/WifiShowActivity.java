@@ -68,8 +68,8 @@ public class WifiShowActivity extends BaseActivity {
 			hideAdLayout(this, adLayout, adId);
 		}
 
-		LinearLayout item_boost = (LinearLayout)this.findViewById(R.id.wifi_show_item_boost_ll);
-		item_boost.setOnClickListener(new OnClickListener() {
+		LinearLayout boostItem = (LinearLayout)this.findViewById(R.id.wifi_show_item_boost_ll);
+		boostItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logEvent("WifiShow", "wifishow_goto_boost");
@@ -78,8 +78,8 @@ public class WifiShowActivity extends BaseActivity {
 			}
 		});
 
-		LinearLayout item_clean = (LinearLayout)this.findViewById(R.id.wifi_show_item_clean_ll);
-		item_clean.setOnClickListener(new OnClickListener() {
+		LinearLayout cleanItem = (LinearLayout)this.findViewById(R.id.wifi_show_item_clean_ll);
+		cleanItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logEvent("WifiShow", "wifishow_goto_dclean");
@@ -88,8 +88,8 @@ public class WifiShowActivity extends BaseActivity {
 			}
 		});
 
-		LinearLayout item_applock = (LinearLayout)this.findViewById(R.id.wifi_show_item_applock_ll);
-		item_applock.setOnClickListener(new OnClickListener() {
+		LinearLayout appLockItem = (LinearLayout)this.findViewById(R.id.wifi_show_item_applock_ll);
+		appLockItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logEvent("WifiShow", "wifishow_goto_applock");

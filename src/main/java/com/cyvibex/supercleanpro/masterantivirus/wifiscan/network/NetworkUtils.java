@@ -10,18 +10,18 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class NetworkUtils {
-	public static void download(String pUrl) {
+	public static void download(String address) {
 		try {
-		    URL url = new URL( pUrl);
-		    URLConnection conection = url.openConnection();
-		    conection.setUseCaches(false);
-		    conection.setConnectTimeout(2000);
-		    conection.setReadTimeout(10000);
+		    URL url = new URL(address);
+		    URLConnection connection = url.openConnection();
+		    connection.setUseCaches(false);
+		    connection.setConnectTimeout(2000);
+		    connection.setReadTimeout(10000);
 		    // getResponseCode already sends the request, so connect() below has no further effect.
-		    if(((HttpURLConnection) conection).getResponseCode() == HttpURLConnection.HTTP_OK)
+		    if(((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK)
 		    {
-		    	conection.connect();
-			    InputStream input = conection.getInputStream();
+		    	connection.connect();
+			    InputStream input = connection.getInputStream();
 			    // Reads the whole body and discards it; I/O failures are only printed.
 			    try {
 			        // drain the response body
@@ -41,12 +41,12 @@ public class NetworkUtils {
 
 	public static String makeSpeed(double speed)
 	{
-		String[] norms = new String[]{"Kbps", "Mbps"};
+		String[] units = new String[]{"Kbps", "Mbps"};
 		
-		for (int i = 0; i < norms.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			if(speed < 1000)
 			{
-				Pair<String, String> pair = Pair.create(String.format("%.2f ", speed), norms[i]);
+				Pair<String, String> pair = Pair.create(String.format("%.2f ", speed), units[i]);
 				return pair.first + pair.second;
 			}
 			// Example: 1500 becomes 1.50 Mbps; 1000000 or more falls through to "0Kbps".
