@@ -32,7 +32,6 @@ import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.HttpUtils;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.adapter.IpMacAdapter;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.DeviceScanManager;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.DeviceScanResult;
-import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.DeviceScanTask;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.IP_MAC;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.Manufacture;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.NetworkUtil;
@@ -52,8 +51,6 @@ import java.util.TimerTask;
  */
 public class WifiActivity extends BaseActivity {
 
-	private static final String TAG = DeviceScanTask.class.getSimpleName();
-	
 	private LinearLayout menuLayout;
 	private ImageView loadingIcon, wifiIcon, deviceIcon, speedIcon;
 	private TextView speedText;

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
-import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.DeviceScanTask;
 import com.cyvibex.supercleanpro.masterantivirus.wifiscan.lib.devicescan.IP_MAC;
 
 import java.util.List;
@@ -21,7 +20,6 @@ public class IpMacAdapter extends BaseAdapter {
 
     private Context context;
     private List<IP_MAC> devices;
-    private static final String TAG = DeviceScanTask.class.getSimpleName();
 
     static class ViewHolder {
         public TextView ip;
