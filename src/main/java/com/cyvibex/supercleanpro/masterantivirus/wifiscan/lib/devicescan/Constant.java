@@ -5,7 +5,7 @@ public class Constant {
 	 * 137 is the standard NetBIOS name service UDP port.
 	 */
 	public static final int NETBIOS_PORT = 137;
-	public static final int UPD_TIMEOUT = 500;
+	public static final int UDP_TIMEOUT = 500;
 	public static final int COUNT = 255;
 	
 	public static final int SCAN_COUNT = 3;

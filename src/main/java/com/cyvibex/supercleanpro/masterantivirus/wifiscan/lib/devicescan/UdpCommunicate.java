@@ -8,7 +8,7 @@ import java.net.SocketException;
 
 /**
  * A UDP exchange with one peer: sends the subclass's content to its address and port, and waits
- * at most Constant.UPD_TIMEOUT ms for each answer.
+ * at most Constant.UDP_TIMEOUT ms for each answer.
  */
 public abstract class UdpCommunicate {
 
@@ -16,7 +16,7 @@ public abstract class UdpCommunicate {
 
     public UdpCommunicate() throws SocketException {
         mSocket = new DatagramSocket();
-        mSocket.setSoTimeout(Constant.UPD_TIMEOUT);
+        mSocket.setSoTimeout(Constant.UDP_TIMEOUT);
     }
 
     public abstract String getPeerIp();
