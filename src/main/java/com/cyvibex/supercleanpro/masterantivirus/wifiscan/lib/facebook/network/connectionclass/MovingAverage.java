@@ -27,9 +27,9 @@ class MovingAverage {
             this.average = Math.exp(currentFactor * Math.log(this.average) + this.smoothingFactor * Math.log(sample));
         } else if(this.sampleCount > 0) {
             // During warm-up the new sample gets extra weight. For example, with factor 0.05 and
-            // one prior sample, foo is 0.475.
-            double foo = currentFactor * (double)this.sampleCount / ((double)this.sampleCount + 1.0);
-            this.average = Math.exp(foo * Math.log(this.average) + (1.0 - foo) * Math.log(sample));
+            // one prior sample, averageWeight is 0.475.
+            double averageWeight = currentFactor * (double)this.sampleCount / ((double)this.sampleCount + 1.0);
+            this.average = Math.exp(averageWeight * Math.log(this.average) + (1.0 - averageWeight) * Math.log(sample));
         } else {
             this.average = sample;
         }
