@@ -23,7 +23,7 @@ import com.cyvibex.supercleanpro.masterantivirus.ansomware.activity.AntiRansomWa
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallBlockingEnableActivity;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.CallListActivity;
 import com.cyvibex.supercleanpro.masterantivirus.main.activity.MainActivity;
-import com.cyvibex.supercleanpro.masterantivirus.main.model.MenuItem2;
+import com.cyvibex.supercleanpro.masterantivirus.main.model.DrawerMenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +95,7 @@ public class MainActivityTest {
     private String openDrawerRow(MainActivity main, int title) {
         ListView drawer = main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (app.getString(title).equals(((MenuItem2) drawer.getAdapter().getItem(i)).title)) {
+            if (app.getString(title).equals(((DrawerMenuItem) drawer.getAdapter().getItem(i)).title)) {
                 drawer.performItemClick(null, i, i);
                 return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
             }

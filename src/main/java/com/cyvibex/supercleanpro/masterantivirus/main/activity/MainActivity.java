@@ -44,7 +44,7 @@ import com.cyvibex.supercleanpro.masterantivirus.deepclean.activity.DeepCleanAct
 import com.cyvibex.supercleanpro.masterantivirus.fullscan.activity.FullScanActivity;
 import com.cyvibex.supercleanpro.masterantivirus.gameboost.activity.GameBoostActivity;
 import com.cyvibex.supercleanpro.masterantivirus.main.adapter.MenuAdapter;
-import com.cyvibex.supercleanpro.masterantivirus.main.model.MenuItem2;
+import com.cyvibex.supercleanpro.masterantivirus.main.model.DrawerMenuItem;
 import com.cyvibex.supercleanpro.masterantivirus.payment.activity.PaymentInActivity;
 import com.cyvibex.supercleanpro.masterantivirus.scan.activity.DangerActivity;
 import com.cyvibex.supercleanpro.masterantivirus.scan.activity.ScanVirusActivity;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 	private ImageView 				stateIcon 					= null;
 	private TextView 				stateText 					= null;
 	private TextView 				stateDescription 			= null;
-	private List<MenuItem2> 			menuItems   				   ;
+	private List<DrawerMenuItem> 			menuItems   				   ;
 	private MenuAdapter 			menuAdapter 				   ;
 	private ActivityBridge 			remoteConfig			;
 	private String 					menuTitle;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// createMenuItem returns null for any type without a case; such a row opens nothing.
-			MenuItem2 menuItem = menuItems.get(position);
+			DrawerMenuItem menuItem = menuItems.get(position);
 			if(menuItem != null){
 				openMenuItem(menuItem.id);
 			}
@@ -107,58 +107,58 @@ public class MainActivity extends BaseActivity {
 	 * Type codes here must match the cases in openMenuItem, since a row's id is its type and is
 	 * passed straight back on click.
 	 */
-	private MenuItem2 createMenuItem(int type) {
-		MenuItem2 menuItem = null;
+	private DrawerMenuItem createMenuItem(int type) {
+		DrawerMenuItem menuItem = null;
 		switch (type) {
 			// Type 0 has no icon and an empty title, and openMenuItem has no case for it, so
 			// tapping it only closes the drawer.
 			case 0:
-				menuItem = new MenuItem2(0, "", type);
+				menuItem = new DrawerMenuItem(0, "", type);
 				break;
 			case 1:
-				menuItem = new MenuItem2(R.drawable.menu_app_lock,					getResources().getString(R.string.menu_app_lock),				type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_app_lock,					getResources().getString(R.string.menu_app_lock),				type);
 				break;
 			case 2:
-				menuItem = new MenuItem2(R.drawable.menu_safe_browsing,				getResources().getString(R.string.menu_safe_browsing),			type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_safe_browsing,				getResources().getString(R.string.menu_safe_browsing),			type);
 				break;
 			case 3:
-				menuItem = new MenuItem2(R.drawable.menu_full_scan_icon,			getResources().getString(R.string.menu_full_sacn),				type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_full_scan_icon,			getResources().getString(R.string.menu_full_sacn),				type);
 				break;
 			case 4:
-				menuItem = new MenuItem2(R.drawable.menu_sd_icon,					getResources().getString(R.string.menu_deep_clean),				type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_sd_icon,					getResources().getString(R.string.menu_deep_clean),				type);
 				break;
 			case 5:
-				menuItem = new MenuItem2(R.drawable.menu_ransomware_icon,			getResources().getString(R.string.menu_ansomware),				type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_ransomware_icon,			getResources().getString(R.string.menu_ansomware),				type);
 				break;
 			case 6:
-				menuItem = new MenuItem2(R.drawable.menu_setting_icon,				getResources().getString(R.string.menu_settings),				type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_setting_icon,				getResources().getString(R.string.menu_settings),				type);
 				break;
 			case 7:
-				menuItem = new MenuItem2(R.drawable.menu_rate_icon,					getResources().getString(R.string.menu_rate),					type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_rate_icon,					getResources().getString(R.string.menu_rate),					type);
 				break;
 			case 8:
 				// This title is a fixed literal rather than a string resource, so it does not
 				// follow the device language.
-				menuItem = new MenuItem2(R.drawable.menu_facebook,					"Nhận xét",														type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_facebook,					"Nhận xét",														type);
 				break;
 			case 9:
-				menuItem = new MenuItem2(R.drawable.menu_wifi_icon,					getResources().getString(R.string.menu_wifi_security),			type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_wifi_icon,					getResources().getString(R.string.menu_wifi_security),			type);
 				break;
 			case 10:
-				menuItem = new MenuItem2(R.drawable.menu_call_blocking,				getResources().getString(R.string.title_call_blocking),			type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_call_blocking,				getResources().getString(R.string.title_call_blocking),			type);
 				break;
 			case 11:
-				menuItem = new MenuItem2(R.drawable.menu_app_manager,				getResources().getString(R.string.title_app_manager),			type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_app_manager,				getResources().getString(R.string.title_app_manager),			type);
 				break;
 			case 12:
-				menuItem = new MenuItem2(R.drawable.menu_game_boost_notice,			getResources().getString(R.string.title_game_boost),			type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_game_boost_notice,			getResources().getString(R.string.title_game_boost),			type);
 				break;
 			case 13:
-				menuItem = new MenuItem2(R.drawable.menu_payment_security,			getResources().getString(R.string.title_payment_security),		type);
+				menuItem = new DrawerMenuItem(R.drawable.menu_payment_security,			getResources().getString(R.string.title_payment_security),		type);
 				break;
 			// The remote entry: the title from the remote config, and no icon.
 			case 14:
-				menuItem = new MenuItem2(0,											menuTitle,														type);
+				menuItem = new DrawerMenuItem(0,											menuTitle,														type);
 				break;
 			default:
 				break;
@@ -319,8 +319,8 @@ public class MainActivity extends BaseActivity {
 	 * Order here is the drawer order: type 0 first, then the optional remote entry, then fixed
 	 * entries.
 	 */
-	private List<MenuItem2> buildMenuItems() {
-		List<MenuItem2> menuItems = new ArrayList<>();
+	private List<DrawerMenuItem> buildMenuItems() {
+		List<DrawerMenuItem> menuItems = new ArrayList<>();
 		menuItems.add(createMenuItem(0));
 		// Remote-configured entry, shown only when both title and URL are set
 		if((TextUtils.isEmpty(menuTitle) == false) && menuTitle.equals("0") == false){

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
-import com.cyvibex.supercleanpro.masterantivirus.main.model.MenuItem2;
+import com.cyvibex.supercleanpro.masterantivirus.main.model.DrawerMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class MenuAdapter extends BaseAdapter {
     private int tagType = 1;
     private LayoutInflater inflater = null;
     private Context context = null;
-    private List<MenuItem2> items = new ArrayList<>();
+    private List<DrawerMenuItem> items = new ArrayList<>();
 
     public MenuAdapter(Context context) {
         this.context = context;
@@ -38,7 +38,7 @@ public class MenuAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. Passing null is allowed and makes getCount()
      * return 0.
      */
-    public void setItems(List<MenuItem2> items) {
+    public void setItems(List<DrawerMenuItem> items) {
         this.items = items;
     }
 
@@ -67,7 +67,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Row 0 is always the tag header, even if items holds a MenuItem2 at that index. All other
+     * Row 0 is always the tag header, even if items holds a DrawerMenuItem at that index. All other
      * rows use the menu item layout.
      */
     @Override
@@ -105,7 +105,7 @@ public class MenuAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            MenuItem2 item = items.get(position);
+            DrawerMenuItem item = items.get(position);
             if (item != null) {
                 viewHolder.text.setText(item.title);
                 viewHolder.image.setBackgroundResource(item.iconRes);
