@@ -20,7 +20,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             // A broadcast with no action throws here and is caught below.
             if (intent.getAction().equals(NotificationService.NOTIFICATION_LIGHT)) {
-                proxy.NotificationProxy();
+                proxy.NotificationLight();
             } else if (intent.getAction().equals(NotificationService.NOTIFICATION_WIFI)) {
                 proxy.NotificationWifi();
             } else if (intent.getAction().equals(NotificationService.NOTIFICATION_STYLE_CHANGE)) {

@@ -5,7 +5,7 @@ package com.cyvibex.supercleanpro.masterantivirus.notification.service;
  * buttons.
  */
 public interface NotificationProxy {
-    void NotificationProxy();
+    void NotificationLight();
 
     void NotificationStyle();
 

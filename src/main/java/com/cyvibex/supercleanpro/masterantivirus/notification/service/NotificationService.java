@@ -140,7 +140,7 @@ public class NotificationService extends Service implements NotificationProxy {
      * changes before the hardware call, so a failure must be undone in the catch block.
      */
     @Override
-    public void NotificationProxy() {
+    public void NotificationLight() {
         try {
             if (flashLightManager.isOn()) {
                 remoteViews.setImageViewResource(R.id.torch,
