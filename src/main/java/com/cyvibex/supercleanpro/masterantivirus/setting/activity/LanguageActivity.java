@@ -61,7 +61,7 @@ public class LanguageActivity extends BaseActivity {
 		((TextView) findViewById(R.id.text_title)).setText(getResources().getString(R.string.title_language));
 		((LinearLayout) findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -96,8 +96,8 @@ public class LanguageActivity extends BaseActivity {
 	
 	private class LanguageItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// Leaves exactly the tapped row checked.
 			for(int i = 0; i < languageNames.size(); i++){

@@ -51,7 +51,7 @@ public class NotificationActivity extends BaseActivity {
 		title.setText(getResources().getString(R.string.sets_tag_notification));
 		((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -80,7 +80,7 @@ public class NotificationActivity extends BaseActivity {
 		}
 		layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Clicks are blocked while the preference, image and service are toggled, then
 				// re-enabled at the end of the same handler.
 				layout.setClickable(false);
@@ -100,7 +100,7 @@ public class NotificationActivity extends BaseActivity {
 		});
 		wifilayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				wifilayout.setClickable(false);
 				if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
 					AppUtils.setPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false);
@@ -115,7 +115,7 @@ public class NotificationActivity extends BaseActivity {
 
 		styleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Request code 44 must match the check in onActivityResult.
 				Intent intent = new Intent( NotificationActivity.this, NotificationDialogActivity.class);
 				startActivityForResult(intent,44);

@@ -32,7 +32,7 @@ public class NotificationDialogActivity extends BaseActivity {
 		}
 		light.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The other button is unchecked here so only one stays checked.
 				dark.setChecked(false);
 				AppUtils.setPreferences(NotificationDialogActivity.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
@@ -41,7 +41,7 @@ public class NotificationDialogActivity extends BaseActivity {
 		});
 		dark.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				light.setChecked(false);
 				AppUtils.setPreferences(NotificationDialogActivity.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_DARK");
 				finish();

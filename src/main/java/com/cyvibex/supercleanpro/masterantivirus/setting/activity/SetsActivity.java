@@ -85,9 +85,9 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
         populateList();
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // This is the row's own label. It is shown as the toast text after a shortcut is created.
-        String selectedFromList = arg0.getItemAtPosition(position).toString();
+        String selectedFromList = parent.getItemAtPosition(position).toString();
 
         // Case numbers are indexes into itemChild as built in populateList.
         switch (position) {
@@ -108,8 +108,8 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case 4:
                 // Same read-invert-write toggle, using the SETTING_AUTO_CLEAN_SWITCH key.
-                boolean isAutoScreenLockChecked = AppUtils.gettPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", true);
-                AppUtils.setPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", !isAutoScreenLockChecked);
+                boolean isAutoCleanChecked = AppUtils.gettPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", true);
+                AppUtils.setPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", !isAutoCleanChecked);
                 adapter.notifyDataSetChanged();
                 break;
             case 5://shortcut

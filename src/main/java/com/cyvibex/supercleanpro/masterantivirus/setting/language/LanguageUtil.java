@@ -111,9 +111,9 @@ public class LanguageUtil {
 			DisplayMetrics dm = resources.getDisplayMetrics();
 			Locale locale = Locale.getDefault();
 
-			int indexlang = AppUtils.gettPreferences(context,
+			int languageIndex = AppUtils.gettPreferences(context,
 					"LANGUAGE_SELECTED", 0);
-			switch (indexlang) {
+			switch (languageIndex) {
 			case 0:
 				locale = resolveLocale(context);
 				break;
@@ -198,11 +198,11 @@ public class LanguageUtil {
 		broadcastIntent.setAction("NOTIFICATION_STYLE_CHANGE");
 		context.sendBroadcast(broadcastIntent);
 
-		Intent intent3 = new Intent(context, cls);
-		intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+		Intent intent = new Intent(context, cls);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		context.startActivity(intent3);
+		context.startActivity(intent);
 	}
 
 	public static void setDefaultLanguage(Context context) {
