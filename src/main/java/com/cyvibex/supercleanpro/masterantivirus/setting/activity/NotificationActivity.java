@@ -36,7 +36,7 @@ public class NotificationActivity extends BaseActivity {
 			}
 			if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
 				Intent intent = new Intent();
-				intent.setAction("NOTIFICATION_STYLE_CHANGE");
+				intent.setAction(NotificationService.NOTIFICATION_STYLE_CHANGE);
 				sendBroadcast(intent);
 			}
 		}

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.notification.service.NotificationService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,7 +196,7 @@ public class LanguageUtil {
 	public static void restartApp(Context context, Class<?> cls) {
 
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("NOTIFICATION_STYLE_CHANGE");
+		broadcastIntent.setAction(NotificationService.NOTIFICATION_STYLE_CHANGE);
 		context.sendBroadcast(broadcastIntent);
 
 		Intent intent = new Intent(context, cls);
