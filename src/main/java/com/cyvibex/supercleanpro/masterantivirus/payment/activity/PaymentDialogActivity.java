@@ -36,7 +36,7 @@ public class PaymentDialogActivity extends BaseActivity {
         // The scan starts before the animation, so it runs while the progress bar slides in.
         Intent intent = new Intent();
         intent.setClass(this, ScanService.class);
-        intent.putExtra("PAYMENT_PACKAGE_SERVICE", packageName);
+        intent.putExtra(ScanService.PAYMENT_PACKAGE_SERVICE, packageName);
         this.startService(intent);
         ReportManager.getInstance(this).sendReport("2", packageName);
 

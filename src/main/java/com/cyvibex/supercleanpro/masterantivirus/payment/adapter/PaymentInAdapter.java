@@ -99,7 +99,7 @@ public class PaymentInAdapter extends BaseAdapter
 						intentLaunch.setClass(context, PaymentDialogActivity.class);
 						// The package name travels under this extra key, so the receiving activity
 						// must read the same string.
-						intentLaunch.putExtra("PAYMENT_PACKAGE_LAUNCH", item.getPackageName());
+						intentLaunch.putExtra(PaymentDialogActivity.PAYMENT_PACKAGE_LAUNCH, item.getPackageName());
 						context.startActivity(intentLaunch);
 					}
 				}

@@ -90,7 +90,7 @@ public class PsMyPaymentView extends FrameLayout {
                     intent.setClass(PsMyPaymentView.this.context, PaymentDialogActivity.class);
                     // The dialog activity receives the package name under
                     // "PAYMENT_PACKAGE_LAUNCH".
-                    intent.putExtra("PAYMENT_PACKAGE_LAUNCH", item.getPackageName());
+                    intent.putExtra(PaymentDialogActivity.PAYMENT_PACKAGE_LAUNCH, item.getPackageName());
                     context.startActivity(intent);
                 }
             }
