@@ -43,11 +43,11 @@ public class PaymentDialogActivity extends BaseActivity {
         final ImageView progressView = (ImageView) findViewById(R.id.payment_progress);
         // Slides the bar from one of its own widths to the left (-1) into its resting place (0)
         // over 800 ms. The dialog closes when the slide ends.
-        TranslateAnimation alphaAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
+        TranslateAnimation slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
                                                                    Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                                                                    Animation.RELATIVE_TO_SELF, 0);
-        alphaAnimation.setDuration(800);
-        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideAnimation.setDuration(800);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -66,6 +66,6 @@ public class PaymentDialogActivity extends BaseActivity {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        progressView.startAnimation(alphaAnimation);
+        progressView.startAnimation(slideAnimation);
     }
 }

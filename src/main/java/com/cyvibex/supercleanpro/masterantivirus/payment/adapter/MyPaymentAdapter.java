@@ -56,9 +56,9 @@ public class MyPaymentAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		View itemView = inflater.inflate(R.layout.ps_my_payment_item, arg2, false);
+		View itemView = inflater.inflate(R.layout.ps_my_payment_item, parent, false);
 		ImageView image = (ImageView) itemView.findViewById(R.id.ps_my_payment_item_image);
 		TextView text = (TextView) itemView.findViewById(R.id.ps_my_payment_item_text);
 		// A position equal to the list size is the extra cell from getCount; with 3 items,

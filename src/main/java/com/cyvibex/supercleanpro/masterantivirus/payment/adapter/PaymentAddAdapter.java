@@ -57,13 +57,13 @@ public class PaymentAddAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		View itemView = inflater.inflate(R.layout.ps_add_lv_item, arg2, false);
-		ImageView mImageView = (ImageView) itemView.findViewById(R.id.ps_add_lv_item_image);
-		TextView mTextView = (TextView) itemView.findViewById(R.id.ps_add_lv_item_text);
-		ImageView mImageApp = (ImageView) itemView.findViewById(R.id.ps_add_lv_item_isChecked);
-		mImageApp.setOnClickListener(new View.OnClickListener()
+		View itemView = inflater.inflate(R.layout.ps_add_lv_item, parent, false);
+		ImageView iconImage = (ImageView) itemView.findViewById(R.id.ps_add_lv_item_image);
+		TextView nameText = (TextView) itemView.findViewById(R.id.ps_add_lv_item_text);
+		ImageView checkImage = (ImageView) itemView.findViewById(R.id.ps_add_lv_item_isChecked);
+		checkImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -93,23 +93,23 @@ public class PaymentAddAdapter extends BaseAdapter
 
 			try
 			{
-				mImageView.setBackground(BitmapUtils.byteArrayToDrawable(itemInfo.getIconBytes()));
+				iconImage.setBackground(BitmapUtils.byteArrayToDrawable(itemInfo.getIconBytes()));
 			}
 			catch (Exception e)
 			{
-				mImageView.setBackgroundResource(R.drawable.ic_default);
+				iconImage.setBackgroundResource(R.drawable.ic_default);
 			}
-			mTextView.setText(itemInfo.getAppName());
+			nameText.setText(itemInfo.getAppName());
 
 			if (itemInfo.isSelected())
 			{
-				mImageApp.setImageResource(R.drawable.gb_added_item);
+				checkImage.setImageResource(R.drawable.gb_added_item);
 				// Disabled so an app already added cannot be toggled from this list.
-				mImageApp.setEnabled(false);
+				checkImage.setEnabled(false);
 			}
 			else
 			{
-				mImageApp.setImageResource(R.drawable.gb_add_item);
+				checkImage.setImageResource(R.drawable.gb_add_item);
 			}
 		}
 		return itemView;

@@ -15,10 +15,10 @@ public class TitledPagerAdapter extends PagerAdapter
 	private List<String> titles;
 	private List<View> views;
 
-	public TitledPagerAdapter(List<String> titels, List<View> views)
+	public TitledPagerAdapter(List<String> titles, List<View> views)
 	{
 		super();
-		this.titles = titels;
+		this.titles = titles;
 		this.views = views;
 	}
 
