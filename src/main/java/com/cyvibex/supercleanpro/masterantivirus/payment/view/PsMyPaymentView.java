@@ -48,7 +48,7 @@ public class PsMyPaymentView extends FrameLayout {
     }
 
     public void initView() {
-        container = (ViewGroup) this;
+        container = this;
         // Because this view is passed as the root, the layout's views become children of this
         // FrameLayout and rootView is this view itself.
         rootView = View.inflate(context, R.layout.ps_my_payment_in, container);
