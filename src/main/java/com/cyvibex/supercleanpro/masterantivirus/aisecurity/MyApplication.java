@@ -127,7 +127,7 @@ public class MyApplication extends Application {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// change to match language system
-		LanguageUtil.isSwitchLanguage(this.getBaseContext());
+		LanguageUtil.switchLanguage(this.getBaseContext());
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class LanguageActivity extends BaseActivity {
 			// The index is stored before the language switch and the app restart run.
 			AppUtils.setPreferences(LanguageActivity.this, "LANGUAGE_SELECTED", position);
 			
-			LanguageUtil.isSwitchLanguage(LanguageActivity.this);
+			LanguageUtil.switchLanguage(LanguageActivity.this);
 			LanguageUtil.restartApp(LanguageActivity.this, MainActivity.class);
 		}
 	}

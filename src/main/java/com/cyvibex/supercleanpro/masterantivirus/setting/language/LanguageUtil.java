@@ -105,7 +105,7 @@ public class LanguageUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static void isSwitchLanguage(Context context) {
+	public static void switchLanguage(Context context) {
 		try {
 			Resources resources = context.getResources();
 			Configuration config = resources.getConfiguration();
