@@ -65,8 +65,8 @@ public class CallHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_history);
-        TextView tv_title = (TextView) findViewById(R.id.text_title);
-        tv_title.setText(getResources().getString(R.string.title_call_history));
+        TextView titleView = (TextView) findViewById(R.id.text_title);
+        titleView.setText(getResources().getString(R.string.title_call_history));
         LinearLayout backView = (LinearLayout) findViewById(R.id.button_back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
