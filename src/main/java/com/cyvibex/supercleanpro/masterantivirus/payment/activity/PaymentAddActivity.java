@@ -30,8 +30,8 @@ public class PaymentAddActivity extends BaseActivity {
     private List<AppInfo> loadAddableApps() {
         List<AppInfo> apps = new ArrayList<AppInfo>();
         AppManagerUtil util = new AppManagerUtil(this);
-        List<AppInfo> info = util.getRecentApps();
-        for (AppInfo app : info) {
+        List<AppInfo> recentApps = util.getRecentApps();
+        for (AppInfo app : recentApps) {
             if (app != null && app.getPaymentState().equals("0")) {
                 apps.add(app);
             }
