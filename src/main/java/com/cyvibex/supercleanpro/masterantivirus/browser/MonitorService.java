@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.browser.traffic.TrafficUtils;
@@ -114,11 +115,11 @@ public class MonitorService extends Service {
 			// 1001 shows the first-visit toast. 1002 and 1003 come from the browser and Chrome
 			// observers, and both show the same dialog.
 			switch (msg.what) {
-			case 1001:
+			case AppConstants.MSG_FIRST_VISIT_BROWSER:
 				Toast.makeText(context, context.getResources().getString(R.string.url_first_tip), Toast.LENGTH_LONG).show();
 				break;
-			case 1002:
-			case 1003:
+			case AppConstants.MSG_SYSTEM_BROWSER:
+			case AppConstants.MSG_CHROME_BROWSER:
 				String domain = msg.getData().getString("domain");
 				showUrlDialog(domain);
 				break;
@@ -237,7 +238,7 @@ public class MonitorService extends Service {
 		private void notifyFirstVisit() {
 			Logger.d("MonitorService", "first toast | uid ");
 			Message msg = Message.obtain();
-			msg.what = 1001;
+			msg.what = AppConstants.MSG_FIRST_VISIT_BROWSER;
 			handler.sendMessage(msg);
 			// 立即存入SharedPreferences
 			AppUtils.setPreferences(context, "IS_FIRST_VISIT_BROWSER", false);

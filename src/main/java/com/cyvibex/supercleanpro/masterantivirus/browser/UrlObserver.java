@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.TokenManager;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -312,10 +313,10 @@ public class UrlObserver extends ContentObserver {
 		// The flow type picks message 1002 or 1003; MonitorService handles both the same way.
 		switch (flowType) {
 		case TYPE_BROWSER:
-			msg.what = 1002;
+			msg.what = AppConstants.MSG_SYSTEM_BROWSER;
 			break;
 		case TYPE_CHROME:
-			msg.what = 1003;
+			msg.what = AppConstants.MSG_CHROME_BROWSER;
 			break;
 		}
 		msg.setData(bundle);
@@ -340,7 +341,7 @@ public class UrlObserver extends ContentObserver {
 				if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 					Logger.d("ObserverBrowser", "first toast | observer ");
 					Message msg = Message.obtain();
-					msg.what = 1001;
+					msg.what = AppConstants.MSG_FIRST_VISIT_BROWSER;
 					handler.sendMessage(msg);
 					AppUtils.setPreferences(context, "IS_FIRST_VISIT_BROWSER", false);
 				}
