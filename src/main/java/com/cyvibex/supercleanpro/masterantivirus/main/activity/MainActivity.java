@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
         if(HttpUtils.isNetworkConnected(this) == true)
         {
             // Sends the app's package and certificate hashes; skipped entirely when offline.
-            HttpRequestTask.RequestParams rp = new HttpRequestTask.RequestParams("https://api.service.example/update", 1);
+            HttpRequestTask.RequestParams rp = new HttpRequestTask.RequestParams("https://api.service.example/update", AppConstants.HTTP_METHOD_POST);
             rp.params.put("hash", AppConstants.sApkMd5);
             rp.params.put("chash", AppConstants.sCertMd5);
             // The shared thread pool lets this request run alongside other AsyncTasks instead of
