@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import com.android.internal.telephony.ITelephony;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.BlockingHistoryActivity;
@@ -101,7 +102,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id, so each new block replaces the previous notification instead of stacking
             // another.
-            notificationManager.notify(5, notification);
+            notificationManager.notify(AppConstants.NOTIFICATION_PHONE_BLOCK, notification);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.boost.activity.BoostActivity;
 import com.cyvibex.supercleanpro.masterantivirus.main.activity.MainActivity;
@@ -123,7 +124,7 @@ public class NotificationService extends Service implements NotificationProxy {
         notification = builder.build();
         // Id 20 must match every later notify() call. Otherwise updates would post a second
         // notification instead of replacing this one.
-        startForeground(20, notification);
+        startForeground(AppConstants.NOTIFICATION_ONGOING, notification);
     }
 
     @Override
@@ -155,14 +156,14 @@ public class NotificationService extends Service implements NotificationProxy {
             }
             builder.setContent(remoteViews);
             notification = builder.build();
-            notificationManager.notify(20, notification);
+            notificationManager.notify(AppConstants.NOTIFICATION_ONGOING, notification);
         } catch (Exception e) {
             flashLightManager.release();
             remoteViews.setImageViewResource(R.id.torch,
                     R.drawable.notification_flishlight_closed);
             builder.setContent(remoteViews);
             notification = builder.build();
-            notificationManager.notify(20, notification);
+            notificationManager.notify(AppConstants.NOTIFICATION_ONGOING, notification);
         }
     }
 
@@ -208,7 +209,7 @@ public class NotificationService extends Service implements NotificationProxy {
 
         builder.setContent(remoteViews);
         notification = builder.build();
-        notificationManager.notify(20, notification);
+        notificationManager.notify(AppConstants.NOTIFICATION_ONGOING, notification);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class WifiService extends Service {
             builder.setTicker(wifiName + ":" + speed);
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
             // The fixed id makes each new result replace the previous notification.
-            notificationManager.notify(0x15, builder.build());
+            notificationManager.notify(AppConstants.NOTIFICATION_WIFI_SHOW, builder.build());
             // Each path through onCreate ends in stopSelf, either here or in the throttled branch.
             stopSelf();
         }
