@@ -18,7 +18,7 @@ import java.util.Map;
 public class UrlDatabase
 {
 
-	private static volatile com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase instance = null;
+	private static volatile UrlDatabase instance = null;
 	private SQLiteDatabase database = null;
 
 	private static String dbPath = null;
@@ -66,13 +66,13 @@ public class UrlDatabase
 	/**
 	 * dbPath and the table SQL are set before construction because the constructor reads them.
 	 */
-	public static com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase getInstance()
+	public static UrlDatabase getInstance()
 	{
 		if(instance==null){
 			dbPath = MyApplication.sFilesDir + "/url.db";
 			recentTableSql = buildCreateTableSql(recentTableName, recentColumns);
 			ignoreTableSql = buildCreateTableSql(ignoreTableName, ignoreColumns);
-			instance = new com.cyvibex.supercleanpro.masterantivirus.browser.UrlDatabase();
+			instance = new UrlDatabase();
 		}
 		return instance;
 	}
@@ -96,24 +96,24 @@ public class UrlDatabase
 
 	/**
 	 * Returns an empty record, never null, when no row from the last three days matches or the
-	 * query throws. Fields come back in the layout updateRecentRecord writes: url holds urlMd5,
-	 * title holds url, and so on.
+	 * query throws. Fields come back as updateRecentRecord writes them: lastVisitTime holds times,
+	 * lastModifiedTime holds timesShow, and the others their own columns.
 	 */
 	public UrlRecord queryRecentRecord(String key)
 	{
-		UrlRecord record = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlRecord();
+		UrlRecord record = new UrlRecord();
 		// Three days is 3*24*3600*1000 = 259,200,000 ms, which still fits in an int.
-		String time3_days = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
+		String threeDaysAgo = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
 		try {
 			Cursor c = database.query(recentTableName, recentColumnNames,
-					"urlMd5=? and times>=?", new String[]{key, time3_days}, null, null, null);
+					"urlMd5=? and times>=?", new String[]{key, threeDaysAgo}, null, null, null);
 			if (c.moveToNext()) {
-				record.url = c.getString(c.getColumnIndex("urlMd5"));
-				record.title = c.getString(c.getColumnIndex("url"));
+				record.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
+				record.url = c.getString(c.getColumnIndex("url"));
 				record.lastVisitTime = c.getLong(c.getColumnIndex("times"));
-				record.visitCount = c.getInt(c.getColumnIndex("safeType"));
+				record.safeType = c.getInt(c.getColumnIndex("safeType"));
 				record.lastModifiedTime = c.getLong(c.getColumnIndex("timesShow"));
-				Logger.d("UrlDatabase", "queryRecentRecord: "+record.title+"|"+record.lastVisitTime+"|"+record.visitCount+"|"+record.lastModifiedTime);
+				Logger.d("UrlDatabase", "queryRecentRecord: "+record.url+"|"+record.lastVisitTime+"|"+record.safeType+"|"+record.lastModifiedTime);
 			}
 			c.close();
 		} catch (Exception e) {
@@ -127,12 +127,12 @@ public class UrlDatabase
 	 * returned by that query, but is deleted here.
 	 */
 	public void deleteExpiredRecentRecords(){
-		String time3_days = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
-		database.delete(recentTableName, "times<=?", new String[]{time3_days});
+		String threeDaysAgo = String.valueOf(System.currentTimeMillis() - 3*24*3600*1000);
+		database.delete(recentTableName, "times<=?", new String[]{threeDaysAgo});
 	}
 
 	/**
-	 * The row is keyed on record.url, which is stored as urlMd5. INSERT OR REPLACE overwrites the
+	 * The row is keyed on record.urlMd5, the primary key column. INSERT OR REPLACE overwrites the
 	 * whole row for an existing key. A null record is ignored.
 	 */
 	public void updateRecentRecord(final UrlRecord record)
@@ -142,10 +142,10 @@ public class UrlDatabase
 					recentTableName);
 			Logger.d("UrlDatabase", "updateRecentRecord: " + sql);
 			database.execSQL(sql, new Object[]{
+					String.valueOf(record.urlMd5),
 					String.valueOf(record.url),
-					String.valueOf(record.title),
 					String.valueOf(record.lastVisitTime),
-					String.valueOf(record.visitCount),
+					String.valueOf(record.safeType),
 					String.valueOf(record.lastModifiedTime)});
 		}
 	}
@@ -180,8 +180,8 @@ public class UrlDatabase
 		try {
 			Cursor c = database.query(ignoreTableName, ignoreColumnNames, null, null, null, null, null);
 			while(c != null && c.moveToNext()){
-				UrlEntry entry = new com.cyvibex.supercleanpro.masterantivirus.browser.struct.UrlEntry();
-				entry.name = c.getString(c.getColumnIndex("urlMd5"));
+				UrlEntry entry = new UrlEntry();
+				entry.urlMd5 = c.getString(c.getColumnIndex("urlMd5"));
 				entry.url = c.getString(c.getColumnIndex("url"));
 				entry.addedTime = c.getLong(c.getColumnIndex("times"));
 				// insertIgnoreUrl never writes memo, so it keeps its '' default.

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.TokenManager;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
@@ -145,23 +146,23 @@ public class UrlObserver extends ContentObserver {
 				String[] domainSplit = domain.split("\\.");
 				int domainNum = domainSplit.length;
 				if (domainNum >= 2) {//2级域名
-					String domain2 = String.format("%s.%s", domainSplit[domainNum-2], domainSplit[domainNum-1]);
-					if (!TextUtils.isEmpty(domain2)) {
-						String md5 = AppUtils.getStringMd5(domain2).toLowerCase();
+					String secondLevelDomain = String.format("%s.%s", domainSplit[domainNum-2], domainSplit[domainNum-1]);
+					if (!TextUtils.isEmpty(secondLevelDomain)) {
+						String md5 = AppUtils.getStringMd5(secondLevelDomain).toLowerCase();
 
 						//白名单
 						if (UrlWhitelist.mWhiteUrlMap.containsKey(md5)) {
-							Logger.d("ObserverBrowser", domain2 + "|" + md5);
+							Logger.d("ObserverBrowser", secondLevelDomain + "|" + md5);
 							return true;
 						}
 					}
 				}
 				if (domainNum >= 3) {//3级域名
-					String domain3 = String.format("%s.%s.%s", domainSplit[domainNum-3], domainSplit[domainNum-2], domainSplit[domainNum-1]);
-					if (!TextUtils.isEmpty(domain3)) {
-						String md5 = AppUtils.getStringMd5(domain3).toLowerCase();
+					String thirdLevelDomain = String.format("%s.%s.%s", domainSplit[domainNum-3], domainSplit[domainNum-2], domainSplit[domainNum-1]);
+					if (!TextUtils.isEmpty(thirdLevelDomain)) {
+						String md5 = AppUtils.getStringMd5(thirdLevelDomain).toLowerCase();
 						if (UrlWhitelist.mWhiteUrlMap.containsKey(md5)) {
-							Logger.d("ObserverBrowser", domain3 + "|" + md5);
+							Logger.d("ObserverBrowser", thirdLevelDomain + "|" + md5);
 							return true;
 						}
 					}
@@ -181,8 +182,8 @@ public class UrlObserver extends ContentObserver {
 		String domain = null;
 		if (!TextUtils.isEmpty(url)) {
 			try {
-				URL mURL = new URL(url);
-				domain = mURL.getHost().toLowerCase();
+				URL parsedUrl = new URL(url);
+				domain = parsedUrl.getHost().toLowerCase();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -205,7 +206,7 @@ public class UrlObserver extends ContentObserver {
 
 	/**
 	 * Returns true when a cached result exists, which skips the cloud scan. Records are keyed by
-	 * the lowercase MD5 of the full URL, and visitCount holds the scan result. A record whose url
+	 * the lowercase MD5 of the full URL, and safeType holds the scan result. A record whose urlMd5
 	 * is not 32 characters is treated as missing.
 	 */
 	private boolean checkRecentRecord(String url) {
@@ -214,11 +215,11 @@ public class UrlObserver extends ContentObserver {
 		//查询最近扫描结果
 		UrlRecord record = urlDatabase.queryRecentRecord(md5);
 		Logger.d("ObserverBrowser", "isRecentRecord: " + md5);
-		if (record == null || record.url == null || record.url.length() != 32) {
+		if (record == null || record.urlMd5 == null || record.urlMd5.length() != 32) {
 			Logger.d("ObserverBrowser", "recent not exist");
 			return false;
 		}
-		if (record.visitCount == UrlSafeType.TYPE_BLACK.getValue()) {
+		if (record.safeType == UrlSafeType.TYPE_BLACK.getValue()) {
 			Logger.d("ObserverBrowser", url+"| recent black");
 			//发送恶意网址
 			String domain = getDomain(url);
@@ -278,14 +279,14 @@ public class UrlObserver extends ContentObserver {
 				long currentTime = System.currentTimeMillis();
 				JSONObject itemObject = jsonArray.getJSONObject(i);
 				UrlRecord record = new UrlRecord();
-				record.url = AppUtils.getStringMd5(url).toLowerCase();
-				record.title = url;
-				record.visitCount = itemObject.getInt("result");
+				record.urlMd5 = AppUtils.getStringMd5(url).toLowerCase();
+				record.url = url;
+				record.safeType = itemObject.getInt("result");
 				record.lastVisitTime = currentTime;
 				record.lastModifiedTime = 0;
-				Logger.d("ObserverBrowser", "updateRecentResult: " + record.url + "|" + record.title + "|" + record.visitCount);
+				Logger.d("ObserverBrowser", "updateRecentResult: " + record.urlMd5 + "|" + record.url + "|" + record.safeType);
 				//检测是否是恶意网址
-				if(record.visitCount == UrlSafeType.TYPE_BLACK.getValue()) {
+				if(record.safeType == UrlSafeType.TYPE_BLACK.getValue()) {
 					//设置过期时间
 					record.lastModifiedTime = currentTime;
 					// Only black records get a nonzero lastModifiedTime; all others keep 0.
@@ -312,10 +313,10 @@ public class UrlObserver extends ContentObserver {
 		// The flow type picks message 1002 or 1003; MonitorService handles both the same way.
 		switch (flowType) {
 		case TYPE_BROWSER:
-			msg.what = 1002;
+			msg.what = AppConstants.MSG_SYSTEM_BROWSER;
 			break;
 		case TYPE_CHROME:
-			msg.what = 1003;
+			msg.what = AppConstants.MSG_CHROME_BROWSER;
 			break;
 		}
 		msg.setData(bundle);
@@ -340,7 +341,7 @@ public class UrlObserver extends ContentObserver {
 				if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 					Logger.d("ObserverBrowser", "first toast | observer ");
 					Message msg = Message.obtain();
-					msg.what = 1001;
+					msg.what = AppConstants.MSG_FIRST_VISIT_BROWSER;
 					handler.sendMessage(msg);
 					AppUtils.setPreferences(context, "IS_FIRST_VISIT_BROWSER", false);
 				}

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import com.android.internal.telephony.ITelephony;
 import com.cyvibex.supercleanpro.masterantivirus.R;
+import com.cyvibex.supercleanpro.masterantivirus.aisecurity.AppConstants;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.Logger;
 import com.cyvibex.supercleanpro.masterantivirus.callblocking.activity.BlockingHistoryActivity;
@@ -39,7 +40,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     /**
      * 拒绝并挂断电话
      */
-    private void endCall2() {
+    private void endCall() {
         try {
             // Reaches the hidden ServiceManager and ITelephony by reflection. Any failure, including
             // a framework whose ITelephony has no endCall, is only logged, so the call keeps
@@ -101,7 +102,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id, so each new block replaces the previous notification instead of stacking
             // another.
-            notificationManager.notify(5, notification);
+            notificationManager.notify(AppConstants.NOTIFICATION_PHONE_BLOCK, notification);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +158,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                     incomingNumber = intent.getStringExtra("incoming_number");
                     if (!TextUtils.isEmpty(incomingNumber)) {//判断来电号码是否为空
                         if (isBlockedNumber(incomingNumber)) {//判断该电话是否在规则内
-                            endCall2();//挂断电话
+                            endCall();//挂断电话
                             showBlockedNotification(context);
 
                             // The time is stored as epoch milliseconds in a string; the history

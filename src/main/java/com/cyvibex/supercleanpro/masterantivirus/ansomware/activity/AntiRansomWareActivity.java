@@ -42,9 +42,9 @@ public class AntiRansomWareActivity extends BaseActivity
         return AppUtils.gettPreferences(context, "ANTI_ANSOMWARE", false);
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         if (isAdminActive())
         {
             AppUtils.setPreferences(this, "ANTI_ANSOMWARE", true);
@@ -63,7 +63,7 @@ public class AntiRansomWareActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_anransom);
         ((TextView)findViewById(R.id.text_title)).setText(getResources().getString(R.string.menu_ansomware));
-        ((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((LinearLayout)findViewById(R.id.button_back)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -72,28 +72,28 @@ public class AntiRansomWareActivity extends BaseActivity
         });
         switchImage = (ImageView)findViewById(R.id.ansomware_switch_img);
         ((TextView)findViewById(R.id.ransom_text)).setText(Html.fromHtml("Enable anti-ransomware,Max Antivirus will help you to heal your phone when your device has been infected with ransomware.<p></p>Only remember that,when your phone is attacked and locked by ransomware,<font color=#FF3535 >blink phone screen 3 times</font> by power button to get a help."));
-        devicePolicyManager = (DevicePolicyManager)getSystemService("device_policy");
+        devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(this, AdminReceiver.class);
-        keyguardManager = (KeyguardManager)getSystemService("keyguard");
+        keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     protected void onResume()
     {
         super.onResume();
-        Boolean flag = Boolean.valueOf(AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false));
-        if (flag.booleanValue() && isAdminActive())
+        boolean isOn = AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false);
+        if (isOn && isAdminActive())
         {
             switchImage.setImageResource(R.drawable.settings_btn_on);
         } else
         {
             switchImage.setImageResource(R.drawable.settings_btn_off);
         }
-        ((RelativeLayout)findViewById(R.id.ansomware_switch)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((RelativeLayout)findViewById(R.id.ansomware_switch)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
-                Boolean enabled = Boolean.valueOf(AppUtils.gettPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false));
-                if (enabled.booleanValue())
+                boolean enabled = AppUtils.gettPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);
+                if (enabled)
                 {
                     devicePolicyManager.removeActiveAdmin(adminComponent);
                     AppUtils.setPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);
@@ -104,8 +104,8 @@ public class AntiRansomWareActivity extends BaseActivity
                 }
                 if (!isAdminActive())
                 {
-                    Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-                    intent.putExtra("android.app.extra.DEVICE_ADMIN", adminComponent);
+                    Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                    intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     startActivityForResult(intent, 0);
                     return;
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.cyvibex.supercleanpro.masterantivirus.R;
@@ -23,12 +24,12 @@ public class PinDialog extends Dialog
 
     protected void onCreate(Bundle bundle)
     {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(R.layout.anransom_dialog);
-        TextView textview = (TextView)findViewById(R.id.positive_button);
-        TextView textview1 = (TextView)findViewById(R.id.negative_button);
-        textview.setOnClickListener(new android.view.View.OnClickListener() {
+        TextView positiveButton = (TextView)findViewById(R.id.positive_button);
+        TextView negativeButton = (TextView)findViewById(R.id.negative_button);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -45,7 +46,7 @@ public class PinDialog extends Dialog
                 dismiss();
             }
         });
-        textview1.setOnClickListener(new android.view.View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {

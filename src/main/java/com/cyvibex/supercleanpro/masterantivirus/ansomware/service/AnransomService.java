@@ -3,9 +3,12 @@ package com.cyvibex.supercleanpro.masterantivirus.ansomware.service;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +22,7 @@ import com.cyvibex.supercleanpro.masterantivirus.R;
 import com.cyvibex.supercleanpro.masterantivirus.ansomware.receiver.AdminReceiver;
 
 public class AnransomService extends Service
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     private WindowManager windowManager;
@@ -35,29 +38,29 @@ public class AnransomService extends Service
 
     private void updateStepTexts()
     {
-        TextView textview1 = (TextView)mainView.findViewById(R.id.step1);
-        TextView textview2 = (TextView)mainView.findViewById(R.id.step2);
-        TextView textview3 = (TextView)mainView.findViewById(R.id.step3);
-        TextView textview4 = (TextView)mainView.findViewById(R.id.step4);
-        TextView textview5 = (TextView)mainView.findViewById(R.id.step5);
-        ComponentName componentname = new ComponentName(this, AdminReceiver.class);
-        DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
-        if (Build.VERSION.SDK_INT >= 24 || !devicepolicymanager.isAdminActive(componentname))
+        TextView step1Text = (TextView)mainView.findViewById(R.id.step1);
+        TextView step2Text = (TextView)mainView.findViewById(R.id.step2);
+        TextView step3Text = (TextView)mainView.findViewById(R.id.step3);
+        TextView step4Text = (TextView)mainView.findViewById(R.id.step4);
+        TextView step5Text = (TextView)mainView.findViewById(R.id.step5);
+        ComponentName adminComponent = new ComponentName(this, AdminReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (Build.VERSION.SDK_INT >= 24 || !devicePolicyManager.isAdminActive(adminComponent))
         {
-            textview1.setVisibility(8);
-            ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(8);
-            textview2.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            textview3.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            textview4.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            textview5.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step1Text.setVisibility(View.GONE);
+            ((LinearLayout)mainView.findViewById(R.id.password)).setVisibility(View.GONE);
+            step2Text.setText("1. " + getString(R.string.windows_anransom_main_step2));
+            step3Text.setText("2. " + getString(R.string.windows_anransom_main_step3));
+            step4Text.setText("3. " + getString(R.string.windows_anransom_main_step4));
+            step5Text.setText("4. " + getString(R.string.windows_anransom_main_step5));
             return;
         } else
         {
-            textview1.setText((new StringBuilder()).append("1. ").append(getString(R.string.windows_anransom_main_step1)).toString());
-            textview2.setText((new StringBuilder()).append("2. ").append(getString(R.string.windows_anransom_main_step2)).toString());
-            textview3.setText((new StringBuilder()).append("3. ").append(getString(R.string.windows_anransom_main_step3)).toString());
-            textview4.setText((new StringBuilder()).append("4. ").append(getString(R.string.windows_anransom_main_step4)).toString());
-            textview5.setText((new StringBuilder()).append("5. ").append(getString(R.string.windows_anransom_main_step5)).toString());
+            step1Text.setText("1. " + getString(R.string.windows_anransom_main_step1));
+            step2Text.setText("2. " + getString(R.string.windows_anransom_main_step2));
+            step3Text.setText("3. " + getString(R.string.windows_anransom_main_step3));
+            step4Text.setText("4. " + getString(R.string.windows_anransom_main_step4));
+            step5Text.setText("5. " + getString(R.string.windows_anransom_main_step5));
             return;
         }
     }
@@ -80,7 +83,7 @@ public class AnransomService extends Service
 
     public void onClick(View view)
     {
-        ImageView imageview = (ImageView)mainView.findViewById(R.id.password_result);
+        ImageView resultImage = (ImageView)mainView.findViewById(R.id.password_result);
         switch (view.getId())
         {
         default:
@@ -91,27 +94,27 @@ public class AnransomService extends Service
             return;
 
         case R.id.button_reset_password: 
-            imageview.setVisibility(8);
+            resultImage.setVisibility(View.GONE);
             windowManager.addView(alertView, layoutParams);
             return;
 
         case R.id.button_alert_yes: 
-            imageview.setVisibility(0);
+            resultImage.setVisibility(View.VISIBLE);
             String password = ((EditText)mainView.findViewById(R.id.password_editview)).getText().toString();
             if (!password.equals("") && password.length() >= 4)
             {
-                DevicePolicyManager devicepolicymanager = (DevicePolicyManager)getSystemService("device_policy");
-                if (devicepolicymanager.resetPassword(password, 0))
+                DevicePolicyManager devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
+                if (devicePolicyManager.resetPassword(password, 0))
                 {
                     mPassword = password;
-                    imageview.setImageResource(R.drawable.anransom_success_icon);
+                    resultImage.setImageResource(R.drawable.anransom_success_icon);
                 } else
                 {
-                    imageview.setImageResource(R.drawable.anransom_fail_icon);
+                    resultImage.setImageResource(R.drawable.anransom_fail_icon);
                 }
             } else
             {
-                imageview.setImageResource(R.drawable.anransom_fail_icon);
+                resultImage.setImageResource(R.drawable.anransom_fail_icon);
             }
             windowManager.removeView(alertView);
             return;
@@ -135,16 +138,16 @@ public class AnransomService extends Service
     public void onCreate()
     {
         super.onCreate();
-        windowManager = (WindowManager)getApplication().getSystemService("window");
-        android.view.LayoutInflater layoutinflater = LayoutInflater.from(this);
-        dialogView = layoutinflater.inflate(R.layout.window_anransom_dialog, null);
-        alertView = layoutinflater.inflate(R.layout.window_anransom_alert, null);
-        mainView = layoutinflater.inflate(R.layout.window_anransom_main, null);
-        layoutParams = new WindowManager.LayoutParams(-1, -1);
-        layoutParams.type = 2010;
-        layoutParams.format = 1;
-        layoutParams.flags = 1280;
-        layoutParams.gravity = 49;
+        windowManager = (WindowManager)getApplication().getSystemService(Context.WINDOW_SERVICE);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        dialogView = inflater.inflate(R.layout.window_anransom_dialog, null);
+        alertView = inflater.inflate(R.layout.window_anransom_alert, null);
+        mainView = inflater.inflate(R.layout.window_anransom_main, null);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         addViews();
     }
 

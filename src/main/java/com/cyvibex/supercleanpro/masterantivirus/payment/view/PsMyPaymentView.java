@@ -48,7 +48,7 @@ public class PsMyPaymentView extends FrameLayout {
     }
 
     public void initView() {
-        container = (ViewGroup) this;
+        container = this;
         // Because this view is passed as the root, the layout's views become children of this
         // FrameLayout and rootView is this view itself.
         rootView = View.inflate(context, R.layout.ps_my_payment_in, container);
@@ -90,7 +90,7 @@ public class PsMyPaymentView extends FrameLayout {
                     intent.setClass(PsMyPaymentView.this.context, PaymentDialogActivity.class);
                     // The dialog activity receives the package name under
                     // "PAYMENT_PACKAGE_LAUNCH".
-                    intent.putExtra("PAYMENT_PACKAGE_LAUNCH", item.getPackageName());
+                    intent.putExtra(PaymentDialogActivity.PAYMENT_PACKAGE_LAUNCH, item.getPackageName());
                     context.startActivity(intent);
                 }
             }

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.cyvibex.supercleanpro.masterantivirus.aisecurity.util.AppUtils;
+import com.cyvibex.supercleanpro.masterantivirus.notification.service.NotificationService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,16 +105,16 @@ public class LanguageUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static void isSwitchLanguage(Context context) {
+	public static void switchLanguage(Context context) {
 		try {
 			Resources resources = context.getResources();
 			Configuration config = resources.getConfiguration();
 			DisplayMetrics dm = resources.getDisplayMetrics();
 			Locale locale = Locale.getDefault();
 
-			int indexlang = AppUtils.gettPreferences(context,
+			int languageIndex = AppUtils.gettPreferences(context,
 					"LANGUAGE_SELECTED", 0);
-			switch (indexlang) {
+			switch (languageIndex) {
 			case 0:
 				locale = resolveLocale(context);
 				break;
@@ -195,14 +196,14 @@ public class LanguageUtil {
 	public static void restartApp(Context context, Class<?> cls) {
 
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("NOTIFICATION_STYLE_CHANGE");
+		broadcastIntent.setAction(NotificationService.NOTIFICATION_STYLE_CHANGE);
 		context.sendBroadcast(broadcastIntent);
 
-		Intent intent3 = new Intent(context, cls);
-		intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+		Intent intent = new Intent(context, cls);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		context.startActivity(intent3);
+		context.startActivity(intent);
 	}
 
 	public static void setDefaultLanguage(Context context) {
