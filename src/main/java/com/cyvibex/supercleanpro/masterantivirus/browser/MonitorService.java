@@ -203,8 +203,8 @@ public class MonitorService extends Service {
 			while (!destroyed) {
 				// Nothing is measured while safe browsing is off or after the first visit. The
 				// loop still wakes every 3 s to check the preferences, until onDestroy.
-				if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
-					if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
+				if (AppUtils.getPreferences(context, "SAFE_BROWSING", false)) {
+					if (AppUtils.getPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 						if (browserUid > 0) {
 							long tx = TrafficUtils.getTotalBytesManual(browserUid);
 							long dTx = Math.abs(tx - browserTx);

@@ -335,10 +335,10 @@ public class UrlObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
 		try {
-			if (AppUtils.gettPreferences(context, "SAFE_BROWSING", false)) {
+			if (AppUtils.getPreferences(context, "SAFE_BROWSING", false)) {
 				// The first-visit toast is sent once. Its flag is shared with MonitorService's
 				// traffic poller.
-				if (AppUtils.gettPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
+				if (AppUtils.getPreferences(context, "IS_FIRST_VISIT_BROWSER", true)) {
 					Logger.d("ObserverBrowser", "first toast | observer ");
 					Message msg = Message.obtain();
 					msg.what = AppConstants.MSG_FIRST_VISIT_BROWSER;

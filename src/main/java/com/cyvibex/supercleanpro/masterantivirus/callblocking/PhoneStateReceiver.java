@@ -61,7 +61,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private void showBlockedNotification(Context context) {
         // Running total of blocked calls. BlockingHistoryActivity resets it to 0 when it is opened
         // from this notification.
-        int count = AppUtils.gettPreferences(context, "CALL_BLOCKING_COUNT", 0) + 1;
+        int count = AppUtils.getPreferences(context, "CALL_BLOCKING_COUNT", 0) + 1;
         AppUtils.setPreferences(context, "CALL_BLOCKING_COUNT", count);
 
         try {

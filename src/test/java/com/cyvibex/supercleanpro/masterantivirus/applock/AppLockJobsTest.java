@@ -321,7 +321,7 @@ public class AppLockJobsTest {
         typePin(create, pin);
         assertTrue(create.isFinishing());
         assertEquals(Md5Util.md5("[5, 6, 7, 8]"), new SettingShare(app).getString(SettingShare.PASSWORD_KEY));
-        assertEquals("LOCK_PIN", AppUtils.gettPreferences(app, "LOCK_TYPE", "LOCK_IMG"));
+        assertEquals("LOCK_PIN", AppUtils.getPreferences(app, "LOCK_TYPE", "LOCK_IMG"));
 
         settings.findViewById(R.id.applock_question).performClick();
         Activity question = show(CreateQuestionActivity.class, nextStarted(settings, CreateQuestionActivity.class));

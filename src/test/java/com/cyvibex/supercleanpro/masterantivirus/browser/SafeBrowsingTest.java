@@ -45,13 +45,13 @@ public class SafeBrowsingTest {
         shadowOf(app).clearStartedServices();
 
         browser.findViewById(R.id.safe_browsing_switch).performClick();
-        assertTrue(AppUtils.gettPreferences(app, "SAFE_BROWSING", false));
+        assertTrue(AppUtils.getPreferences(app, "SAFE_BROWSING", false));
         assertEquals(R.drawable.settings_btn_on, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
 
         browser.findViewById(R.id.safe_browsing_switch).performClick();
-        assertFalse(AppUtils.gettPreferences(app, "SAFE_BROWSING", true));
+        assertFalse(AppUtils.getPreferences(app, "SAFE_BROWSING", true));
         assertEquals(R.drawable.settings_btn_off, shadowOf(switchImage.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -92,14 +92,14 @@ public class CallBlockingTest {
         ring("5550100");
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
-        assertEquals(1, AppUtils.gettPreferences(app, "CALL_BLOCKING_COUNT", 0));
+        assertEquals(1, AppUtils.getPreferences(app, "CALL_BLOCKING_COUNT", 0));
 
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         BlockingHistoryActivity history = Robolectric.buildActivity(BlockingHistoryActivity.class, open).setup().get();
         ListView calls = history.findViewById(R.id.blocking_history_lv);
         assertEquals(1, calls.getAdapter().getCount());
         assertEquals("5550100", rowText(calls, 0, R.id.blocking_history_item_number));
-        assertEquals(0, AppUtils.gettPreferences(app, "CALL_BLOCKING_COUNT", 1));
+        assertEquals(0, AppUtils.getPreferences(app, "CALL_BLOCKING_COUNT", 1));
 
         history.findViewById(R.id.blocking_history_menu).performClick();
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();

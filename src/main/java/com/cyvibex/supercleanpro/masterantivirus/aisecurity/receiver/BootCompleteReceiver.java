@@ -25,7 +25,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         context.startService(service);
         // NotificationService runs unless the user has turned it off, because a missing setting
         // counts as on.
-        if (AppUtils.gettPreferences(context, AppConstants.NOTIFICATION_IS_OPEN, true)) {
+        if (AppUtils.getPreferences(context, AppConstants.NOTIFICATION_IS_OPEN, true)) {
             Intent service2 = new Intent(context, NotificationService.class);
             context.startService(service2);
         }

@@ -14,7 +14,7 @@ public class HomeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent broadcast) {
 		// Refresh the package size records at most once an hour
-		long packageSizeTimeOld = AppUtils.gettPreferences(context, AppConstants.PACKAGE_SIZE_TIME, 0L);
+		long packageSizeTimeOld = AppUtils.getPreferences(context, AppConstants.PACKAGE_SIZE_TIME, 0L);
 		long packageSizeTimeNew = System.currentTimeMillis();
 		// The stored time starts at 0, so the first broadcast after install always passes. For
 		// example, 3,600,001 ms since the last run triggers, but exactly one hour does not.
@@ -29,9 +29,9 @@ public class HomeReceiver extends BroadcastReceiver {
 		}
 		
 		// Auto clean at most once every three hours
-		if(AppUtils.gettPreferences(context, AppConstants.SETTING_AUTO_CLEAN_SWITCH, true))
+		if(AppUtils.getPreferences(context, AppConstants.SETTING_AUTO_CLEAN_SWITCH, true))
 		{
-			long autoCleanTimeOld = AppUtils.gettPreferences(context
+			long autoCleanTimeOld = AppUtils.getPreferences(context
 					,AppConstants.AUTO_CLEAN,0L);
 			long autoCleanTimeNew = System.currentTimeMillis();
 			// 3*60*60*1000 is 10,800,000 ms, which fits in an int without overflow.
@@ -45,7 +45,7 @@ public class HomeReceiver extends BroadcastReceiver {
 		}
 		
 		// Re-initialize the app manager at most once a day
-		long appManagerTimeOld = AppUtils.gettPreferences(context, "APPMANAGER_INIT_TIME", 0L);
+		long appManagerTimeOld = AppUtils.getPreferences(context, "APPMANAGER_INIT_TIME", 0L);
 		long appManagerTimeNew = System.currentTimeMillis();
 		// 24*60*60*1000 is 86,400,000 ms, which is still within int range.
 		if (appManagerTimeNew - appManagerTimeOld > 24 * 60 * 60 * 1000) {

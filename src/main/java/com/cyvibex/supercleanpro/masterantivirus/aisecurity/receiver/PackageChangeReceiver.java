@@ -72,18 +72,18 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 			}else{
 				// timeOld is the ms since the last recorded removal. With no record it equals the
 				// current time, so the batch branch is skipped.
-				long timeOld = System.currentTimeMillis()- AppUtils.gettPreferences(context, RemoveService.RemoveTimeA, 0L);
-				boolean onExecute = AppUtils.gettPreferences(context, RemoveService.RemoveSwitch, false);
+				long timeOld = System.currentTimeMillis()- AppUtils.getPreferences(context, RemoveService.RemoveTimeA, 0L);
+				boolean onExecute = AppUtils.getPreferences(context, RemoveService.RemoveSwitch, false);
 				// A removal within a minute of the last one while RemoveService is waiting joins the running batch
 				if(timeOld<=60*1000&&onExecute)
 				{
-					long sizeRemove = AppUtils.gettPreferences(context, RemoveService.RemoveSize, 0L);
+					long sizeRemove = AppUtils.getPreferences(context, RemoveService.RemoveSize, 0L);
 					// getSize must return a numeric string. A parse failure jumps to the catch
 					// before anything is saved, so the package is neither counted nor sent.
 					sizeRemove += Long.valueOf(DatabaseManager.getInstance().sizeDatabase.getSize(packageName));
 					AppUtils.setPreferences(context, RemoveService.RemoveSize, sizeRemove);
 					
-					int countRemove = AppUtils.gettPreferences(context, RemoveService.RemoveCount, 0);
+					int countRemove = AppUtils.getPreferences(context, RemoveService.RemoveCount, 0);
 					countRemove += 1;
 					AppUtils.setPreferences(context, RemoveService.RemoveCount, countRemove);
 					

@@ -15,7 +15,7 @@ public class WifiReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Off by default: nothing happens until the user enables the Wi-Fi notification.
-		if (AppUtils.gettPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false)) {
+		if (AppUtils.getPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false)) {
 			try {
 				NetworkInfo networkInfo;
 				if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())

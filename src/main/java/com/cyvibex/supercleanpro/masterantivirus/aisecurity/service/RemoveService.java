@@ -105,22 +105,22 @@ public class RemoveService extends IntentService {
 				String packageName = intent.getExtras().getString(PackageChangeReceiver.INTENT_PACKAGE_NANE);
 				// Wait until no further package has been removed for five seconds
 				Thread.sleep(5 * 1000);
-				long sinceLastRemoval = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
+				long sinceLastRemoval = System.currentTimeMillis() - AppUtils.getPreferences(this, RemoveService.RemoveTimeA, 0L);
 				// Each removal that joins the batch resets RemoveTimeA, extending the wait by
 				// another five seconds.
 				while(sinceLastRemoval<5*1000){
 					Logger.e("continue");
 					Thread.sleep(5 * 1000);
-					sinceLastRemoval = System.currentTimeMillis() - AppUtils.gettPreferences(this, RemoveService.RemoveTimeA, 0L);
+					sinceLastRemoval = System.currentTimeMillis() - AppUtils.getPreferences(this, RemoveService.RemoveTimeA, 0L);
 				}
 				// Once the switch is false, PackageChangeReceiver starts a new RemoveService run
 				// instead of adding to this batch.
 				AppUtils.setPreferences(this, RemoveSwitch, false);
-				int countRemove = AppUtils.gettPreferences(this, RemoveService.RemoveCount, 0);
+				int countRemove = AppUtils.getPreferences(this, RemoveService.RemoveCount, 0);
 				if (countRemove > 0) {
 					Intent dialogIntent = new Intent(this, UninstallDialogActivity.class);
 					dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					long totalSize = AppUtils.gettPreferences(this, RemoveSize, 0L)
+					long totalSize = AppUtils.getPreferences(this, RemoveSize, 0L)
 							+ Long.valueOf(DatabaseManager.getInstance().sizeDatabase.getSize(packageName));
 					dialogIntent.putExtra(REMOVE_TOTAL_SIZE, "" + totalSize);
 					// Adds one for the package that opened this batch, whose size is added above.

@@ -157,7 +157,7 @@ public class ScanService extends IntentService {
 		}
 		
 		// Real-time protection counts as on until the setting is stored as false.
-		boolean enableProtection = AppUtils.gettPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, true);
+		boolean enableProtection = AppUtils.getPreferences(this, AppConstants.SETTING_REAL_TIME_PROTECTION, true);
 		if (!enableProtection) {
 			return;
 		}

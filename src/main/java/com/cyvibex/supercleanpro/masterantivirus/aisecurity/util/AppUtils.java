@@ -195,22 +195,22 @@ public class AppUtils {
      * All preference getters and setters share one file named after the package, opened with
      * MODE_MULTI_PROCESS. Reading a key stored with a different type throws ClassCastException.
      */
-    public static int gettPreferences(Context context, String str, int defValue) {
+    public static int getPreferences(Context context, String str, int defValue) {
         SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
         return shared.getInt(str, defValue);
     }
 
-    public static long gettPreferences(Context context, String str, long defValue) {
+    public static long getPreferences(Context context, String str, long defValue) {
         SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
         return shared.getLong(str, defValue);
     }
 
-    public static String gettPreferences(Context context, String str, String defValue) {
+    public static String getPreferences(Context context, String str, String defValue) {
         SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
         return shared.getString(str, defValue);
     }
 
-    public static boolean gettPreferences(Context context, String str, boolean defValue) {
+    public static boolean getPreferences(Context context, String str, boolean defValue) {
         SharedPreferences shared = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
         return shared.getBoolean(str, defValue);
     }

@@ -39,7 +39,7 @@ public class AntiRansomWareActivity extends BaseActivity
 
     public static boolean isStart(Context context)
     {
-        return AppUtils.gettPreferences(context, "ANTI_ANSOMWARE", false);
+        return AppUtils.getPreferences(context, "ANTI_ANSOMWARE", false);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -80,7 +80,7 @@ public class AntiRansomWareActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        boolean isOn = AppUtils.gettPreferences(this, "ANTI_ANSOMWARE", false);
+        boolean isOn = AppUtils.getPreferences(this, "ANTI_ANSOMWARE", false);
         if (isOn && isAdminActive())
         {
             switchImage.setImageResource(R.drawable.settings_btn_on);
@@ -92,7 +92,7 @@ public class AntiRansomWareActivity extends BaseActivity
 
             public void onClick(View view)
             {
-                boolean enabled = AppUtils.gettPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);
+                boolean enabled = AppUtils.getPreferences(AntiRansomWareActivity.this, "ANTI_ANSOMWARE", false);
                 if (enabled)
                 {
                     devicePolicyManager.removeActiveAdmin(adminComponent);

@@ -262,7 +262,7 @@ public class CreatePasswordActivity extends BaseActivity implements
             // Other modes, 1 among them, follow the stored LOCK_TYPE (LOCK_IMG when unset) and
             // hide the switch.
             default:
-                String storedLockType = AppUtils.gettPreferences(this,
+                String storedLockType = AppUtils.getPreferences(this,
                         AppConstants.LOCK_TYPE, LOCK_IMG);
                 switchView.setVisibility(View.GONE);
                 if(storedLockType.equals(LOCK_IMG)) {
@@ -326,7 +326,7 @@ public class CreatePasswordActivity extends BaseActivity implements
         digitalView.reset();
         switch (mode) {
             case 0:
-                String lockTypeTag = AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE,
+                String lockTypeTag = AppUtils.getPreferences(this, AppConstants.LOCK_TYPE,
                         LOCK_IMG);
                 if (lockTypeTag.equals(LOCK_IMG))
                     hintView.setText(getResources().getString(R.string.applock_password_first));

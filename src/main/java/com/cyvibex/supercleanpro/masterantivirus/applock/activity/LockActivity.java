@@ -194,7 +194,7 @@ public class LockActivity extends BaseActivity implements DigitalPasswordView.Di
 
         // "LOCK_IMG", which is also the default when unset, selects the pattern. Any other stored
         // value shows the digit pad.
-        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
+        if (AppUtils.getPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             digitalViewParent.setVisibility(View.GONE);
             patternView.setVisibility(View.VISIBLE);
             patternView.reset();

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements DigitalPasswordView.D
 
         // Same "LOCK_TYPE" rule as the lock screen, with "LOCK_IMG" as default. The hint text must
         // match whichever input is shown.
-        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
+        if (AppUtils.getPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             digitalParent.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             hintView.setText(getResources().getString(R.string.applock_password_pattern));

@@ -165,13 +165,13 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        boolean locked = AppUtils.gettPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
+        boolean locked = AppUtils.getPreferences(SettingActivity.this, AppConstants.APPLOCK_LOCK, false);
         // finish() does not end this method, so the label below is still set.
         if (locked) finish();
         TextView typeLabel = (TextView) findViewById(R.id.applock_type);
         // The label is refreshed on every resume, so a type changed in CreatePasswordActivity
         // shows on return.
-        if (AppUtils.gettPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
+        if (AppUtils.getPreferences(this, AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG).equals(CreatePasswordActivity.LOCK_IMG)) {
             typeLabel.setText(getResources().getString(R.string.applock_type_img));
         } else {
             typeLabel.setText(getResources().getString(R.string.applock_type_digital));

@@ -82,7 +82,7 @@ public class ThemeActivity extends BaseActivity {
 				previewLayout.setVisibility(View.VISIBLE);
 				lockViewLayout.setVisibility(View.GONE);
 				lockImageView.setImageResource(info.backgroundResId);
-				if (AppUtils.gettPreferences(ThemeActivity.this,
+				if (AppUtils.getPreferences(ThemeActivity.this,
 						AppConstants.LOCK_TYPE, CreatePasswordActivity.LOCK_IMG)
 						.equals(CreatePasswordActivity.LOCK_IMG)) {
 					digitalView.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ThemeActivity extends BaseActivity {
 		super.onResume();
 		if (!launchingApp) {
 			boolean locked = AppUtils
-					.gettPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
+					.getPreferences(ThemeActivity.this, AppConstants.APPLOCK_LOCK, false);
 			if (locked)
 				finish();
 		}

@@ -141,7 +141,7 @@ public class BoostActivity extends BaseActivity {
                     new Thread(boostWorker).start();
 
                     // 累计Rate弹窗计数
-                    int rateCount = AppUtils.gettPreferences(BoostActivity.this, "RATE_CNT", 0) + 1;
+                    int rateCount = AppUtils.getPreferences(BoostActivity.this, "RATE_CNT", 0) + 1;
                     AppUtils.setPreferences(BoostActivity.this, "RATE_CNT", rateCount);
                 }
             }

@@ -44,8 +44,8 @@ public class BoostUtil {
 		/**
 		 * SharedPreferences
 		 */
-		boolean isFirstRate = AppUtils.gettPreferences(context, "IS_FIRST_RATE", false);
-		int rateCnt = AppUtils.gettPreferences(context, "RATE_CNT", 0);
+		boolean isFirstRate = AppUtils.getPreferences(context, "IS_FIRST_RATE", false);
+		int rateCnt = AppUtils.getPreferences(context, "RATE_CNT", 0);
 		
 		// The dialog only appears while IS_FIRST_RATE is false and the count is 3 above a multiple
 		// of 30, e.g. at counts 3, 33 or 63. This method reads RATE_CNT but never changes it.

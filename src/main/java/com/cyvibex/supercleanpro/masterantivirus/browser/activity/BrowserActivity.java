@@ -54,7 +54,7 @@ public class BrowserActivity extends BaseActivity {
         super.onResume();
 
         final ImageView switchImage = (ImageView) findViewById(R.id.safe_browsing_switch_img);
-        boolean safeBrowsingOn = AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
+        boolean safeBrowsingOn = AppUtils.getPreferences(BrowserActivity.this, "SAFE_BROWSING",
                 false);
         if (safeBrowsingOn) {
             switchImage.setImageResource(R.drawable.settings_btn_on);
@@ -68,7 +68,7 @@ public class BrowserActivity extends BaseActivity {
             public void onClick(View v) {
                 // The stored flag is read again on each tap rather than cached, so every tap flips
                 // the value currently saved.
-                boolean enabled = AppUtils.gettPreferences(BrowserActivity.this, "SAFE_BROWSING",
+                boolean enabled = AppUtils.getPreferences(BrowserActivity.this, "SAFE_BROWSING",
                         false);
                 enabled = !enabled;
                 AppUtils.setPreferences(BrowserActivity.this, "SAFE_BROWSING", enabled);

@@ -70,7 +70,7 @@ public class CallBlockingEnableActivity extends BaseActivity {
         super.onResume();
         // Once the flag is true this screen is skipped: it opens CallListActivity and closes
         // itself, including on return from the system share.
-        if (AppUtils.gettPreferences(this, "IS_CALL_BLOCKING", false)) {
+        if (AppUtils.getPreferences(this, "IS_CALL_BLOCKING", false)) {
             startActivity(new Intent(this, CallListActivity.class));
             finish();
         }

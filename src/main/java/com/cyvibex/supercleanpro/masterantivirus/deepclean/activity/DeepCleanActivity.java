@@ -83,7 +83,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
             // size is read back from the preference written in ScanPicDone.
             case DCLEAN_INFO_SUMMARY:
                 //Enter data into thumbnails
-                thumbSize = AppUtils.gettPreferences(this,
+                thumbSize = AppUtils.getPreferences(this,
                         "DCLEAN_THUM_SIZE",
                         0L);
                 fileInfos.add(new FileEntry(null, FileSuffix.FILE_SUFFIX_THUM, true));

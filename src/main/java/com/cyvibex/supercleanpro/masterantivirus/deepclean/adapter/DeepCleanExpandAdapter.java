@@ -124,7 +124,7 @@ public class DeepCleanExpandAdapter extends BaseExpandableListAdapter {
                     // preference that the scan stored before adding the entry.
                     CleanItem item = cleanUtil.getThumbnailInfo(context, i);
                     thumbItems.add(item);
-                    thumbSize += AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
+                    thumbSize += AppUtils.getPreferences(context, "DCLEAN_THUM_SIZE", 0L);
                     break;
                 // Zip entries share the last group with thumbnails, so their sizes add into
                 // thumbSize.

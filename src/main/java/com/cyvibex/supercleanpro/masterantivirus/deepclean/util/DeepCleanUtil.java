@@ -95,7 +95,7 @@ public class DeepCleanUtil {
     public CleanItem getThumbnailInfo(Context context, int category) {
         // The preferences use the context argument. A stored size of zero or less means there is
         // nothing to list, so the method returns null.
-        long length = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
+        long length = AppUtils.getPreferences(context, "DCLEAN_THUM_SIZE", 0L);
         if (length <= 0) {
             return null;
         }

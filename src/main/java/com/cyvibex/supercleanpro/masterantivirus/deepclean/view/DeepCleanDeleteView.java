@@ -127,7 +127,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 				for (int i = 0; i < items.size(); i++) {
 					FileEntry entry = items.get(i);
 
-					long thumbSize = AppUtils.gettPreferences(context,"DCLEAN_THUM_SIZE",0L);
+					long thumbSize = AppUtils.getPreferences(context,"DCLEAN_THUM_SIZE",0L);
 					// A selected entry without its own file stands for the whole files list. That
 					// list is deleted only when the thumbnail size preference is positive.
 					if (entry.selected && entry.file==null && thumbSize> 0 && files.size() > 0) {

@@ -399,7 +399,7 @@ public class DeepCleanScanView extends LinearLayout
         selectedSize = 0L;
         // Selected thumbnail entries are counted using a stored size, which is 0 when the
         // preference was never written.
-        long thumbSize = AppUtils.gettPreferences(context, "DCLEAN_THUM_SIZE", 0L);
+        long thumbSize = AppUtils.getPreferences(context, "DCLEAN_THUM_SIZE", 0L);
         for (int i = 0; i < items.size(); i++)
         {
             FileEntry entry = items.get(i);

@@ -56,7 +56,7 @@ public class FullScanSafeActivity extends BaseActivity {
         animation  = AnimationUtils.loadAnimation(this,R.anim.rate_translate);
         // The rate panel appears until the IS_FIRST_RATE preference is true. After that the share
         // panel takes its place.
-        if(!AppUtils.gettPreferences(this, "IS_FIRST_RATE",false)){
+        if(!AppUtils.getPreferences(this, "IS_FIRST_RATE",false)){
             rate_view.setVisibility(View.VISIBLE);
             share_view.setVisibility(View.GONE);
         }else{

@@ -263,8 +263,8 @@ public class FileScanner
     public List<FullScanItem> getScanItems()
     {
         List<FullScanItem> list = new ArrayList<>();
-        boolean realTime = AppUtils.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
-        boolean safeBrowsing = AppUtils.gettPreferences(context, "SAFE_BROWSING", false);
+        boolean realTime = AppUtils.getPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
+        boolean safeBrowsing = AppUtils.getPreferences(context, "SAFE_BROWSING", false);
         if (!realTime)
         {
             list.add(new FullScanItem(context.getString(R.string.sets_antivirus_protection),

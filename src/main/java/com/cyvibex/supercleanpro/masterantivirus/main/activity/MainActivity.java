@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
     {
         // Counted once and reused by both branches below.
         int blackThreatCount = countBlacklistedThreats();
-		if (AppUtils.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true) && blackThreatCount == 0) 
+		if (AppUtils.getPreferences(this, "SETTING_IS_FIRST_SCAN", true) && blackThreatCount == 0) 
         {
             this.stateIcon.setBackgroundResource(R.drawable.icon_alert);
 			this.stateText.setText(getResources().getString(R.string.antivirus_in_suspicious));
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 		} 
         else 
         {
-            int suspiciousCount = AppUtils.gettPreferences(this,"SUSPICIOUS_COUT",0);
+            int suspiciousCount = AppUtils.getPreferences(this,"SUSPICIOUS_COUT",0);
 			if (blackThreatCount != 0) 
             {
                 this.stateIcon.setBackgroundResource(R.drawable.icon_alert);
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
                 // Uses the same test as the first branch of updateStateCard, so the card's tap
                 // target follows what it shows; keep the two in sync.
-                if (AppUtils.gettPreferences(MainActivity.this, "SETTING_IS_FIRST_SCAN", true) && countBlacklistedThreats() == 0) {
+                if (AppUtils.getPreferences(MainActivity.this, "SETTING_IS_FIRST_SCAN", true) && countBlacklistedThreats() == 0) {
                     Intent intent = new Intent(MainActivity.this, ScanVirusActivity.class);
                     startActivity(intent);
                 } else {

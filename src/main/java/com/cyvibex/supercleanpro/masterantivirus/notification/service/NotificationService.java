@@ -57,7 +57,7 @@ public class NotificationService extends Service implements NotificationProxy {
 
             // The style preference defaults to light. Only the exact value NOTIFICATION_STYLE_DARK
             // selects the dark layout.
-            String value = AppUtils.gettPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
+            String value = AppUtils.getPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
             if (value.equals("NOTIFICATION_STYLE_DARK")) {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout_dark);
             } else {
@@ -173,7 +173,7 @@ public class NotificationService extends Service implements NotificationProxy {
      */
     @Override
     public void NotificationStyle() {
-        String value = AppUtils.gettPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
+        String value = AppUtils.getPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
         if (value.equals("NOTIFICATION_STYLE_DARK")) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_layout_dark);
         } else {

@@ -86,7 +86,7 @@ public class DangerActivity extends BaseActivity {
         // The records are stored as a JSON array string under "SUSPICIOUS LIST", the same key the
         // fix handlers write. A missing or malformed value makes JSONArray throw. The error is
         // logged, and any records parsed before the failure are kept.
-        String suspicious_list = AppUtils.gettPreferences(this, "SUSPICIOUS LIST", null);
+        String suspicious_list = AppUtils.getPreferences(this, "SUSPICIOUS LIST", null);
         try {
             JSONArray array = new JSONArray(suspicious_list);
             for(int i = 0; i < array.length(); ++i) {
@@ -172,8 +172,8 @@ public class DangerActivity extends BaseActivity {
      */
     private void refreshState() {
         // Both flags default to true when unset.
-        boolean real_time_protection = AppUtils.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
-        boolean first_scan = AppUtils.gettPreferences(this, "IS_FIRST_SCAN", true);
+        boolean real_time_protection = AppUtils.getPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
+        boolean first_scan = AppUtils.getPreferences(this, "IS_FIRST_SCAN", true);
 
         int suspicious_cout = suspiciousRecords.size() + (real_time_protection ? 0 : 1);
         int danger_cout = dangerList.size();

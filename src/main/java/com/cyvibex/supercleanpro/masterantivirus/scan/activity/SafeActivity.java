@@ -114,7 +114,7 @@ public class SafeActivity extends BaseActivity {
         // If the preference was never written, it reads as false and the rate card is shown.
         // Otherwise the share card is shown. Exactly one of the two is visible, and the shared
         // container is animated in either case.
-        boolean rate = AppUtils.gettPreferences(SafeActivity.this, "IS_FIRST_RATE", false);
+        boolean rate = AppUtils.getPreferences(SafeActivity.this, "IS_FIRST_RATE", false);
         if (!rate){
             safeRate.setVisibility(View.VISIBLE);
             safeShare.setVisibility(View.GONE);

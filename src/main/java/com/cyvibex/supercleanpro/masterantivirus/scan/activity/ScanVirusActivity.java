@@ -334,7 +334,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 				if (DatabaseManager.getInstance().recordDatabase
 						.countBySafeType("black") == 0
 						&& suspiciousRecords.size() == 0
-						&& AppUtils.gettPreferences(ScanVirusActivity.this,
+						&& AppUtils.getPreferences(ScanVirusActivity.this,
 								"SETTING_REAL_TIME_PROTECTION", true)) {
 					AppUtils.setPreferences(ScanVirusActivity.this,
 							"SUSPICIOUS_COUT", 0);
@@ -394,13 +394,13 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 	/* 更新背景颜色 */
 	private void updateBackground() {
 		// 首次扫描时使用黄色背景
-		if (AppUtils.gettPreferences(ScanVirusActivity.this,
+		if (AppUtils.getPreferences(ScanVirusActivity.this,
 				"SETTING_IS_FIRST_SCAN", true)) {
 			background = getResources().getDrawable(R.drawable.grad_yellow);
 			containerLayout.setBackground(getResources().getDrawable(
 					R.drawable.grad_yellow));
 		} else {
-			int suspiciousCount = AppUtils.gettPreferences(
+			int suspiciousCount = AppUtils.getPreferences(
 					ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
 			int blackCount = 0;
 			for (AppScanResult record : DatabaseManager.getInstance().recordDatabase

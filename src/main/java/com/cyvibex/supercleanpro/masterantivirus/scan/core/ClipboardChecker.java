@@ -15,7 +15,7 @@ public class ClipboardChecker
     private SuspiciousRecord getClipboardRecord(Context context) {
         SuspiciousRecord record = null;
         // Checking is on unless the SETTING_CLIPBOARD preference is stored as false.
-        if (AppUtils.gettPreferences(context, "SETTING_CLIPBOARD", true)) {
+        if (AppUtils.getPreferences(context, "SETTING_CLIPBOARD", true)) {
             SuspiciousRecord candidate = new SuspiciousRecord();
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {

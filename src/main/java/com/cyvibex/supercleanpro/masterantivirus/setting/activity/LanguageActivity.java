@@ -74,7 +74,7 @@ public class LanguageActivity extends BaseActivity {
 		items = new ArrayList<SettingItem>();
 		// Default 0 selects the auto-detection row when nothing is stored. A stored index outside
 		// the list leaves no row checked.
-		int languageSelected = AppUtils.gettPreferences(this, "LANGUAGE_SELECTED", 0);
+		int languageSelected = AppUtils.getPreferences(this, "LANGUAGE_SELECTED", 0);
 		for(int i = 0; i < languageNames.size(); i++){
 			String name = languageNames.get(i);
 			if(i == 0){

@@ -28,13 +28,13 @@ public class NotificationActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 44){
 			// Any stored value other than "NOTIFICATION_STYLE_DARK" shows as light.
-			String style = AppUtils.gettPreferences(NotificationActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
+			String style = AppUtils.getPreferences(NotificationActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
 			if(style.equals("NOTIFICATION_STYLE_DARK")){
 				styleName.setText(getResources().getString(R.string.notification_style_dark));
 			}else {
 				styleName.setText(getResources().getString(R.string.notification_style_light));
 			}
-			if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
+			if(AppUtils.getPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
 				Intent intent = new Intent();
 				intent.setAction(NotificationService.NOTIFICATION_STYLE_CHANGE);
 				sendBroadcast(intent);
@@ -55,7 +55,7 @@ public class NotificationActivity extends BaseActivity {
 				finish();
 			}
 		});
-		String style = AppUtils.gettPreferences(NotificationActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
+		String style = AppUtils.getPreferences(NotificationActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
 		if(style.equals("NOTIFICATION_STYLE_DARK")){
 			styleName.setText(getResources().getString(R.string.notification_style_dark));
 		}else {
@@ -66,14 +66,14 @@ public class NotificationActivity extends BaseActivity {
 		final ImageView button = (ImageView) findViewById(R.id.notification_model_btn);
 		// NOTIFICATION_IS_OPEN defaults to true and NOTIFICATION_WIFI_IS_OPEN to false. Every read
 		// must use the same default or the switch and the service disagree.
-		if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
+		if(AppUtils.getPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
 			button.setImageResource(R.drawable.settings_btn_on);
 		}else {
 			button.setImageResource(R.drawable.settings_btn_off);
 		}
 		final LinearLayout wifilayout = (LinearLayout) findViewById(R.id.notification_wifi);
 		final ImageView wifibutton = (ImageView) findViewById(R.id.notification_wifi_btn);
-		if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
+		if(AppUtils.getPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
 			wifibutton.setImageResource(R.drawable.settings_btn_on);
 		}else {
 			wifibutton.setImageResource(R.drawable.settings_btn_off);
@@ -86,7 +86,7 @@ public class NotificationActivity extends BaseActivity {
 				layout.setClickable(false);
 				Intent intent = new Intent(NotificationActivity.this, NotificationService.class);
 				// The stored flag decides the new state. The image and service follow it.
-				if (AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
+				if (AppUtils.getPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
 					AppUtils.setPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", false);
 					button.setImageResource(R.drawable.settings_btn_off);
 					stopService(intent);
@@ -102,7 +102,7 @@ public class NotificationActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				wifilayout.setClickable(false);
-				if(AppUtils.gettPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
+				if(AppUtils.getPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
 					AppUtils.setPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false);
 					wifibutton.setImageResource(R.drawable.settings_btn_off);
 				}else {

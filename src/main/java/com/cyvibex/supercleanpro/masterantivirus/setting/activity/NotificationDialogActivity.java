@@ -23,7 +23,7 @@ public class NotificationDialogActivity extends BaseActivity {
 		setContentView(R.layout.activity_notificationl_dialog);
 		final RadioButton light = (RadioButton) findViewById(R.id.radio_light);
 		final RadioButton dark = (RadioButton) findViewById(R.id.radio_dark);
-		String style = AppUtils.gettPreferences(NotificationDialogActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
+		String style = AppUtils.getPreferences(NotificationDialogActivity.this,"NOTIFICATION_STYLE","NOTIFICATION_STYLE_LIGHT");
 		// Any value other than dark checks light.
 		if(style.equals("NOTIFICATION_STYLE_DARK")){
 			dark.setChecked(true);

@@ -96,7 +96,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
             case 1://real-time protection
                 // The default is true when nothing is stored, so the first tap saves false.
                 // notifyDataSetChanged makes the list redraw with the new stored value.
-                boolean isRPChecked = AppUtils.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
+                boolean isRPChecked = AppUtils.getPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
                 AppUtils.setPreferences(this, "SETTING_REAL_TIME_PROTECTION", !isRPChecked);
                 adapter.notifyDataSetChanged();
                 break;
@@ -108,7 +108,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
                 break;
             case 4:
                 // Same read-invert-write toggle, using the SETTING_AUTO_CLEAN_SWITCH key.
-                boolean isAutoCleanChecked = AppUtils.gettPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", true);
+                boolean isAutoCleanChecked = AppUtils.getPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", true);
                 AppUtils.setPreferences(this, "SETTING_AUTO_CLEAN_SWITCH", !isAutoCleanChecked);
                 adapter.notifyDataSetChanged();
                 break;
@@ -135,17 +135,17 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
             case 9://Browser history
                 // The key is spelled SETTING_BROWER_HISTORY. Anything reading this setting must
                 // use the same string.
-                boolean isBrowserChecked = AppUtils.gettPreferences(this, "SETTING_BROWER_HISTORY", true);
+                boolean isBrowserChecked = AppUtils.getPreferences(this, "SETTING_BROWER_HISTORY", true);
                 AppUtils.setPreferences(this, "SETTING_BROWER_HISTORY", !isBrowserChecked);
                 adapter.notifyDataSetChanged();
                 break;
             case 10://Search History
-                boolean isSearchChecked = AppUtils.gettPreferences(this, "SETTING_SEARCH_HISTORY", true);
+                boolean isSearchChecked = AppUtils.getPreferences(this, "SETTING_SEARCH_HISTORY", true);
                 AppUtils.setPreferences(this, "SETTING_SEARCH_HISTORY", !isSearchChecked);
                 adapter.notifyDataSetChanged();
                 break;
             case 11://Clipboard
-                boolean isClipboardChecked = AppUtils.gettPreferences(this, "SETTING_CLIPBOARD", true);
+                boolean isClipboardChecked = AppUtils.getPreferences(this, "SETTING_CLIPBOARD", true);
                 AppUtils.setPreferences(this, "SETTING_CLIPBOARD", !isClipboardChecked);
                 adapter.notifyDataSetChanged();
                 break;

@@ -145,19 +145,19 @@ public class SettingsListAdapter extends BaseAdapter {
 			boolean isOn = true;
 			switchHolder.textView.setText(titles.get(position));
 			if(position == 1 ){
-				isOn = AppUtils.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
+				isOn = AppUtils.getPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
 			}
 			if(position == 4 ){
-				isOn = AppUtils.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
+				isOn = AppUtils.getPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
 			}
 			if(position == 9 ){
-				isOn = AppUtils.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
+				isOn = AppUtils.getPreferences(context, "SETTING_BROWER_HISTORY", true);
 			}
 	        if(position == 10){
-	        	isOn = AppUtils.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
+	        	isOn = AppUtils.getPreferences(context, "SETTING_SEARCH_HISTORY", true);
 			}
 	        if(position == 11){
-	        	isOn = AppUtils.gettPreferences(context, "SETTING_CLIPBOARD", true);
+	        	isOn = AppUtils.getPreferences(context, "SETTING_CLIPBOARD", true);
 			}
 		
 			if(switchHolder.imageView != null){

@@ -24,14 +24,14 @@ public class LanguageUtil {
 	 */
 	private static Locale resolveLocale(Context context) {
 		Locale locale = null;
-		boolean isFirst = AppUtils.gettPreferences(context,
+		boolean isFirst = AppUtils.getPreferences(context,
 				"IS_FIRST_SET_LANGUAGE", true);
 		if (isFirst) {
 			AppUtils.setPreferences(context, "IS_FIRST_SET_LANGUAGE", false);
 			setDefaultLanguage(context);
 			locale = Locale.getDefault();
 		} else {
-			String language = AppUtils.gettPreferences(context,
+			String language = AppUtils.getPreferences(context,
 					"LANGUAGE_DEFAULT", "en");
 			if (language.equals(currentLocaleTag())) {
 				locale = Locale.getDefault();
@@ -112,7 +112,7 @@ public class LanguageUtil {
 			DisplayMetrics dm = resources.getDisplayMetrics();
 			Locale locale = Locale.getDefault();
 
-			int languageIndex = AppUtils.gettPreferences(context,
+			int languageIndex = AppUtils.getPreferences(context,
 					"LANGUAGE_SELECTED", 0);
 			switch (languageIndex) {
 			case 0:

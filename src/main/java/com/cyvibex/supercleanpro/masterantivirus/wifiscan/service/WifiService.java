@@ -68,8 +68,8 @@ public class WifiService extends Service {
         }
 
         // "Unknown" never matches in the check below, so an unnamed network is tested every time.
-        String lastName = AppUtils.gettPreferences(this, "WIFI_LAST_NAME", null);
-        long lastTime = AppUtils.gettPreferences(this, "WIFI_LAST_TIME", 0L);
+        String lastName = AppUtils.getPreferences(this, "WIFI_LAST_NAME", null);
+        long lastTime = AppUtils.getPreferences(this, "WIFI_LAST_TIME", 0L);
         long time = System.currentTimeMillis() - lastTime;
         // Skip the speed test if the same network was tested within the last three hours
         if (lastName != null && lastName.equals(wifiName) && !wifiName.equals("Unknown") && time < 3 * AlarmManager.INTERVAL_HOUR) {

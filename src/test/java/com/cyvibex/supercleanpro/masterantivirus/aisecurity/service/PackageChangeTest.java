@@ -173,7 +173,7 @@ public class PackageChangeTest {
         shadowOf(app.getPackageManager()).removePackage("com.example.one");
         Intent first = broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.one", RemoveService.class);
         Robolectric.buildService(RemoveService.class, first).create().startCommand(0, 1);
-        idleUntil(() -> AppUtils.gettPreferences(app, RemoveService.RemoveSwitch, false));
+        idleUntil(() -> AppUtils.getPreferences(app, RemoveService.RemoveSwitch, false));
         shadowOf(app.getPackageManager()).removePackage("com.example.two");
         assertNull(broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.two", RemoveService.class));
 

@@ -29,7 +29,7 @@ public class LanguageActivityTest {
 
         shadowOf(list).performItemClick(6); // Français
 
-        assertEquals(6, AppUtils.gettPreferences(activity, "LANGUAGE_SELECTED", 0));
+        assertEquals(6, AppUtils.getPreferences(activity, "LANGUAGE_SELECTED", 0));
         assertEquals(Locale.FRENCH, activity.getResources().getConfiguration().locale);
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

@@ -38,7 +38,7 @@ public class SetsActivityTest {
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(AppUtils.gettPreferences(activity, "SETTING_REAL_TIME_PROTECTION", true));
+        assertFalse(AppUtils.getPreferences(activity, "SETTING_REAL_TIME_PROTECTION", true));
         assertEquals(R.drawable.settings_btn_off, shadowOf(
                 list.getChildAt(1).findViewById(R.id.lv_sets_img).getBackground()).getCreatedFromResId());
     }
