@@ -52,7 +52,7 @@ public class AppShowRecord implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         // The order here must match createRecord, or the fields are read back shifted.
         out.writeLong(size);
         out.writeString(path);

@@ -258,13 +258,13 @@ public class DeepCleanScanView extends LinearLayout
 	{		
 		try
 		{
-			Message localMessage = Message.obtain();
-			localMessage.what = MSG_JUNK_SIZE;
-			Bundle localBundle = new Bundle();
+			Message message = Message.obtain();
+			message.what = MSG_JUNK_SIZE;
+			Bundle bundle = new Bundle();
 			// This key must match the one read in handleMessage for MSG_JUNK_SIZE.
-			localBundle.putString("mTextJunkSize", junkSize);
-			localMessage.setData(localBundle);
-			handler.sendMessage(localMessage);
+			bundle.putString("mTextJunkSize", junkSize);
+			message.setData(bundle);
+			handler.sendMessage(message);
 		}
 		catch(Exception e)
 		{
@@ -293,9 +293,9 @@ public class DeepCleanScanView extends LinearLayout
 			public void run()
 			{
 				timer.cancel();
-				Message localMessage = Message.obtain();
-				localMessage.what = MSG_FINISHED;
-				handler.sendMessage(localMessage);
+				Message message = Message.obtain();
+				message.what = MSG_FINISHED;
+				handler.sendMessage(message);
 			}
 		}, 500);
 	}
@@ -309,13 +309,13 @@ public class DeepCleanScanView extends LinearLayout
 	{
 		try
 		{
-			Message localMessage = Message.obtain();
-			localMessage.what = MSG_SCANNING;
-			Bundle localBundle = new Bundle();
+			Message message = Message.obtain();
+			message.what = MSG_SCANNING;
+			Bundle bundle = new Bundle();
 			// This key must match the one read in handleMessage for MSG_SCANNING.
-			localBundle.putString("mTextScanning", scanningText);
-			localMessage.setData(localBundle);
-			handler.sendMessage(localMessage);
+			bundle.putString("mTextScanning", scanningText);
+			message.setData(bundle);
+			handler.sendMessage(message);
 		}
 		catch(Exception e)
 		{
