@@ -134,7 +134,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         if (isApkPosition(position)) {
             ApkThemeInfo apkTheme = (ApkThemeInfo) getItem(position);
             DrawableLoader loader = new DrawableLoader(this.context, apkTheme.imageUrl);
-            // The preview view is tagged with the same title the loader is given.
+            // The preview view is tagged with the same url the loader is given.
             viewHolder.previewImage.setTag(apkTheme.imageUrl);
             loader.execute(this.gridView);
             // For APK themes selectedTheme is compared with the package name; for built-in ones,
